@@ -1,0 +1,5 @@
+package com.priderix.android.app;
+
+public class GlobalPamas extends BaseGlobalPamas {
+       public static String COMPANY = "1";
+}

@@ -1,0 +1,28 @@
+package com.ralnozo.ecloud.component;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+
+@SuppressLint("NewApi")
+public class mGestureWebView extends GestureWebView {
+
+	/**
+	 * Keeps its own listener field. The override below writes only this one, not the field that
+	 * GestureWebView's onTouchEvent reads.
+	 */
+	private GestureChangeListener mGestureChangeListener;
+
+	public mGestureWebView(Context context) {
+		super(context);
+	}
+	@Override
+	public void setOnGestureListener(GestureChangeListener listener) {
+		this.mGestureChangeListener = listener;
+
+	}
+	public mGestureWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	}
+}

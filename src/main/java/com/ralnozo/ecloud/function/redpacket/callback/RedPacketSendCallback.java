@@ -1,0 +1,7 @@
+package com.ralnozo.ecloud.function.redpacket.callback;
+
+/**
+ * Declares no methods, so implementers owe nothing to it.
+ */
+public interface RedPacketSendCallback {
+}
