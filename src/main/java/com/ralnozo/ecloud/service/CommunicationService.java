@@ -2,47 +2,79 @@ package com.ralnozo.ecloud.service;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralnozo.ecloud.ECloudApp;
+import com.ralnozo.ecloud.HuaweiPushManager;
 import com.ralnozo.ecloud.R;
+import com.ralnozo.ecloud.api.BaseRequest;
 import com.ralnozo.ecloud.api.ServerNumberAdvRequest;
 import com.ralnozo.ecloud.communication.event.CommunicationEvent;
 import com.ralnozo.ecloud.communication.exception.MessageNotSendException;
 import com.ralnozo.ecloud.communication.impl.ECloudMessenger;
+import com.ralnozo.ecloud.communication.impl.ECloudMessengerFactory;
 import com.ralnozo.ecloud.communication.protocol.OutgoingMessage;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0021;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0023;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0027;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0029;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0037;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0041;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0043;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0045;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0047;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0051;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0055;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0057;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0061;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0064;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0069;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0073;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0081;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0083;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0085;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0089;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0093;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0097;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0102;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0106;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0109;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0130;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0133;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0159;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0175;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0177;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0182;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0186;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0190;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0193;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0232;
 import com.ralnozo.ecloud.ec.activity.PlatformChatActivity;
 import com.ralnozo.ecloud.ec.brower.BrowserActivity;
@@ -56,6 +88,7 @@ import com.ralnozo.ecloud.im.activity.YhwyChatActivity;
 import com.ralnozo.ecloud.im.data.Broadcast;
 import com.ralnozo.ecloud.im.data.BroadcastChat;
 import com.ralnozo.ecloud.im.data.Chat;
+import com.ralnozo.ecloud.im.fragment.HomeFragment;
 import com.ralnozo.ecloud.manager.IMManager;
 import com.ralnozo.ecloud.model.ChangeEmployee;
 import com.ralnozo.ecloud.model.ChatContentModel;
@@ -63,6 +96,7 @@ import com.ralnozo.ecloud.model.ChatMessage;
 import com.ralnozo.ecloud.model.ChatModel;
 import com.ralnozo.ecloud.model.ContactAck;
 import com.ralnozo.ecloud.model.DeptInfo;
+import com.ralnozo.ecloud.model.DeptTree;
 import com.ralnozo.ecloud.model.Employee;
 import com.ralnozo.ecloud.model.LoginParam;
 import com.ralnozo.ecloud.model.ReadedNotice;
@@ -78,6 +112,7 @@ import com.ralnozo.ecloud.model.UserWork;
 import com.ralnozo.ecloud.model.WhiteMemberModel;
 import com.ralnozo.ecloud.net.MyVolley;
 import com.ralnozo.ecloud.schedule.activity.ScheduleListActivity;
+import com.ralnozo.ecloud.service.aidl.ChatSysModel;
 import com.ralnozo.ecloud.service.aidl.IBroadcastMessageCallback;
 import com.ralnozo.ecloud.service.aidl.IChatMessageCallback;
 import com.ralnozo.ecloud.service.aidl.IChatYhbyMessageCallback;
@@ -108,9 +143,13 @@ import com.ralnozo.ecloud.utils.AlbumDownLoad;
 import com.ralnozo.ecloud.utils.AlbumDownLoadManager;
 import com.ralnozo.ecloud.utils.DBLog;
 import com.ralnozo.ecloud.utils.DatabaseDownload;
+import com.ralnozo.ecloud.utils.JsonValidator;
 import com.ralnozo.ecloud.utils.L;
 import com.ralnozo.ecloud.utils.LogUtil;
+import com.ralnozo.ecloud.utils.RsaUtils;
 import com.ralnozo.ecloud.utils.ScreenshotRegexp;
+import com.ralnozo.ecloud.utils.StringUtil;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -119,7 +158,16 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 @SuppressLint("UseSparseArrays") // suppress ide warning
 public class CommunicationService extends Service {
@@ -130,8 +178,8 @@ public class CommunicationService extends Service {
 	private ECloudApp app;
 	public SharedPreferences mPrefs;
 	private Vector<OutgoingMessage> contactUpdateQueue;
-	private LinkedHashMap<Long, Out0061> out0061Queue;
-	public LinkedHashMap<Long, Out0069> out0069Queue;
+	private LinkedHashMap<Long, Out0061> out0061Queue;// 本地消息发送队列
+	public LinkedHashMap<Long, Out0069> out0069Queue;// 文件转存服务器交易队列
 	private Out0106 message106;
 	private int lclworktimestamp, lcldtimestamp, lclutimestamp,
 			lcldutimestamp, lclfreqcontacttimestamp, lcldefaultfreqcontacttimestamp, lclfreqdepttimestamp,
@@ -148,7 +196,7 @@ public class CommunicationService extends Service {
 	private DeptSync deptSync;
 	private EmployeeDeptSync employeeDeptSync;
 	private ChangeEmployeeSync changeEmployeeSync;
-	private Out0027 out0027;
+	private Out0027 out0027;// 系统心跳交易
 	private Out0061 out0061;
 	private ChatDAO chatDAO;
 	private OrganizationDAO orgDao;
@@ -171,28 +219,51 @@ public class CommunicationService extends Service {
 	public RemoteCallbackList<IRoamDataEditCallback> roamDataEditCallback = new RemoteCallbackList<IRoamDataEditCallback>();
 	private AlbumDownLoadManager albumDownLoadManager;
 	private int updateuserid;
-	private ReceiveChatMessage receiveChatMessage;
+	private ReceiveChatMessage receiveChatMessage;// 收到消息交易接收器
 	public String currentChatId;
 	private Map<String, String> invitedNoticeMap = new HashMap<String, String>();
 	private Map<String, Long> invitedIdNoticeMap = new HashMap<String, Long>();
 	private Map<String, Long> groupNoticeMap = new HashMap<String, Long>();
 	private long invokeCreateTimeStamp = 0;
 	private long invokeEditTimeStamp = 0;
-	private NotificationManager mNotiManager;
+	private NotificationManager mNotiManager;// 通知管理器
 
 	private int repeatlogintimes;
 
 	// 调度重连
-	private ScheduleReconnect scheduleReconnect;
+	private ScheduleReconnect scheduleReconnect;// 重连接管理器
 
-	private boolean mStarted = false;
-	private long keepAliveTime = 0;
+	private boolean mStarted = false;// 是否启动
+	private long keepAliveTime = 0;// 心跳发送时间
 	private boolean isBackground = false, isConnectivityUnregister = false;
 	private boolean bonloginCallback = true;
 	private int i = 0;
 	private AlbumChangeListSync albumChangeListSync;
 
-	private long onLineIntervalTime;
+	private long onLineIntervalTime;// 上一次检查是否长时间在线的时间
+	private static final String NotificationManager = null;
+	private CommunicationBinder communicationBinder;
+	private ECloudMessengerFactory messengerFactory;
+	public CommunicationService serviceinevent;
+	private ConnectivityManager mConnMan;// 网络管理器
+	private Intent aliveIntent = new Intent();
+	private boolean isServiceRuning;// Service是否已经启动
+	private String mobileVision = "";// 当前手机型号
+	private AliveThread aliveThread;
+	private HashSet<Integer> needUpdateContacts;
+	private Bitmap largeIcon;
+	private NotificationCompat.Builder builder;
+	private long notificationTime = 0;
+	private StringUtil stringUtil = new StringUtil();
+	// 以Toast显示消息内容
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// msg.obj must not be null; its toString() is what the Toast shows.
+			Toast.makeText(CommunicationService.this.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+		}
+	};
+
 	private final CommunicationEvent eCloudEventAdapter = new CommunicationEvent() {
 
 		@Override
@@ -2573,4 +2644,1275 @@ public class CommunicationService extends Service {
 			sendBroadcast(intent);
 		}
 	};
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		Log.i("CommunicationService", "CommunicationService onBind"); 
+		return communicationBinder;
+	}
+	@Override
+	public boolean onUnbind(Intent intent) {
+		Log.i("CommunicationService", "CommunicationService onUnbind"); 
+		return super.onUnbind(intent);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		aliveIntent.setClass(this, CommunicationService.class);
+		aliveIntent.setAction("com.wanda.ecloud.communication.KEEP_ALIVE");
+		app = ECloudApp.i();
+		mConnMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+		mPrefs = getSharedPreferences(app.getResources().getString(
+				R.string.packagename), Context.MODE_PRIVATE);
+		
+		mNotiManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// mobileVision is still "" at this point, so this always takes the alarm branch and
+		// cancels any repeating keep-alive alarm left by an earlier run of the process.
+		stopKeepAlives();
+		// 初始化RSA公私钥
+		RsaUtils rsaUtils = new RsaUtils(this);
+		rsaUtils.initRsa();
+		messenger = new ECloudMessenger();
+		messenger.setCommunicationEvent(eCloudEventAdapter);
+		
+		communicationBinder = new CommunicationBinder(this);
+		
+		// Login state is restored from preferences, so a START_STICKY restart continues in the
+		// same mode.
+		mStarted = mPrefs.getBoolean("started", false);
+		isBackground = mPrefs.getBoolean("Background", false);
+		app.setRepeatLogin(mPrefs.getBoolean("repeatlogin", false));
+		chatDAO = ChatDAO.getInstance();
+		orgDao = OrganizationDAO.getInstance();
+		mobileVision = android.os.Build.MODEL;
+
+		serviceinevent = this;
+		
+		scheduleReconnect = new ScheduleReconnect(this);
+		scheduleReconnect.start();
+		
+		receiveChatMessage = new ReceiveChatMessage(this);
+		
+		out0061Queue = new LinkedHashMap<Long, Out0061>();
+		out0069Queue = new LinkedHashMap<Long, Out0069>();
+		if (mStarted) {
+			
+			stopKeepAlives();
+
+		}
+		
+		registerReceiver(mConnectivityChanged, new IntentFilter(
+				ConnectivityManager.CONNECTIVITY_ACTION));
+ 		
+ 		registerReceiver(mHuaweiTokenReceiver, new IntentFilter(
+				"com.wanda.ecloud.im.huaweitoken"));
+		
+		Log.i("CommunicationService", "CommunicationService onCreate"); 
+	
+		DBLog.writeLoseMesage("CommunicationService onCreate");
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		isServiceRuning = true;
+		// START_STICKY restarts may deliver a null intent; the service then just keeps running
+		// with no action.
+		if (intent == null)
+			return Service.START_STICKY;
+		String action = intent.getAction();
+		if(TextUtils.isEmpty(action))
+			return Service.START_STICKY;
+		if (action.equals("com.wanda.ecloud.communication.KEEP_ALIVE")) {//发送心跳使用，也可能是闹钟启动
+			keepAlive();
+		} else if (action
+				.equals("com.wanda.ecloud.communication.STOP")) {
+			DBLog.writeLoseMesage("onStartCommand:执行logout方法");
+			logout();
+			stopSelf();
+		} else if (action
+				.equals("com.wanda.ecloud.communication.FOREGROUND")) {//在后台运行
+			isBackground = true;
+			mPrefs.edit().putBoolean("Background", true).commit();
+
+		} else if (action
+				.equals("com.wanda.ecloud.communication.BACKGROUND")) {//在前段运行
+			isBackground = false;
+			mPrefs.edit().putBoolean("Background", false).commit();
+			mNotiManager.cancel(R.string.app_name);
+			boolean isShowSysIcon = mPrefs.getBoolean("showIcon",
+					true);
+			// stopForeground(true) is called only when "showIcon" is true, which is also its
+			// default.
+			if (isShowSysIcon) {
+				this.stopForeground(true);
+			}
+			if (mStarted) {
+				// Seconds since onLineIntervalTime; e.g. 700000 ms gives 700, which is over 10 *
+				// 60 = 600, so the mark is reset to now.
+				int delayTime = (int) ((System.currentTimeMillis() - onLineIntervalTime) / 1000);
+				if (delayTime > 10 * 60) {// 10分钟没在线
+					onLineIntervalTime = System.currentTimeMillis();
+				}
+			}
+		}else if(action.equals("com.wanda.ecloud.im.downloadapp")){
+			//新开一个手机浏览器进行下载
+
+				SharedPreferences prefs = getSharedPreferences(app.getResources().getString(
+						R.string.packagename), Context.MODE_PRIVATE);
+				String upgradeUrl;
+				// The version URL held by the app wins; the stored "upgradeurl2" is used only when
+				// that is empty.
+				if(TextUtils.isEmpty(ECloudApp.i().getOptVersionURL()))
+				{
+					upgradeUrl = prefs.getString("upgradeurl2", "");
+				}
+				else
+				{
+					upgradeUrl = ECloudApp.i().getOptVersionURL();
+				}				
+				Log.i("ln", "communicationservice.upgradleurl:"+upgradeUrl);
+
+				Intent sysIntent=new Intent();  
+				sysIntent.setAction(Intent.ACTION_VIEW);  
+				Uri content_url = Uri.parse(upgradeUrl);  
+				sysIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				sysIntent.setData(content_url);  
+				startActivity(sysIntent);  
+		}
+
+		return Service.START_STICKY;
+	}
+  
+	 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.i("CommunicationService", "CommunicationService onDestroy"); 
+		Log.i("CommunicationService", "服务已停止");  
+		DBLog.writeLoseMesage("服务已经停止");
+		mNotiManager.cancelAll();
+		stopKeepAlives();
+		// The receiver may already have been unregistered in reconnectIfNecessary() on a forced
+		// upgrade; unregistering it twice throws IllegalArgumentException.
+		if(!isConnectivityUnregister)
+		{
+			unregisterReceiver(mConnectivityChanged);		
+		}
+		unregisterReceiver(mHuaweiTokenReceiver);		
+		// The repeat-login flag and share path are reset, so the next start of the service begins
+		// without them.
+		mPrefs.edit().putBoolean("repeatlogin", false).commit();
+		mPrefs.edit().putString("sharePath","").commit();
+		mStarted = false;
+		userid = 0;
+		if(scheduleReconnect != null)
+		{
+			scheduleReconnect.stopSchedule();
+		}
+		// The whole process is ended here, so every cleanup step has to come before this line.
+		android.os.Process.killProcess(android.os.Process.myPid());
+		System.exit(0);
+	}
+	public boolean reconnectIfNecessary() {
+		boolean ret = false;
+		if (mStarted) {
+			// The old connection and keep-alives are torn down first, so a restart never runs next
+			// to a live one.
+			disconnect();
+			Log.i("CommunicationService", "Connecting...");
+		
+			messengerFactory = ECloudMessengerFactory.getInstance();
+			boolean ok = messengerFactory.initService(this);
+			if(ok)
+			{
+				// On a forced upgrade, connectivity changes stop triggering reconnects and pending
+				// reconnects are cancelled, so the caller gets false.
+				if(ECloudApp.i().isNeedUpgrade())
+				{
+					try
+					{
+						// Wrapped because the receiver may already be unregistered; the flag below
+						// tells onDestroy() not to unregister it again.
+						unregisterReceiver(mConnectivityChanged);
+					}
+					catch(Exception exception){}
+					scheduleReconnect.notifyCancelConnect();
+					isConnectivityUnregister = true;
+					Log.i("CommunicationService", "需要强制升级，不进行重连");
+					return false;
+				}
+				String serviceip = messengerFactory.getServiceip();
+				int serviceport = messengerFactory.getServiceport();
+				SharedPreferences settings = app.getSharedPreferences(
+						app.getResources().getString(R.string.packagename),
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
+				// Stored for login(), which reads serviceip and serviceport back from the same
+				// preferences.
+				editor.putString("serviceip", messengerFactory.getServiceip());
+				editor.putInt("serviceport", messengerFactory.getServiceport());
+				editor.putString("version", messengerFactory.getUpgradeVer());
+				editor.putString("upgradeurl", messengerFactory.getUpgradeUrl());
+				editor.commit();
+				if(messenger == null)
+				{
+					messenger = new ECloudMessenger();
+					messenger.setCommunicationEvent(eCloudEventAdapter);
+				}
+				boolean isStart = messenger.start(serviceip, serviceport);
+				if(isStart)
+				{
+						Out0021 out0021 = new Out0021(
+								app.getLoginInfo().getLoginName(), app
+										.getLoginInfo().getLoginPassword(), app.getCurrentVersion());
+						messenger.send(out0021);
+						DBLog.writeLoseMesage("reconnectIfNecessary() 已发送重新登录请求");
+						ret = true;
+				}
+				else
+				{
+					DBLog.writeLoseMesage("reconnectIfNecessary() messenger.start()失败");
+				}
+			}
+			else
+			{
+				DBLog.writeLoseMesage("reconnectIfNecessary() messengerFactory.initService()失败");
+			}
+		}
+		return ret;
+	}
+	public boolean isBackground()
+	{
+		return isBackground;
+	}
+	private synchronized void disconnect() {
+		stopKeepAlives();
+		if(messenger != null)
+		{
+			messenger.stop();
+		}
+		Log.i("CommunicationService", "service disconnect..");
+	}
+
+	public synchronized void keepAlive() {
+		DBLog.writeLoseMesage("enter keepAlive() 进入心跳发送");
+		if(messenger == null)
+		{
+			DBLog.writeLoseMesage("enter keepAlive(), messenger == null");
+		}
+		else if(mStarted)
+		{
+			if(out0027 != null)
+			{
+				messenger.send(out0027);
+			}
+			else
+			{
+				DBLog.writeLoseMesage("enter keepAlive(), out0027 == null");
+			}
+			Out0083 out0083 = new Out0083();
+			messenger.send(out0083);
+			//通过时间判断，是否需要重连 
+			//如果超过3分钟 没有心跳 就进行重连
+			if (System.currentTimeMillis() - keepAliveTime > 180 * 1000) {
+				Log.i("CommunicationService", "重连触发来自keepAlive()");
+				DBLog.writeLoseMesage("CommunicationService：重连触发来自keepAlive()");
+				scheduleReconnect.notifyConnect();
+			}
+		}
+		else
+		{
+			DBLog.writeLoseMesage("enter keepAlive(), mStarted == false");
+		}
+	}
+	private void startKeepAlives() {
+		DBLog.writeV10Mesage("手机型号:" + mobileVision);
+		// Models starting with "MI" use AliveThread instead of an alarm; stopKeepAlives() picks
+		// its branch by the same test, so both must stay in step.
+		if (mobileVision.startsWith("MI")) { 
+			aliveThread = new AliveThread(this);
+			aliveThread.start();
+			DBLog.writeLoseMesage("MI, started KeepAlive");
+		} else {
+			// The same aliveIntent with request code 0 is used here and in stopKeepAlives(), so
+			// both resolve to the same PendingIntent and the cancel there removes this alarm.
+			PendingIntent pi = PendingIntent.getService(this, 0, aliveIntent, 0);
+			AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+			// First fire 60000 ms from now, then every 60000 ms; RTC_WAKEUP wakes the device, and
+			// each fire delivers KEEP_ALIVE to onStartCommand, which calls keepAlive().
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
+					System.currentTimeMillis() + 60000L,
+					60000L,
+					pi);
+			DBLog.writeLoseMesage("not MI, started KeepAlive");
+		}
+	}
+	private synchronized void stopKeepAlives() {
+		if (mobileVision.startsWith("MI")) {
+			if (aliveThread != null) {
+				aliveThread.stopAlive();
+				aliveThread = null;
+			}
+		} else {
+			PendingIntent pi = PendingIntent.getService(this, 0, aliveIntent, 0);
+			AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+			alarmMgr.cancel(pi);
+		}
+	}
+	//清空聊天信息
+
+	private void deleteScheduleChat() {
+		chatDAO.deleteChat(
+				"000000000000000001", userid);
+		mPrefs.edit().remove("schedule_help").commit();
+		mPrefs.edit().remove("schedule_opened").commit();
+	}
+	private void loadDeptMap()
+	{
+	}
+	private void updateContactInfo() {
+		// A set, so a user id reported by both DAOs is requested only once.
+		needUpdateContacts = new HashSet<Integer>();	
+
+		orgDao.getNeedUpdateUser(userid, needUpdateContacts);
+		chatDAO.getNeedUpdateUser(userid, needUpdateContacts);			
+		Iterator<Integer> iterator = needUpdateContacts.iterator();
+		while (iterator.hasNext()) {
+			int contactid = iterator.next();
+			Out0045 out45 = new Out0045(contactid,1);
+			messenger.send(out45);
+			}
+	}
+	/**
+	 * 登录
+	 */
+	public boolean login(String loginname,String password)
+	{
+		// If no address was ever stored, this passes "" and port 0 to start().
+		String serviceip = mPrefs
+				.getString("serviceip", "");
+		int serviceport = mPrefs.getInt("serviceport", 0);
+		if(messenger == null)
+		{
+			messenger = new ECloudMessenger();
+			messenger.setCommunicationEvent(eCloudEventAdapter);
+		}
+		 
+		boolean isStart = messenger.start(serviceip, serviceport);
+		if(isStart)
+		{
+				Out0021 out0021 = new Out0021(loginname, password,app.getCurrentVersion());
+				messenger.send(out0021);
+		}
+		return isStart;
+	}
+
+	public void exitApp() {
+		DBLog.writeLoseMesage("exitApp:执行logout方法");
+		// Any failure while sending the logoff packet is swallowed so that logout() always runs.
+		try
+		{
+			Out0023 out0023 = new Out0023(0,ECloudApp.i().getLoginInfo().getUserid());
+			if(messenger != null)
+			{
+				messenger.send(out0023);
+			}
+		}
+		catch(Exception exception) {}
+		logout();
+		HuaweiPushManager.inst.logout();
+	}
+
+	/**
+	 * Only the first call after onStartCommand() set isServiceRuning does anything; later calls
+	 * return true at once.
+	 */
+	private synchronized boolean logout() {
+
+		app.isLoginAndWait = false;
+		if (isServiceRuning) {
+			isServiceRuning = false;
+			if(albumDownLoadManager != null){
+				albumDownLoadManager.stopDown();
+				albumDownLoadManager = null;
+			}
+			DBLog.writeLoseMesage("CommunicationService logout()退出");
+			final CommunicationService service = this;
+			// The messenger is stopped and destroyed on its own thread, and stopSelf() only runs
+			// after that.
+			new Thread(new Runnable()
+			{
+				public void run(){
+					DBLog.writeLoseMesage("CommunicationService logout()线程启动退出");
+					if(messenger != null)
+					{
+						messenger.stop();
+						messenger.destroy();
+						messenger = null;
+					}
+					service.stopSelf();
+					DBLog.writeLoseMesage("CommunicationService logout()退出结束");
+				}
+			}).start();
+			
+		}
+		return true;
+	}
+
+	private void clearLocalContactTimeStamp()
+	{
+		// All three update timestamps are set to 0 and saved.
+		ECloudApp.i().getCompanyInfo().setdupdatetime(0);
+		ECloudApp.i().getCompanyInfo().setduupdatetime(0);
+		ECloudApp.i().getCompanyInfo().setuupdatetme(0);
+		orgDao.saveCompanyInfo();
+	}
+
+	/**
+	 * Compares local and server data versions and starts contact sync. Only the first queued stage
+	 * is sent here, and the completion callback goes on the last stage created. When nothing is
+	 * queued, it moves on to offline messages, avatar changes and the avatar downloader.
+	 */
+	private void checkContactUpdate() {
+		if (JUST_IM) {
+			return;
+		}
+
+		int theLastUpdate = 1;
+		DBLog.writeLoseMesage("syncdbg: lcldtimestamp:" + lcldtimestamp + "; srvdtimestamp:" + srvdtimestamp);
+		DBLog.writeLoseMesage("syncdbg: lcldutimestamp:" + lcldutimestamp + "; srvdutimestamp:" + srvdutimestamp);
+		DBLog.writeLoseMesage("syncdbg: lclutimestamp:" + lclutimestamp + "; srvutimestamp:" + srvutimestamp);
+
+		// If any server version is older than the local one, local data can't be patched forward.
+		// Contacts are wiped and the local versions are reset to 0, so the checks below request a
+		// full reload.
+		if (srvdtimestamp < lcldtimestamp || srvdutimestamp < lcldutimestamp || srvutimestamp < lclutimestamp) {
+			if (OrganizationDAO.getInstance() == null) {
+				return;
+			}
+			System.out.println("checkContactUpdate============>>>>>");
+
+			OrganizationDAO.getInstance().emptyContacts(companyid);
+			clearLocalContactTimeStamp();
+
+			lcldtimestamp = 0;
+			lcldutimestamp = 0;
+			lclutimestamp = 0;
+		}
+
+		if (srvdtimestamp > lcldtimestamp) {
+			if (contactUpdateQueue == null) {
+				contactUpdateQueue = new Vector<OutgoingMessage>();
+			}
+			Out0037 out0037 = new Out0037(userid, companyid, lcldtimestamp);
+			contactUpdateQueue.add(out0037);
+
+			deptSync = new DeptSync(companyid, srvdtimestamp, mPrefs);
+			theLastUpdate = 1;
+		}
+
+		if (srvdutimestamp > lcldutimestamp) {
+			if (contactUpdateQueue == null) {
+				contactUpdateQueue = new Vector<OutgoingMessage>();
+			}
+			Out0043 out0043 = new Out0043(userid, companyid, lcldutimestamp);
+			contactUpdateQueue.add(out0043);
+
+			employeeDeptSync = new EmployeeDeptSync(userid, companyid, srvdutimestamp, mPrefs);
+			theLastUpdate = 2;
+		}
+
+		// The changed-user delta is only requested when a local version already exists. After a
+		// reset, or on first load, the server version is stored as current instead.
+		if (srvutimestamp > lclutimestamp && lclutimestamp > 0) {
+			if (contactUpdateQueue == null) {
+				contactUpdateQueue = new Vector<OutgoingMessage>();
+			}
+			Out0041 out0041 = new Out0041(userid, companyid, lclutimestamp);
+			contactUpdateQueue.add(out0041);
+
+			changeEmployeeSync = new ChangeEmployeeSync(srvutimestamp, mPrefs);
+			theLastUpdate = 3;
+		} else {
+			ECloudApp.i().getCompanyInfo().setuupdatetme(srvutimestamp);
+			orgDao.saveCompanyInfo();
+		}
+
+		// Reached when every stage is up to date, so this is the normal path once sync has
+		// finished.
+		if (contactUpdateQueue == null || contactUpdateQueue.size() <= 0) {
+			receiveChatMessage.startSaveOffline(0);
+			Out0085 out0085 = new Out0085(userid);
+			messenger.send(out0085);
+
+			handleAlbumChangeList();
+			
+			// 检查未下载的头像
+			if(albumDownLoadManager==null) {
+				albumDownLoadManager = new AlbumDownLoadManager(app, userid);
+				albumDownLoadManager.start();
+			} else if(!albumDownLoadManager.isRunning()) {
+				albumDownLoadManager.start();
+			}
+			return;
+		}
+		// Stages are queued in order: departments, employee-department, then changed users. Taking
+		// index 0 sends the earliest pending stage first.
+		OutgoingMessage msg = contactUpdateQueue.remove(0);
+
+		if (msg instanceof Out0037) {
+			// Steps 1, 2 and 4 are broadcast so listeners can show download progress.
+			deptSync.start();
+			app.SetOrgDownloadStep(1);
+			Intent intent = new Intent();
+			intent.setAction("com.wanda.ecloud.im.download.step");
+			intent.putExtra("step", 1);
+			sendBroadcast(intent);
+		} else if (msg instanceof Out0043) {
+			employeeDeptSync.start();
+			app.SetOrgDownloadStep(2);
+			Intent intent = new Intent();
+			intent.setAction("com.wanda.ecloud.im.download.step");
+			intent.putExtra("step", 2);
+			sendBroadcast(intent);
+		} else if (msg instanceof Out0041) {
+			changeEmployeeSync.start();
+			app.SetOrgDownloadStep(4);
+			Intent intent = new Intent();
+			intent.setAction("com.wanda.ecloud.im.download.step");
+			intent.putExtra("step", 4);
+			sendBroadcast(intent);
+		}
+
+		// Only the stage created last gets the completion callback, so the callback fires once,
+		// after the final stage.
+		if (theLastUpdate == 1) {
+			deptSync.setCompleteCallback(synsCompleteCallback);
+		} else if (theLastUpdate == 2) {
+			employeeDeptSync.setCompleteCallback(synsCompleteCallback);
+		} else if (theLastUpdate == 3) {
+			changeEmployeeSync.setCompleteCallback(synsCompleteCallback);
+		}
+
+		messenger.send(msg);
+	}
+	
+	/**
+	 * 检查新头像服务器文件头像
+	 */
+	public void handleAlbumChangeList() {
+		Log.i("CommunicationService", "头像更新服务器时间戳:"+srvalbumtimestamp+"-----本地更新时候戳:"+app.getCompanyInfo().getalbumtime());
+		// With no local avatar version, the server version is adopted as-is and no change list is
+		// downloaded.
+		if (app.getCompanyInfo().getalbumtime() == 0) {
+			app.getCompanyInfo().setalbumtime(srvalbumtimestamp);
+			orgDao.saveCompanyInfo();
+		} else {
+			int loacalAlbumTime=app.getCompanyInfo().getalbumtime();
+			if(srvalbumtimestamp > loacalAlbumTime) {
+				albumChangeListSync = new AlbumChangeListSync(srvalbumtimestamp);
+				albumChangeListSync.start();
+				// The request carries the local version, so the server returns the changes made
+				// since then.
+				Out0159 out0159 = new Out0159(userid,companyid,loacalAlbumTime);//取发出去的那个时间戳
+				messenger.send(out0159);
+			}
+		}
+	}
+
+	public void editUserInfo(int flag, String updatecontent) {
+		Out0029 out0029 = new Out0029(userid, flag, updatecontent);
+		messenger.send(out0029);
+	}
+
+	public void getContactInfo(int contactid, int type) {
+		// Type 0 asks the server for details and remembers the contact in updateuserid. Type 1
+		// queues an avatar download stamped with the server avatar version. If the downloader has
+		// not been created yet, that request is dropped.
+		if (type == 0) {
+			updateuserid = contactid;
+			Out0045 out0045 = new Out0045(contactid, 0);
+			if (messenger != null) {
+				messenger.send(out0045);
+			}
+		} else if (type == 1) {
+			// insert userid to queue
+			Employee em = new Employee();
+			em.setUserid(contactid);
+			em.setAlbumUpdateTime(srvalbumtimestamp);
+
+			if (albumDownLoadManager != null) {
+				albumDownLoadManager.addDownload(em);
+			}
+		}
+	}
+
+	public void pullStatus(int pullType, int[] contactArrays) {
+		// 100 and 101 are control codes, not status types. Any other value is forwarded to the
+		// server as the status pull type.
+		if(pullType==100) {
+			//时间校验
+			checkTime();			
+		} else if(pullType==101) {
+			//开屏时间校验
+			if(System.currentTimeMillis()-keepAliveTime>15*1000) {
+				Log.i("CommunicationService", "重连触发来自时间校验");
+				DBLog.writeLoseMesage("CommunicationService：重连触发来自时间校验");
+				if(scheduleReconnect!=null) {
+					scheduleReconnect.notifyConnect();
+				} else {
+					DBLog.writeLoseMesage("CommunicationService：重连线程未启动");
+				}
+			} else {
+				DBLog.writeLoseMesage("开屏时间校验成功");
+			}	
+		} else {
+			// An empty ID list is not sent to the server.
+			if(contactArrays.length==0) {
+				Log.i("CommunicationService", "状态拉取请求ID为空");
+				return;
+			}
+			
+			Out0182 out0182 = new Out0182(companyid, userid, pullType, contactArrays);
+			if (messenger != null) {
+				messenger.send(out0182);
+			}			
+		}
+	}
+
+	public void getChatGroupInfo(String groupid) {
+		Out0055 out0055 = new Out0055(userid, groupid);
+		messenger.send(out0055);
+	}
+
+	public void setChatId(String chatId, int chatType) {
+		currentChatId = chatId;
+	}
+
+	public void sendMessage(int senderid, String tochatid, long msgid, int method, String content, int chattime, int chatType, int msgType, int utilizescount) {
+		// Type 7 goes out with chat type 0. The target id is parsed as a long and passed as the
+		// last constructor argument, and utilizescount becomes the receiver. Other types set
+		// currentChatId, and type 0 parses the id as an int receiver.
+		if (chatType == 7) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, 0, senderid, msgType, Long.valueOf(tochatid).longValue());
+			out0061.setReceiver(utilizescount);
+		} else {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, senderid, msgType, 0L);
+			currentChatId = tochatid;
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				// The username prefix is added after the message is built, so only the local
+				// callback text carries it. The text sent to the server does not.
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		}
+		// The message is queued by msgid even when there is no messenger. A repeated msgid
+		// replaces the earlier entry.
+		out0061Queue.put(msgid, out0061);// add to queue
+		if (messenger != null) {
+			messenger.send(out0061);
+
+			// Every beginBroadcast must be matched by finishBroadcast. A RemoteException from one
+			// callback is logged and does not stop the others.
+			int itemCount = conversationCallback.beginBroadcast();
+			for (int i = 0; i < itemCount; i++) {
+				try {
+					conversationCallback.getBroadcastItem(i).onChatArrived(tochatid, content, chattime, method, 0);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			conversationCallback.finishBroadcast();
+		}
+	}
+
+	public void sendMessageWithReceipt(int senderid, String tochatid, long msgid, int method, String content, int chattime, int chatType, int msgType, int sendreceipt,
+			int utilizescount, long autoid) {
+		// Method 50 first notifies the local chat callback before the message is built.
+		if (method == 50) {
+			callChatMessageCallback(2, tochatid, 0, 0, 0L, 50, "", 0, 0);
+		}
+		if (chatType == 7) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, 0, senderid, msgType, sendreceipt, Long.valueOf(tochatid).longValue());
+			out0061.setReceiver(utilizescount);
+		} else if (chatType != 7 && method == 50) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, senderid, msgType, sendreceipt, autoid);
+			currentChatId = tochatid;
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		} else {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, senderid, msgType, sendreceipt, 0L);
+			currentChatId = tochatid;
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		}
+		out0061Queue.put(msgid, out0061);// add to queue
+		if (messenger != null) {
+			messenger.send(out0061);
+
+			int itemCount = conversationCallback.beginBroadcast();
+			for (int i = 0; i < itemCount; i++) {
+				try {
+					conversationCallback.getBroadcastItem(i).onChatArrived(tochatid, content, chattime, method, 0);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			conversationCallback.finishBroadcast();
+		}
+	}
+
+	/**
+	 * Same as sendMessageWithReceipt but without a sender id, and with no local notification for
+	 * method 50.
+	 */
+	public void sendMessageWithReceiptNoID(String tochatid, long msgid, int method, String content, int chattime, int chatType, int msgType, int sendreceipt,
+			int utilizescount, long autoid) {
+		if (chatType == 7) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, 0, msgType, sendreceipt, Long.valueOf(tochatid).longValue());
+			out0061.setReceiver(utilizescount);
+		} else if (chatType != 7 && method == 50) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, msgType, sendreceipt, autoid);
+			currentChatId = tochatid;
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		} else {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, msgType, sendreceipt, 0L);
+			currentChatId = tochatid;
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		}
+		out0061Queue.put(msgid, out0061);// add to queue
+		if (messenger != null) {
+			messenger.send(out0061);
+
+			int itemCount = conversationCallback.beginBroadcast();
+			for (int i = 0; i < itemCount; i++) {
+				try {
+					conversationCallback.getBroadcastItem(i).onChatArrived(tochatid, content, chattime, method, 0);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			conversationCallback.finishBroadcast();
+		}
+	}
+
+	public void sendFileMessage(int senderid, String tochatid, long msgid, int method, String content, int chattime, int chatType, String filename, String url, int filesize,
+			int msgType, int utilizescount) {
+		if (chatType == 7) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, 0, senderid, msgType, Long.valueOf(tochatid).longValue());
+			out0061.setReceiver(utilizescount);
+		} else {
+			currentChatId = tochatid;
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, senderid, msgType, 0L);
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		}
+		// File details are added after the chat-type branches so they apply to every chat type.
+		out0061.setFilename(filename);
+		out0061.setUrl(url);
+		out0061.setFilesize(filesize);
+		out0061Queue.put(msgid, out0061);// add to queue
+		if (messenger != null) {
+			messenger.send(out0061);
+
+			int itemCount = conversationCallback.beginBroadcast();
+			for (int i = 0; i < itemCount; i++) {
+				try {
+					conversationCallback.getBroadcastItem(i).onChatArrived(tochatid, content, chattime, method, 0);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			conversationCallback.finishBroadcast();
+		}
+
+	}
+
+	public void sendFileMessageWithReceipt(int senderid, String tochatid, long msgid, int method, String content, int chattime, int chatType, String filename, String url,
+			int filesize, int msgType, int sendreceipt, int utilizecount) {
+		if (chatType == 7) {
+			out0061 = new Out0061(userid, msgid, method, content, chattime, 0, senderid, msgType, sendreceipt, Long.valueOf(tochatid).longValue());
+			out0061.setReceiver(utilizecount);
+		} else {
+			currentChatId = tochatid;
+			out0061 = new Out0061(userid, msgid, method, content, chattime, chatType, senderid, msgType, sendreceipt, 0L);
+			if (chatType == 0) {
+				out0061.setReceiver(Integer.parseInt(currentChatId));
+			} else {
+				out0061.setGroupID(currentChatId);
+				content = app.getLoginInfo().getUsername() + ":" + content;
+			}
+		}
+		out0061.setFilename(filename);
+		out0061.setUrl(url);
+		out0061.setFilesize(filesize);
+		out0061Queue.put(msgid, out0061);// add to queue
+		if (messenger != null) {
+			messenger.send(out0061);
+
+			int itemCount = conversationCallback.beginBroadcast();
+			for (int i = 0; i < itemCount; i++) {
+				try {
+					conversationCallback.getBroadcastItem(i).onChatArrived(tochatid, content, chattime, method, 0);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			conversationCallback.finishBroadcast();
+		}
+
+	}
+
+	public void sendReceipt(int toId, long chatid, int time, int recepType) {
+		Out0073 out0073 = new Out0073(userid, toId, chatid, time, recepType);
+		if (messenger != null) {
+			messenger.send(out0073);
+		}
+	}
+
+	public void createChatGroup(String newGrpName, String grpTitle, int Members[]) throws RemoteException {
+		// Estimates the current server time in ms as the last known server time plus time elapsed
+		// since then, measured with elapsedRealtime so device clock changes don't matter. For
+		// example, 1,000,000 s plus 2,500 ms elapsed gives 1,000,002,500 ms, which is sent as
+		// 1,000,002 s.
+		long chattime = (long) ECloudApp.i().getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
+		Out0047 out0047 = new Out0047(userid, newGrpName, grpTitle, (int) (chattime / 1000), Members);
+		messenger.send(out0047);
+	}
+
+	public void updateChatGroup(String groupname, String grouptitle) {
+		long chattime = (long) ECloudApp.i().getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
+		Out0051 out0051 = new Out0051(userid, groupname, grouptitle, (int) (chattime / 1000));
+		messenger.send(out0051);
+	}
+
+	public void editChatGroupMember(String groupname, int flag, int userlist[]) throws RemoteException {
+		long chattime = (long) ECloudApp.i().getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
+		Out0057 out0057 = new Out0057(userid, groupname, flag, (int) (chattime / 1000), userlist);
+		messenger.send(out0057);
+	}
+
+	/**--------------------------------------start出站数据处理 ----------------------------------*/
+	public void quitGroup(String groupid) {
+		Out0089 out0089 = new Out0089(userid, groupid);
+		messenger.send(out0089);
+	}
+
+	public void publishSchedule(int creatorid, String scheduleid, String schedulename, String content, String groupid, int starttime, int endtime, int type, int operType, int[] memberid) {
+		Out0102 out0102 = new Out0102(creatorid, scheduleid, schedulename, content, groupid, starttime, endtime, type, operType, memberid);
+		messenger.send(out0102);
+	}
+
+	public void deleteSchedule(int creatorid, String scheduleid, String groupid) {
+		Out0109 out0109 = new Out0109(creatorid, scheduleid, groupid);
+		messenger.send(out0109);
+	}
+
+	public void sendPlatformMsg(String xml, int transactionid) {
+		Out0097 out0100 = new Out0097(1, app.getLoginInfo().getUsercode(), transactionid, xml, "upMessage");
+		messenger.send(out0100);
+	}
+	/**
+	 * 群发消息
+	 */
+	public void sendBroadcastMessage(int userid,int sendtime, int contenttype, int msgtype, long scrmsgid, String content) {
+		Out0069 out0069 = null;
+		BroadcastDAO broadcastDAO = BroadcastDAO.getInstance();
+		ArrayList<String> sendQueue = broadcastDAO.getBroadcastSendQueueList(scrmsgid,userid);
+
+		// Each queue entry is JSON holding "msgid" and a receiver array "arr". A bad entry is
+		// logged and skipped, and an empty queue sends nothing.
+		for (String reciver : sendQueue) {
+			try {
+				JSONObject obj = new JSONObject(reciver);
+				long message_id = obj.getLong("msgid");
+				JSONArray reciversJson = (JSONArray) obj.get("arr");
+				out0069= new Out0069(userid,reciversJson, reciversJson.length(), message_id, sendtime, contenttype, msgtype, scrmsgid, content);
+				// Registered before sending, keyed by msgid. A repeated msgid replaces the earlier
+				// packet.
+				out0069Queue.put(message_id, out0069);
+				messenger.send(out0069);
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+
+	/**
+	 * 群发消息(文件发送)
+	 */
+	public void sendBroadcastFileMessage(int userid,int sendtime, int contenttype, int msgtype, long scrmsgid, String content,
+			String filename, String url, int filesize) {
+		Out0069 out0069 = null;
+		BroadcastDAO broadcastDAO = BroadcastDAO.getInstance();
+		ArrayList<String> sendQueue = broadcastDAO.getBroadcastSendQueueList(scrmsgid,userid);
+		for (String reciver : sendQueue) {
+			try {
+				JSONObject obj = new JSONObject(reciver);
+				long message_id = obj.getLong("msgid");
+				JSONArray reciversJson = (JSONArray) obj.get("arr");
+				out0069= new Out0069(userid,reciversJson, reciversJson.length(), message_id, sendtime, contenttype, msgtype, scrmsgid, content);
+				out0069.setFileValue(filesize, filename, url);
+				out0069Queue.put(message_id, out0069);
+				messenger.send(out0069);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	private void getToken(){
+		StringBuilder sb = new StringBuilder();
+		sb.append(BaseRequest.getTokenUrl).append("username=").append(stringUtil.getAesUserCode());
+
+		OkHttpClient mOkHttpClient =new OkHttpClient.Builder().build();
+		final Request request = new Request.Builder() //创建一个请求实例
+				.url(sb.toString())
+				.method("GET",null).build();
+		Call call = mOkHttpClient.newCall(request);
+		// Asynchronous. Both callbacks run on an OkHttp thread, not the main thread.
+		call.enqueue(new okhttp3.Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				L.e("onFailure url");
+			}
+
+			@Override
+			public void onResponse(Call call, okhttp3.Response response) throws IOException {
+
+				try {
+					// The body can be read only once, and it is consumed here for logging.
+					L.e("onResponse url "+response.body().string());
+					Headers headers = response.headers();
+					Set<String> set = headers.names();//保存name的集合
+					for (String s:set){
+						L.e(String.format("name : %s", s));
+					}
+
+					// 服务器通过 Set-Cookie 返回令牌
+					HomeFragment.ralnozoToken = headers.get("Set-Cookie");
+					System.out.println("taiheToken===========>>>>>" + (HomeFragment.ralnozoToken != null));
+				}catch (Exception ex){
+					ex.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	/**--------------------------------------end出站数据处理----------------------------------*/
+
+	/*---------------------------start入站数据处理------------------------------------*/
+	private void updateSpecialOrg(int idType, int specialId, int hidetype) {
+		OrganizationDAO dao = OrganizationDAO.getInstance();
+
+		// idType 0 is a user and 1 is an organization. Any other value changes nothing.
+		if (idType == 0) {
+			dao.updateDeptUserHideType(specialId, hidetype);
+			int[] depts = orgDao.getUserDeptNoHide(specialId);
+			// A hidetype of 0 removes the user from the special list. Other values update the
+			// entry only if the user is already listed and never add one.
+			if (hidetype == 0) {
+				if (app.getSpecialUserList().containsKey(specialId))
+					app.getSpecialUserList().remove(Integer.valueOf(specialId));
+			} else {
+				if (app.getSpecialUserList().containsKey(specialId))
+					app.getSpecialUserList().put(specialId, hidetype);
+			}
+
+			// A hidden user is taken out of the online set of every department. Otherwise the user
+			// is added only when the online status is 1 or 2.
+			if (app.isAllHidden(hidetype) || app.isStatusHidden(hidetype)) {
+				for (int deptid : depts) {
+					if (app.getDeptTreeMap().containsKey(deptid))
+						((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().remove(specialId);
+				}
+			} else {
+				int status = app.getUserOnLineType(specialId);
+				for (int deptid : depts) {
+					if (status == 1 || status == 2) {
+						if (app.getDeptTreeMap().containsKey(deptid))
+							((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().add(specialId);
+					}
+				}
+			}
+		} else if (idType == 1) {//组织
+			dao.updateDeptIsShow(specialId, hidetype);
+		}
+
+	}
+
+
+	public void onReceiveOfflineFinish() {
+		if (lcldtimestamp == 0) {
+		}
+	}
+
+	public void showNotification(PendingIntent contextIntent,
+								 String notificationName, String contentTitle,
+								 String contentText) {
+
+		if (IMManager.getInstance().isNotify()) {
+			boolean bNotifi = false;
+			// 两次提醒间隔超过2秒才响铃或震动
+			long newCurrent = System.currentTimeMillis();
+			long diff = newCurrent - notificationTime;
+			// Sound and vibration fire only if more than 2000 ms passed since the last alert that
+			// actually fired. For example, a last alert at 10,000 ms and a new one at 11,500 ms
+			// gives a diff of 1,500, so the notification is shown silently.
+			if (diff > 2000) {
+				bNotifi = true;
+			}
+			if (JsonValidator.valids(notificationName)) {
+				notificationName = JsonValidator
+						.parseTitleNotice(notificationName);
+			}
+			// When contentText is JSON it overrides all three fields. The name and title are
+			// parsed from it before contentText itself is overwritten, so this order must stay.
+			if (JsonValidator.valids(contentText)) {
+				notificationName = JsonValidator
+						.parseTitleNotice(contentText);
+				contentTitle = JsonValidator.parseSenderNotice(contentText);
+				contentText = JsonValidator
+						.parseTitleNotice(contentText);
+			}
+			contentText = FunctionConfig.toContent(contentText);
+			notificationName = FunctionConfig.toContent(notificationName);
+			long when = System.currentTimeMillis();
+			boolean playbytang = mPrefs.getBoolean("playbytang", true);
+			boolean playbyshake = mPrefs.getBoolean("playbyshake", true);
+
+
+
+			AudioManager volMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			int ringerMode = volMgr.getRingerMode();
+
+
+			if (isBackground()) {//后台
+				System.out.println("1notice=======>>>>");
+				if (largeIcon == null) {
+					largeIcon = BitmapFactory.decodeResource(
+							getResources(),
+							R.drawable.notify_newmessage);
+				}
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+				builder.setContentIntent(contextIntent)
+						.setTicker(notificationName)
+						.setSmallIcon(
+								R.drawable.notify_newmessage)
+						.setContentTitle(contentTitle)
+						.setContentText(contentText)
+						.setLargeIcon(largeIcon).setWhen(when);
+
+				int flag = Notification.DEFAULT_LIGHTS;
+				// In vibrate mode only vibration can fire, because sound also needs
+				// RINGER_MODE_NORMAL. notificationTime is reset only when sound or vibration
+				// really fires.
+				if(ringerMode != AudioManager.RINGER_MODE_SILENT) {//静音时 不触发声音和震动
+					if (playbytang && ringerMode == AudioManager.RINGER_MODE_NORMAL && bNotifi) {
+						System.out.println("2notice=======>>>>");
+						flag |= Notification.DEFAULT_SOUND;
+						notificationTime = System.currentTimeMillis();
+					}
+					if (playbyshake && bNotifi) {
+						System.out.println("3notice=======>>>>");
+						// Starts at once: vibrate 100 ms, pause 200 ms, vibrate 100 ms.
+						long[] vibrates = new long[]{0, 100, 200, 100};
+						builder.setVibrate(vibrates);
+						notificationTime = System.currentTimeMillis();
+					}
+				}
+				builder.setDefaults(flag);
+				// Clears the notification posted under the same id, which the foreground branch
+				// below reuses.
+				mNotiManager.cancel(R.string.app_name);
+
+				boolean isShowSysIcon = mPrefs.getBoolean("showIcon", true);
+				if (isShowSysIcon) {
+					// Dropping the old foreground notification first lets the new one replace it
+					// under the same id, with its own sound and vibration defaults.
+					stopForeground(true);
+					builder.setAutoCancel(true);
+					// 前台服务
+					startForeground(R.string.app_name,
+							builder.build());
+					System.out.println("4notice=======>>>>");
+				} else {
+					// 通常的通知
+					builder.setAutoCancel(false);
+					builder.setOngoing(true);
+					builder.setPriority(Notification.PRIORITY_HIGH);
+					builder.setFullScreenIntent(contextIntent,
+							false);
+					// Uses a fixed id of 6, so each new message replaces the previous ongoing
+					// notification.
+					mNotiManager.notify(
+							6,
+							builder.build());
+					System.out.println("5notice=======>>>>");
+				}
+			} else if (ringerMode != AudioManager.RINGER_MODE_SILENT && (playbytang || playbyshake)) {//前台, 静音时 不触发声音和震动
+				Notification notification = new Notification();
+				int flag = Notification.DEFAULT_LIGHTS;
+				if (playbytang && ringerMode == AudioManager.RINGER_MODE_NORMAL && bNotifi) {
+					flag |= Notification.DEFAULT_SOUND;
+					notificationTime = System.currentTimeMillis();
+				}
+				if (playbyshake && bNotifi) {
+					long[] vibrates = new long[]{0, 100, 200, 100};
+					notification.vibrate = vibrates;
+					notificationTime = System.currentTimeMillis();
+				}
+				notification.defaults = flag;
+
+				try {
+					if (mNotiManager == null) {
+						mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					}
+					mNotiManager.notify(
+							R.string.app_name,
+							notification);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/**-------------------------------end入站数据处理-------------------------------**/
+
+	public void callChatMessageCallback(int calltype, String chatid,
+			int senderid, int recverid, long msgid, int type,String groupname,int result,int localmsgid) {
+
+		int n = 0;
+		try {
+			// Every beginBroadcast must be matched by finishBroadcast. The finally block keeps the
+			// list usable even if a callback throws.
+			n = chatMessageCallback.beginBroadcast();
+			// An exception from any callback ends this loop, so the remaining callbacks miss this
+			// event. Unknown calltype values are ignored.
+			for (int i = 0; i < n; i++) {
+				if(calltype==1){//收到新消息
+					chatMessageCallback.getBroadcastItem(i).onNewMessageArrive();
+				}else if(calltype==2){//发送回执
+					Log.i("CommunicationService", "chatMessageCallback onMessageSent()开始");
+					chatMessageCallback.getBroadcastItem(i).onMessageSent(result,localmsgid,type);
+					Log.i("CommunicationService", "chatMessageCallback onMessageSent()结束");
+				}else if(calltype==3){//收到消息
+					chatMessageCallback.getBroadcastItem(i).onMessageReceive(localmsgid,chatid);
+				}else if(calltype==4){//发送失败
+					chatMessageCallback.getBroadcastItem(i).onSendFail();
+					DBLog.writeLoseMesage("CommunicationService: callChatMessageCallback 发送失败");
+				}else if(calltype ==5){//群组信息
+					chatMessageCallback.getBroadcastItem(i).onGroupUpdate(chatid,groupname);
+				}else if(calltype ==6){//用户退出群组
+					chatMessageCallback.getBroadcastItem(i).onGroupQuit(type);
+				}else if(calltype ==7){
+					chatMessageCallback.getBroadcastItem(i).onMessageReadNotice(senderid,recverid,msgid);
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (n > -1)
+				chatMessageCallback.finishBroadcast();
+		}
+	}
+
+	public void checkTime() {
+		if (messenger != null) {
+			Out0083 out0082 = new Out0083();
+			messenger.send(out0082);
+		} else {
+			// Without a messenger the request is dropped and only logged.
+			DBLog.writeLoseMesage("CommunicationService checkTime() messenger == null");
+		}
+	}
+
+
+
+	public void refreshContacts() {
+		if (OrganizationDAO.getInstance() != null) {
+			OrganizationDAO.getInstance().emptyContacts(companyid);
+			// After the contacts are emptied, the three timestamps go back to 0 so the following
+			// update check starts from nothing instead of the last synced state.
+			lcldtimestamp = 0;
+			lcldutimestamp = 0;
+			lclutimestamp = 0;
+			checkContactUpdate();
+		}
+	}
+
+
+	public void RoamDataEdit(int requestType,int editType, int[] roamMsgIds) {
+		if (messenger != null) {
+			Out0177 out0177 = new Out0177(userid, companyid,
+					requestType, editType, roamMsgIds);
+			messenger.send(out0177);
+		}
+	}
+
+	public void updateSuperGroup() {
+		if (messenger != null) {
+			// The flag is set and the collections are emptied before the request, so replies
+			// accumulate into empty collections. Nothing happens without a messenger.
+			app.isSuperRequsted = true;
+			app.superGroupList.clear();
+			app.superGroupSize.clear();
+			app.superGroupReceivedSize.clear();
+			Out0081 out0081 = new Out0081(
+					ECloudApp.i().getLoginInfo().getUserid(), 0);
+			messenger.send(out0081);
+		}
+	}
+
+	//通知服务器更新完成
+	public void entireUpdateDone(int userid, int entireUpdateTimestamp) {
+		Out0193 out0193 = new Out0193(userid,entireUpdateTimestamp);
+		messenger.send(out0193);
+	}
+
+	public void sendSyncRead(int userID_, List<ChatSysModel> ChatSysModels){
+		// The packet is built even when there is no messenger, but it is sent only if one exists.
+		Out0186 out0186 = new Out0186(userID_,ChatSysModels);
+		if(messenger != null){
+			messenger.send(out0186);
+		}
+	}
 }
