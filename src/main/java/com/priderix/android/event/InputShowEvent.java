@@ -1,0 +1,7 @@
+package com.priderix.android.event;
+
+/**
+ * 关闭圈子评论输入框
+ */
+public class InputShowEvent {
+}

@@ -1,0 +1,4 @@
+package com.ralnozo.ecloud.model;
+
+public class ContactAck {
+}
