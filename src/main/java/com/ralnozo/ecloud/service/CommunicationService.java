@@ -255,6 +255,73 @@ public class CommunicationService extends Service {
 	private NotificationCompat.Builder builder;
 	private long notificationTime = 0;
 	private StringUtil stringUtil = new StringUtil();
+	// 网络变化：网络恢复时通知重连（注册时收到的粘性广播不算）
+	private android.content.BroadcastReceiver mConnectivityChanged = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) {
+				return;
+			}
+			android.net.NetworkInfo info = mConnMan.getActiveNetworkInfo();
+			if (info != null && info.isConnected() && mStarted) {
+				Log.i("CommunicationService", "重连触发来自网络恢复");
+				DBLog.writeLoseMesage("CommunicationService：重连触发来自网络恢复");
+				scheduleReconnect.notifyConnect();
+			}
+		}
+	};
+	// 华为推送Token更新：已登录时上报新Token
+	private android.content.BroadcastReceiver mHuaweiTokenReceiver = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String token = intent.getStringExtra("token");
+			if (intent.getIntExtra("type", 0) == 1 && !TextUtils.isEmpty(token) && mStarted && messenger != null) {
+				Out0232 out0232 = new Out0232(app.getIMEI(), token);
+				messenger.send(out0232);
+			}
+		}
+	};
+	// 数据库下载进度：msg.what为拷贝步骤（0 下载中，1~3 完成），完成后继续等待中的登录
+	private Handler databaseDownloadListener = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			app.dbcopyStep = msg.what;
+			Intent intent = new Intent();
+			intent.setAction("com.wanda.ecloud.im.database.copyed");
+			intent.putExtra("databasecopyed", msg.what);
+			sendBroadcast(intent);
+			if (msg.what > 0 && app.isLoginAndWait) {
+				mPrefs.edit().putInt("databasecopyed", 1).commit();
+				// The login callbacks already ran while waiting; this pass only stores the login.
+				bonloginCallback = false;
+				eCloudEventAdapter.onLogin(lastresult, lastemployee, lastloginParam);
+			}
+		}
+	};
+	// 通讯录同步的最后一步完成：隐藏下载提示，再接收离线消息、检查头像变更并启动头像下载
+	private SynsCompleteCallback synsCompleteCallback = new SynsCompleteCallback() {
+		@Override
+		public void onSynsComplete() {
+			app.SetOrgDownloadStep(0);
+			Intent intent = new Intent();
+			intent.setAction("com.wanda.ecloud.im.download.step");
+			intent.putExtra("step", 0);
+			sendBroadcast(intent);
+			if (messenger == null) {
+				return;
+			}
+			receiveChatMessage.startSaveOffline(0);
+			Out0085 out0085 = new Out0085(userid);
+			messenger.send(out0085);
+			handleAlbumChangeList();
+			if (albumDownLoadManager == null) {
+				albumDownLoadManager = new AlbumDownLoadManager(app, userid);
+				albumDownLoadManager.start();
+			} else if (!albumDownLoadManager.isRunning()) {
+				albumDownLoadManager.start();
+			}
+		}
+	};
 	// 以Toast显示消息内容
 	private Handler handler = new Handler() {
 		@Override

@@ -355,12 +355,12 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
             override fun onNext(confRemainedTimeEntity: ConfRemainedTimeEntity) {
                 Log.d(mTag, confRemainedTimeEntity.toString())
 
-                when (confRemainedTimeEntity.getStatus()) {
+                when (confRemainedTimeEntity.status) {
                     //请求成功
                     100 -> {
-                        val remaindTiem = confRemainedTimeEntity.getRemaind_time().toLong()
+                        val remaindTiem = confRemainedTimeEntity.remaind_time.toLong()
                         // Stored for switchSnackBar, which formats it into the reminder template.
-                        execessTiem = confRemainedTimeEntity.getExcess_time().toInt()
+                        execessTiem = confRemainedTimeEntity.excess_time.toInt()
 
                         // 剩余时间到达后显示会议结束提醒
                         val cancelableCountdownRunnable = object : Runnable {

@@ -1,0 +1,25 @@
+package com.ralnozo.ecloud.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    /**
+     * 输出到标准输出
+     */
+    public static void S(String tag, String msg) {
+        System.out.println(tag + ": " + msg);
+    }
+}

@@ -1,0 +1,6 @@
+package meeting.confcloud.cn.bizaudiosdk;
+
+import us.zoom.sdk.DialOutStatusListener;
+
+public interface BizDialOutListener extends DialOutStatusListener {
+}
