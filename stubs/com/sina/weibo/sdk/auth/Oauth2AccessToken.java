@@ -2,6 +2,15 @@
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {
+    private String token;
+
+    public Oauth2AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
 
     public boolean isSessionValid() {
         return false;

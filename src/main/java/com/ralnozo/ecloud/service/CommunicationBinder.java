@@ -12,6 +12,7 @@ import com.ralnozo.ecloud.service.aidl.IEditUserCallback;
 import com.ralnozo.ecloud.service.aidl.IGroupChatCallback;
 import com.ralnozo.ecloud.service.aidl.ILoginCallback;
 import com.ralnozo.ecloud.service.aidl.IQuitGroupCallback;
+import com.ralnozo.ecloud.service.aidl.IPlatformMessageCallback;
 import com.ralnozo.ecloud.service.aidl.IUserStatusCallback;
 
 import java.util.List;
@@ -215,5 +216,20 @@ public class CommunicationBinder extends ICommunicationService.Stub {
 	@Override
 	public void RoamDataEdit(int requestType, int editType, int[] roamMsgIds) throws RemoteException {
 		service.RoamDataEdit(requestType, editType, roamMsgIds);
+	}
+
+	@Override
+	public void sendPlatformMsg(String xml, int transactionid) throws RemoteException {
+		service.sendPlatformMsg(xml, transactionid);
+	}
+
+	@Override
+	public void registerPlatformMessage(IPlatformMessageCallback callback) throws RemoteException {
+		service.platformMessageCallback.register(callback);
+	}
+
+	@Override
+	public void unregisterPlatformMessage(IPlatformMessageCallback callback) throws RemoteException {
+		service.platformMessageCallback.unregister(callback);
 	}
 }

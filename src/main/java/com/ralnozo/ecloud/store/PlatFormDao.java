@@ -187,4 +187,45 @@ public class PlatFormDao {
 		c.close();
 		return count;
 	}
+
+	/**
+	 * The user's messages with one account, oldest first: _id, content, fromtoflag, msgtype,
+	 * chattime, status and the first attachment's attachdesc, attachurl, attachlink (null when
+	 * none).
+	 */
+	public Cursor queryPlatformChat(int userid, int pid) {
+		return readable().rawQuery("select c._id, c.content, c.fromtoflag, c.msgtype, c.chattime, c.status,"
+				+ " a.attachdesc, a.attachurl, a.attachlink from platformchat c left join platformattach a"
+				+ " on a._id=(select min(_id) from platformattach where msgid=c._id)"
+				+ " where c.userid=? and c.pid=? order by c.chattime, c._id",
+				new String[] { String.valueOf(userid), String.valueOf(pid) });
+	}
+
+	/**
+	 * Stores a text the user sends to an account (sent, read, status 1: sending); returns its id.
+	 */
+	public long saveSendChat(int userid, int pid, String content, int chattime) {
+		ContentValues v = new ContentValues();
+		v.put("pid", pid);
+		v.put("userid", userid);
+		v.put("content", content);
+		v.put("fromtoflag", 0);
+		v.put("newflag", 1);
+		v.put("msgtype", 0);
+		v.put("chattime", chattime);
+		v.put("status", 1);
+		long id = writable().insert("platformchat", null, v);
+		ECloudApp.i().getContentResolver().notifyChange(PlatformChat.CONTENT_URI, null);
+		return id;
+	}
+
+	/**
+	 * Send status of a message: 1 sending, 2 sent, 3 failed.
+	 */
+	public void updateChatStatus(long id, int status) {
+		ContentValues v = new ContentValues();
+		v.put("status", status);
+		writable().update("platformchat", v, "_id=?", new String[] { String.valueOf(id) });
+		ECloudApp.i().getContentResolver().notifyChange(PlatformChat.CONTENT_URI, null);
+	}
 }

@@ -2496,7 +2496,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			voicePopup.setOutsideTouchable(false);
 		}
 		// Placed at the bottom-left, 80 px above the bottom edge.
-		voicePopup.showAtLocation(findViewById(R.id.iv_chat_type), Gravity.LEFT|Gravity.BOTTOM, 0, 80);
+		voicePopup.showAtLocation((View) findViewById(R.id.iv_chat_type), Gravity.LEFT|Gravity.BOTTOM, 0, 80);
 		voicePopup.update();
 	}
 
@@ -2661,7 +2661,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				chatListAdapter.removeAllItemAndMsgIdData();
 				chatListAdapter.setCheckBoxState(1);
 		        deletePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				deletePopupWindow.showAtLocation(findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				deletePopupWindow.showAtLocation((View) findViewById(R.id.chatRelativeLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}else if(getResources().getString(R.string.copy).equals(order)){
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

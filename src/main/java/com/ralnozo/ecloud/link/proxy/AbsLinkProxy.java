@@ -10,6 +10,12 @@ import com.ralnozo.ecloud.link.method.CursorFactory;
 import com.ralnozo.ecloud.link.method.CursorParser;
 
 public abstract class AbsLinkProxy implements ILinkProxy {
+    /**
+     * Releases what a proxy holds; proxies that hold nothing keep this.
+     */
+    public void recycle() {
+    }
+
     protected Uri buildUserUri(int id) {
         Uri contactUri = Uri.parse(String.format("content://" + SettingFest.MyContentProvider_Authority + "/Contact/%s", id));
         return contactUri;

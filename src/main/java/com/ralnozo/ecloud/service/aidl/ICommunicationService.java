@@ -84,6 +84,12 @@ public interface ICommunicationService extends IInterface {
 
 	void RoamDataEdit(int requestType, int editType, int[] roamMsgIds) throws RemoteException;
 
+	void sendPlatformMsg(String xml, int transactionid) throws RemoteException;
+
+	void registerPlatformMessage(IPlatformMessageCallback callback) throws RemoteException;
+
+	void unregisterPlatformMessage(IPlatformMessageCallback callback) throws RemoteException;
+
 	abstract class Stub extends Binder implements ICommunicationService {
 		public static ICommunicationService asInterface(IBinder binder) {
 			if (binder == null) {
