@@ -7,6 +7,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.im.ImData;
+import standin.im.ImFileServer;
+import standin.im.ImServer;
+import standin.oa.OaServer;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,6 +25,7 @@ public class StandIns {
 
     private final HttpServer proxy;
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<String, HttpHandler>();
+    private ImServer im;
 
     private StandIns() throws IOException {
         proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -49,6 +55,20 @@ public class StandIns {
         return standIns;
     }
 
+    /**
+     * Starts every stand-in: the OA server, and the IM dispatcher, socket and file servers on the
+     * host names of the app's resources.
+     */
+    public static StandIns startAll() throws IOException {
+        StandIns standIns = start();
+        OaServer.install(standIns);
+        standIns.im = new ImServer(ImData.load());
+        standIns.im.start();
+        standIns.im.install(standIns, "im.ecloud.example");
+        new ImFileServer().install(standIns, "file.ecloud.example");
+        return standIns;
+    }
+
     public int proxyPort() {
         return proxy.getAddress().getPort();
     }
@@ -59,6 +79,9 @@ public class StandIns {
     }
 
     public void stop() {
+        if (im != null) {
+            im.stop();
+        }
         proxy.stop(0);
     }
 

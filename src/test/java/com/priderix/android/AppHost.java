@@ -1,0 +1,53 @@
+package com.priderix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ralnozo.ecloud.service.CommunicationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+
+import standin.StandIns;
+
+/**
+ * The host's part that Robolectric leaves to the test: the stand-in servers, and the app's own
+ * IM service, created and handed to the connections that bind it, as Android would.
+ */
+public final class AppHost {
+
+    private static StandIns standIns;
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in servers once for the whole run and points the HTTP proxy at them. */
+    public static synchronized void startStandIns() throws IOException {
+        if (standIns == null) {
+            standIns = StandIns.startAll();
+        }
+    }
+
+    /** Creates the IM service and connects every connection bound to it, now and later. */
+    public static CommunicationService bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        Intent intent = new Intent(app, CommunicationService.class);
+        IBinder binder = service.onBind(intent);
+        ComponentName name = new ComponentName(app, CommunicationService.class);
+        ShadowApplication shadow = shadowOf(app);
+        shadow.setComponentNameAndServiceForBindService(name, binder);
+        for (ServiceConnection connection : shadow.getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
+        return service;
+    }
+}
