@@ -226,7 +226,7 @@ public class OaData {
         o.addProperty("email", u.email);
         o.addProperty("mobile", u.mobile);
         o.addProperty("tel", u.tel);
-        o.addProperty("dept_id", String.valueOf(u.dept_id));
+        o.addProperty("dept_id", "@" + u.dept_id + "@");
         o.addProperty("order_by_dept", String.valueOf(u.orderby));
         o.addProperty("dept_name", deptName(u.dept_id));
         o.addProperty("title_id", u.title_id);

@@ -37,11 +37,11 @@ public class LoginInfo implements Serializable {
 	public String tokenExpire;
 
 	/**
-	 * 当前登录用户的ID，没有当前用户时为0
+	 * 当前登录用户的ID，没有当前用户时为-1
 	 */
 	public static int getCurrentUserID(Context context) {
 		LoginInfo info = new LoginDao(context).getCurrentUser();
-		return info == null ? 0 : info.userID;
+		return info == null ? -1 : info.userID;
 	}
 
 	/**
