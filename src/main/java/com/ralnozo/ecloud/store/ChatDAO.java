@@ -113,7 +113,11 @@ public class ChatDAO {
 		v.put("chattime", chat.getChattime());
 		v.put("creatorid", chat.getCreatorid());
 		v.put("create_time", chat.getCreateTime());
-		v.put("group_type", chat.getGrouptype());
+		// 0 is a ChatModel's unset group type (callers of ordinary chats leave it): the column
+		// keeps its value, 3 for a new row
+		if (chat.getGrouptype() != 0) {
+			v.put("group_type", chat.getGrouptype());
+		}
 		v.put("deleted", 0);
 		SQLiteDatabase db = writable();
 		if (db.update("im_chat", v, "chatid=? and userid=?", args(chat.getChatid(), chat.getSelfid())) == 0) {

@@ -104,11 +104,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE im_fgroup_member (_id INTEGER PRIMARY KEY AUTOINCREMENT, groupid TEXT, userid INTEGER, usertype INTEGER DEFAULT 0,"
 				+ " UNIQUE(groupid, userid))");
 
-		// 会话（Chat.ChatColumns），userid 为本地登录用户
+		// 会话（Chat.ChatColumns），userid 为本地登录用户。group_type: 0 the service accounts' row
+		// (ChatDAO.updateWXChat, opened as PlatformChatListActivity), 1 and 4 platform groups, 5 one
+		// service account; every other chat is an ordinary one, 3
 		db.execSQL("CREATE TABLE im_chat (_id INTEGER PRIMARY KEY AUTOINCREMENT, userid INTEGER, chatid TEXT, chattype INTEGER DEFAULT 0,"
 				+ " subject TEXT, content TEXT, contenttype INTEGER DEFAULT 0, newcount INTEGER DEFAULT 0, chattime INTEGER DEFAULT 0,"
 				+ " receipt INTEGER DEFAULT 0, creatorid INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, msg_type INTEGER DEFAULT 0,"
-				+ " create_time INTEGER DEFAULT 0, is_top INTEGER DEFAULT 0, group_type INTEGER DEFAULT 0, UNIQUE(userid, chatid))");
+				+ " create_time INTEGER DEFAULT 0, is_top INTEGER DEFAULT 0, group_type INTEGER DEFAULT 3, UNIQUE(userid, chatid))");
 		// 消息（ChatContent.ChatContentColumns），userid 为发送人，ownerid 为本地登录用户
 		db.execSQL("CREATE TABLE im_chat_content (_id INTEGER PRIMARY KEY AUTOINCREMENT, chatid TEXT, userid INTEGER, content TEXT,"
 				+ " contenttype INTEGER DEFAULT 0, chattime INTEGER DEFAULT 0, sendflag INTEGER DEFAULT 0, readflag INTEGER DEFAULT 0,"
