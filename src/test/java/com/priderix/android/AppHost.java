@@ -2,11 +2,14 @@ package com.priderix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,9 +44,14 @@ public final class AppHost {
         }
     }
 
-    /** Creates the IM service and connects every connection bound to it, now and later. */
+    /**
+     * Gives the device its identity, creates the IM service and connects every connection bound
+     * to it, now and later.
+     */
     public static CommunicationService bindServices() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
         Intent intent = new Intent(app, CommunicationService.class);
         IBinder binder = service.onBind(intent);

@@ -383,11 +383,14 @@ public class ReceiveChatMessage {
 	}
 
 	/**
-	 * Must follow startSaveOffline. It only wakes the thread; an empty queue then ends collection
-	 * and the collected batch is saved.
+	 * It only wakes the thread; an empty queue then ends collection and the collected batch is
+	 * saved. The login's own Out0085 can be answered before the contact sync has started the
+	 * collection: then there is nothing to stop.
 	 */
 	public void stopSaveOffline() {
-		saveOfflineThread.stopSaveOfflineMessage();
+		if (saveOfflineThread != null) {
+			saveOfflineThread.stopSaveOfflineMessage();
+		}
 	}
 
 	/**
