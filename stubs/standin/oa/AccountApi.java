@@ -77,14 +77,20 @@ class AccountApi {
                 JsonObject o = new JsonObject();
                 String latest = d.seed.latest_version;
                 boolean newer = compareVersions(latest, r.header("client_version")) > 0;
+                // a client older than the seed's oldest_version is disabled
+                boolean disabled = newer && d.seed.oldest_version != null
+                        && compareVersions(d.seed.oldest_version, r.header("client_version")) > 0;
                 o.addProperty("status", newer ? 1 : 0);
                 o.addProperty("version", latest);
                 o.addProperty("download_url", OaData.BASE + "download/oa-" + latest + ".apk");
                 o.addProperty("md5", OaData.md5Hex(Pages.apk(latest)));
                 long now = System.currentTimeMillis();
-                o.addProperty("recommend_time", OaData.full(now));
-                o.addProperty("disable_time", OaData.full(now + 30 * OaData.DAY));
-                o.addProperty("memo", newer ? "发现新版本 " + latest + "，建议更新。" : "当前已是最新版本");
+                // the 30 days to update run from the recommendation; a disabled version's have run out
+                long since = disabled ? now - 31 * OaData.DAY : now;
+                o.addProperty("recommend_time", OaData.full(since));
+                o.addProperty("disable_time", OaData.full(since + 30 * OaData.DAY));
+                o.addProperty("memo", disabled ? "当前版本已停用，请更新到 " + latest + "。"
+                        : newer ? "发现新版本 " + latest + "，建议更新。" : "当前已是最新版本");
                 OaServer.ok(r, o);
             }
         });

@@ -589,6 +589,7 @@ public class OaData {
     static class Seed {
         String company;
         String latest_version;
+        String oldest_version;
         String hotline;
         int token_days;
         List<Dept> depts;

@@ -610,8 +610,9 @@ public class SplashActivity extends BaseActivity {
                 Log.log(TAG,"广告请求成功 isShow = "+isShow);
 
                 // Once the request has timed out the splash may already have left, so a late
-                // answer is ignored.
-                if (adStatus!=AD_STATUS_REQUEST_TIMEOUT){
+                // answer is ignored; so is one after the splash has left, or while the cached ad
+                // is on screen or has been shown (it would show and count it again).
+                if (adStatus==AD_STATUS_NO_AD && !isFinishing()){
                     if (isShow==0){
                         adStatus = AD_STATUS_NO_AD;
 
@@ -626,6 +627,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         };
+        adimage.getAD(this);
     }
 
     public void checkFirstLogin() {
