@@ -64,6 +64,17 @@ public final class AppHost {
         return service;
     }
 
+    /**
+     * Runs the service's onStartCommand for each startService call the app has made so far, as
+     * Android would.
+     */
+    public static void deliverStarts(CommunicationService service) {
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started = shadow.getNextStartedService(); started != null; started = shadow.getNextStartedService()) {
+            service.onStartCommand(started, 0, 1);
+        }
+    }
+
     /** The texts that the shown views of a view tree hold, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();

@@ -773,6 +773,7 @@ public class SplashActivity extends BaseActivity {
                     if (spmsgtime.compareTo(msgtime) < 0) {
                         saveData("msg_push_time"+loginInfo.userID, msgtime);
                     }
+                    Constants.loginInfo = loginInfo;
                     getProfile();
                 }
             } else {
