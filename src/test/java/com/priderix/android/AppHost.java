@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandIns;
+import standin.oa.OaServer;
 
 /**
  * The host's part that Robolectric leaves to the test: the stand-in servers, and the app's own
@@ -42,6 +43,14 @@ public final class AppHost {
         if (standIns == null) {
             standIns = StandIns.startAll();
         }
+    }
+
+    /**
+     * Routes the OA hosts to a fresh OA stand-in, as after a server restart: the tokens handed out
+     * so far are unknown to it.
+     */
+    public static synchronized void restartOaServer() {
+        OaServer.install(standIns);
     }
 
     /**
