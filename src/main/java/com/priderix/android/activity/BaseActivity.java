@@ -160,7 +160,13 @@ public class BaseActivity extends Activity {
      * @param meetingTitle
      */
     public void joinMeeting(String meetingNo,String userName,String meetingPassword,String meetingTitle){
-    	
+        // as BaseFragmentActivity.joinMeeting: the SDK joins only once it is authorised
+        meeting.confcloud.cn.bizaudiosdk.BizVideoService video = meeting.confcloud.cn.bizaudiosdk.BizVideoService.getInstance(getApplicationContext());
+        if (video.isAutoSuccess()) {
+            video.joinMeeting(userName, meetingNo, "", "");
+        } else {
+            Toast.makeText(this, "认证失败", Toast.LENGTH_SHORT).show();
+        }
     }
     
 	

@@ -258,6 +258,9 @@ public class ReceiveChatMessage {
 					chatDAO.updateContenttype(msgid + "", 50, senderName
 							+ "撤回一条消息", chatid, 1);
 					chatDAO.upDateChatMessageCount(model.getChatid());
+					// the open chat screen reloads on this change (ChatActivity's WxChatListener)
+					communicationService.getContentResolver().notifyChange(
+							com.ralnozo.ecloud.im.data.Contact.Contacts.CONTENT_URI_REVOKE_ALBUM, null);
 
 				}
 				if (model.getContenttype() == 4) {

@@ -27,6 +27,5 @@ public class UserStatus {
                 ivStatus.setImageResource(R.drawable.state_pc);
             }
         }
-        ivStatus.setVisibility(View.GONE);
     }
 }
