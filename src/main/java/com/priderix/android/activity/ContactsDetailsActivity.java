@@ -193,6 +193,9 @@ public class ContactsDetailsActivity extends BaseSwipeActivity{
 				IMManager.getInstance().launchChat(this, contact.imkey);
 
 				break;
+			case R.id.tv_dept:
+				intentDeptListView();
+				break;
 		}
 	}
 
@@ -228,6 +231,7 @@ public class ContactsDetailsActivity extends BaseSwipeActivity{
 		Intent mainIntent = new Intent(this,MainActivity.class);
 
 		mainIntent.putExtra("detail2deptlist", "detail2deptlist");
+		mainIntent.putExtra("deptID", contact.getDeptID());
 		startActivity(mainIntent);
 		finish();
 		overridePendingTransition(R.anim.icon_in_out, R.anim.icon_big_out);

@@ -229,10 +229,10 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 			isJump = false;
 			tab = TAB_IM;
 		}
-		// 联系人详情跳到其所在部门（GlobalPamas.deptID 已由详情页设置）
+		// 联系人详情跳到其所在部门（详情页放在 deptID 里：GlobalPamas.deptID 此时已被通讯录页签自己的部门页改写）
 		if (intent.hasExtra("detail2deptlist")) {
 			tab = TAB_CONTACT;
-			Dept dept = new DeptDao(this).getUserDept(GlobalPamas.deptID);
+			Dept dept = new DeptDao(this).getUserDept(intent.getIntExtra("deptID", GlobalPamas.deptID));
 			if (dept != null) {
 				fragmentThird.onPassValues(dept);
 			}

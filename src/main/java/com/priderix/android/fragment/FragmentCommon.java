@@ -117,7 +117,8 @@ public class FragmentCommon extends BaseFragment
                 // Remembers the tapped index so updateList can drop that row after the detail
                 // screen, started with INTENT_REQUESTCODE, returns.
                 dele_id = arg2;
-                startActivityForResult(intent , INTENT_REQUESTCODE);
+                // FragmentThird, the parent, takes the result (10: unstarred) and drops the row
+                getParentFragment().startActivityForResult(intent , INTENT_REQUESTCODE);
             }
         });
 
