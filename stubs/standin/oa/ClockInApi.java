@@ -99,7 +99,7 @@ class ClockInApi {
             public void handle(Req r) throws IOException {
                 List<JsonObject> maxims = d.seed.maxims;
                 JsonObject o = maxims.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % maxims.size()).deepCopy();
-                o.addProperty("isOpenFace", "0");
+                o.addProperty("isOpenFace", String.valueOf(r.user.clockin_face));
                 OaServer.ok(r, o);
             }
         });

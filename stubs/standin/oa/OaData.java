@@ -640,6 +640,7 @@ public class OaData {
         String balance;
         int is_card;
         int is_black;
+        int clockin_face; // 1: the company asks this user for a face check before a clock-in
         int orderby;
         Mail mail;
         // state
