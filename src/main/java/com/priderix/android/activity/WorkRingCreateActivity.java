@@ -191,10 +191,12 @@ public class WorkRingCreateActivity extends BaseFragmentActivity implements OnCl
 		case R.id.head_tv_right:
 			if (canClick) {
 				showWaitDialog("");
+				// Cleared before posting: a refusal on the device (no text, no picture) comes back
+				// within postSticky and sets it again.
+				canClick = false;
 				// Sticky, so a subscriber that registers later with sticky=true still receives the
 				// last posted event.
 				EventBus.getDefault().postSticky(new WorkRingCreateEvent());
-				canClick = false;
 			}
 			break;
 		case R.id.btn_image_work_ring_create:

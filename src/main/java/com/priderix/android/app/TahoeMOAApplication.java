@@ -17,6 +17,7 @@ import com.priderix.android.activity.HtmlViewActivity;
 import com.priderix.android.utility.Log;
 import com.priderix.android.utility.OALogUtil;
 import com.ralnozo.ecloud.ECloudApp;
+import com.ralnozo.ecloud.manager.IMManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class TahoeMOAApplication extends ECloudApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 本应用有钱包：打开 IM 聊天菜单里的红包入口
+        IMManager.getInstance().isRpOpen = true;
         initCrashhandle();
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

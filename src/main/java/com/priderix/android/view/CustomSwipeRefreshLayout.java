@@ -66,12 +66,17 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * 显示刷新状态并回调 onRefresh
+     * 显示刷新状态，并在调用方返回后回调 onRefresh（FragmentWorkRing 首次显示时先调用本方法再清 isFirst）
      */
     public void startRefresh() {
         setRefreshing(true);
-        if (mListener != null) {
-            mListener.onRefresh();
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onRefresh();
+                }
+            }
+        });
     }
 }
