@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -187,18 +189,26 @@ class ContactApi {
                 OaServer.ok(r, favJson(f));
             }
         });
+        // id: one id, or several joined by commas (MyCollectActivity deletes the checked ones)
         s.on(api, "DELETE", "/1.0/favorite", true, new OaServer.Handler() {
             public void handle(Req r) throws IOException {
-                int id = r.qInt("id", 0);
-                for (Fav f : d.favourites) {
-                    if (f.id == id && f.person == r.user.id && !f.deleted) {
-                        f.deleted = true;
-                        f.modified = System.currentTimeMillis();
-                        OaServer.ok(r);
-                        return;
+                List<Fav> found = new ArrayList<Fav>();
+                for (String id : r.q("id").split(",")) {
+                    for (Fav f : d.favourites) {
+                        if (String.valueOf(f.id).equals(id.trim()) && f.person == r.user.id && !f.deleted) {
+                            found.add(f);
+                        }
                     }
                 }
-                OaServer.fail(r, 400, 100104, "收藏不存在");
+                if (found.isEmpty()) {
+                    OaServer.fail(r, 400, 100104, "收藏不存在");
+                    return;
+                }
+                for (Fav f : found) {
+                    f.deleted = true;
+                    f.modified = System.currentTimeMillis();
+                }
+                OaServer.ok(r);
             }
         });
     }

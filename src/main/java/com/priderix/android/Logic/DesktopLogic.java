@@ -180,7 +180,7 @@ public class DesktopLogic {
 			@Override
 			public void handlerSuccess(String result) {
 				if (saveMarkNumData(context, result)) {
-					MarkNumDataSucess(false);
+					MarkNumDataSucess(true);
 				} else {
 					MarkNumDataSucess(false);
 				}

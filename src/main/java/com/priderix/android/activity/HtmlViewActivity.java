@@ -1505,8 +1505,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
                             handler.sendEmptyMessage(HtmlViewActivity.WHAT_VISIBLE_ADD_MISSION);
                             isAddMissionUrl = url;
                         } else {
-                            pb_bar.setVisibility(View.GONE);
-                            pb_bar.setProgress(0);
+                            handler.sendEmptyMessage(WHAT_INIT_FINISH);
                         }
                     }
                 }, 1000);

@@ -51,6 +51,11 @@ public class UnreadMessageOperateDao {
 				.and().eq("todoType", todoType).queryForFirst();
 	}
 
+	/** 新增或更新未读消息记录（按_id） */
+	public void createOrUpdate(UnreadMessage unread) throws SQLException {
+		unreadDao.createOrUpdate(unread);
+	}
+
 	/**
 	 * 【方法】: 更新未读消息记录（按_id）
 	 */

@@ -605,6 +605,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
         loadMail = 0;
         loadMessage = 0;
         getMessages();
+        getMailInfo();
     }
 
     @Override

@@ -366,6 +366,7 @@ public class MessageUtil {
 											+ msgValues.biz_module_id);
 				}
 
+				unreadDao.createOrUpdate(MSG2UnreadMSG(msgValues, desktop, false));
 				msgDao.createOrupdate(msgValues);
 			}
 		}

@@ -173,6 +173,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " content TEXT, chatid TEXT, starttime INTEGER DEFAULT 0, endtime INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
 				+ " creator_name TEXT, readflag INTEGER DEFAULT 0, self_id INTEGER)");
 		db.execSQL("CREATE TABLE schedule_member (_id INTEGER PRIMARY KEY AUTOINCREMENT, schedule_id TEXT, userid INTEGER, username TEXT)");
+		// This database stands in for the encrypted one (the DAOs' password); IMManager.isDatabaseOK
+		// reads this mark before it tells the IM module the language.
+		appContext.getSharedPreferences(appContext.getString(com.ralnozo.ecloud.R.string.packagename), 0)
+				.edit().putInt("databaseEncrypted", 1).commit();
 	}
 
 	@Override
