@@ -21,6 +21,8 @@ public class ImData {
     public List<Dept> departments = new ArrayList<Dept>();
     public List<User> users = new ArrayList<User>();
     public List<Group> groups = new ArrayList<Group>();
+    /** Fixed groups, kept by the server (Out0081 answers them). */
+    public List<Group> fixedGroups = new ArrayList<Group>();
 
     public static class Dept {
         public int id;
@@ -46,6 +48,8 @@ public class ImData {
     public static class Group {
         public String groupId;
         public String name;
+        /** Fixed groups only. */
+        public String notice;
         public int creatorId;
         /** Creation or last change time, seconds. */
         public int time;

@@ -212,6 +212,19 @@ public class ImServer {
         case 73:
             readReceipt(c, f);
             break;
+        case 81:
+            // the fixed groups the user is in, one frame each
+            for (ImData.Group g : data.fixedGroups) {
+                if (g.members.contains(c.userId)) {
+                    Frame fr = new Frame().i(g.creatorId).s(g.groupId).s(g.name).s(g.notice).i(g.time).i(g.members.size())
+                            .u16(g.members.size());
+                    for (int member : g.members) {
+                        fr.i(member).i(0);
+                    }
+                    c.send(fr.build(82, 0));
+                }
+            }
+            break;
         case 85:
             deliverOffline(c);
             break;
@@ -253,7 +266,7 @@ public class ImServer {
                     .build(191, 0));
             break;
         default:
-            // 81 (no fixed groups), 133, 186, 193, 232 and unknown numbers: no answer
+            // 133, 186, 193, 232 and unknown numbers: no answer
             break;
         }
     }

@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.maxrocky.settinglibrary.SettingFest;
+import com.priderix.android.DBmodel.Contact;
 import com.priderix.android.DBmodel.Dept;
 import com.priderix.android.Logic.SendDeviceTokenLogic;
 import com.priderix.android.Logic.WorkRingLogic;
 import com.priderix.android.R;
 import com.priderix.android.app.GlobalPamas;
+import com.priderix.android.dbDao.ContactDao;
 import com.priderix.android.dbDao.DeptDao;
 import com.priderix.android.event.WorkRingDotEvent;
 import com.priderix.android.fragment.FragmentFirst;
@@ -84,6 +86,25 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 		}
 	};
 
+	/** IM模块要打开的OA界面：联系人详情（userid为imkey）、选人建群（userids为已在会话中的人） */
+	private BroadcastReceiver imLinkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent open;
+			if (IMManager.ACTION_HUAXIA_TO_OA_USERINFO_RECEVIER.equals(intent.getAction())) {
+				Contact contact = new ContactDao(MainActivity.this).getIMKEYContact(intent.getIntExtra("userid", 0));
+				if (contact == null) {
+					return;
+				}
+				open = new Intent(MainActivity.this, ContactsDetailsActivity.class).putExtra("asd", contact);
+			} else {
+				open = new Intent(MainActivity.this, AddressBookActivity.class).putExtra("pass_addressbook", 1005)
+						.putIntegerArrayListExtra("userids", intent.getIntegerArrayListExtra(IMManager.HUAXIA_USERIDS));
+			}
+			startActivity(open);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,6 +121,9 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 		initFragments();
 
 		registerReceiver(unreadReceiver, new IntentFilter(IMManager.INTENT_ACTION_UNREAD));
+		IntentFilter imLinks = new IntentFilter(IMManager.ACTION_HUAXIA_TO_OA_USERINFO_RECEVIER);
+		imLinks.addAction(IMManager.ACTION_HUAXIA_CONTACT_RECEVIER);
+		registerReceiver(imLinkReceiver, imLinks);
 		showImUnread(getSaveIntData("unReadCount", 0));
 
 		// 上报设备号
@@ -346,6 +370,7 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(unreadReceiver);
+		unregisterReceiver(imLinkReceiver);
 		IMManager.getInstance().onDestroy(this);
 	}
 
