@@ -50,6 +50,7 @@ public class ImServer {
     private static final int RESULT_GROUPEXIST = 10;
     private static final int RESULT_GROUPCREATE = 11;
     private static final int RESULT_INCALIDREQ = 13;
+    private static final int RESULT_CLIENT_VERSION_TOO_LITTLE = 17;
 
     private final ImData data;
     private ServerSocket serverSocket;
@@ -64,6 +65,8 @@ public class ImServer {
     private final Set<Long> broadcasts = new HashSet<Long>();
     private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
     private int netIds;
+    /** The newest client published on the dispatcher (version, url, forced), or null. */
+    private volatile Map<String, String> release;
 
     public ImServer(ImData data) {
         this.data = data;
@@ -95,20 +98,32 @@ public class ImServer {
         }
     }
 
-    /** Answers the dispatcher requests (GET /dispatch) for the given host with this server's address. */
+    /**
+     * Answers the dispatcher requests (GET /dispatch) for the given host with this server's address
+     * and the newest client: the one published by GET /release?version=&url=&forced=1|0 (forced:
+     * every other version is refused with 17, client too old), else the asking client's own.
+     */
     public void install(StandIns standIns, String dispatcherHost) {
         standIns.route(dispatcherHost, (HttpExchange exchange) -> {
+            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            if ("/release".equals(exchange.getRequestURI().getPath())) {
+                release = q;
+                StandIns.reply(exchange, 200, "text/plain", "ok");
+                return;
+            }
             if (!"/dispatch".equals(exchange.getRequestURI().getPath())) {
                 StandIns.reply(exchange, 404, "text/plain", "not found");
                 return;
             }
-            String version = query(exchange.getRequestURI().getRawQuery()).get("version");
+            String version = q.get("version");
+            Map<String, String> newest = release;
+            boolean tooOld = newest != null && "1".equals(newest.get("forced")) && !newest.get("version").equals(version);
             JsonObject json = new JsonObject();
             json.addProperty("serviceip", serverSocket.getInetAddress().getHostAddress());
             json.addProperty("serviceport", port());
-            json.addProperty("version", version == null ? "" : version);
-            json.addProperty("url", "");
-            json.addProperty("result", RESULT_SUCCESS);
+            json.addProperty("version", newest != null ? newest.get("version") : version == null ? "" : version);
+            json.addProperty("url", newest != null ? newest.get("url") : "");
+            json.addProperty("result", tooOld ? RESULT_CLIENT_VERSION_TOO_LITTLE : RESULT_SUCCESS);
             StandIns.reply(exchange, 200, "application/json; charset=utf-8", json.toString());
         });
     }

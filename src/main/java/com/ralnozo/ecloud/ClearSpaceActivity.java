@@ -7,13 +7,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralnozo.ecloud.utils.FileHelper;
 import com.ralnozo.ecloud.utils.FileUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
 
 /**
- * Shows how much space images, files and videos take under the user's folder in /sdcard/CTX and
+ * Shows how much space images, files and videos take under the user's folder in FileHelper.ecloud_root and
  * lets each category be deleted after a confirmation.
  */
 public class ClearSpaceActivity extends BaseActivity implements View.OnClickListener {
@@ -65,7 +66,7 @@ public class ClearSpaceActivity extends BaseActivity implements View.OnClickList
     {
         // The folder is keyed by the login's usercode, so login info must be present when the
         // screen opens.
-        file = new File("/sdcard/CTX/" + ECloudApp.i().getLoginInfo().getUsercode());
+        file = new File(FileHelper.ecloud_root + ECloudApp.i().getLoginInfo().getUsercode());
         // The total is only logged; none of the three labels shows it.
         long totalsize = FileUtil.getTotalSizeOfFilesInDir(file);
         System.out.println("totalsize size===================>>>>>" + totalsize);

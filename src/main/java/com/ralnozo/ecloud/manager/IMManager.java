@@ -910,7 +910,7 @@ public class IMManager implements IMInterface {
         int chattype = 2;
         Intent intent = new Intent();
         intent.putExtra("finish", true);
-        String chatid = intent.getStringExtra(userId);
+        String chatid = userId;
 
         Intent i = new Intent(context, ChatActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2831,11 +2831,11 @@ public class CommunicationService extends Service {
 				SharedPreferences prefs = getSharedPreferences(app.getResources().getString(
 						R.string.packagename), Context.MODE_PRIVATE);
 				String upgradeUrl;
-				// The version URL held by the app wins; the stored "upgradeurl2" is used only when
+				// The version URL held by the app wins; the stored "upgradeurl" is used only when
 				// that is empty.
 				if(TextUtils.isEmpty(ECloudApp.i().getOptVersionURL()))
 				{
-					upgradeUrl = prefs.getString("upgradeurl2", "");
+					upgradeUrl = prefs.getString("upgradeurl", "");
 				}
 				else
 				{
