@@ -65,6 +65,7 @@ public class StandIns {
         standIns.im = new ImServer(ImData.load());
         standIns.im.start();
         standIns.im.install(standIns, "im.ecloud.example");
+        standIns.im.installWeb(standIns, "im.corp.example");
         new ImFileServer().install(standIns, "file.ecloud.example");
         return standIns;
     }

@@ -23,6 +23,24 @@ public class ImData {
     public List<Group> groups = new ArrayList<Group>();
     /** Fixed groups, kept by the server (Out0081 answers them). */
     public List<Group> fixedGroups = new ArrayList<Group>();
+    /** Service accounts (platform sync 100, PRE_API/rest/getallservice). */
+    public List<Service> services = new ArrayList<Service>();
+    /** Light apps of the work portal (API/appuser), for every user. */
+    public List<LightApp> lightApps = new ArrayList<LightApp>();
+
+    public static class Service {
+        public int pid;
+        public String title;
+        public String desc;
+        public String usercode;
+    }
+
+    public static class LightApp {
+        public int appid;
+        public String name;
+        public String homepage;
+        public int sort;
+    }
 
     public static class Dept {
         public int id;

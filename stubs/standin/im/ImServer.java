@@ -5,6 +5,7 @@
 // for offline users, schedules and sessions are kept in memory.
 package standin.im;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -339,6 +340,81 @@ public class ImServer {
                 .ints(new int[] { 1 }).ints(new int[] { 200 }); // purview 1: max group members
         c.send(reply.build(22, 0));
         notifyStatus(user.userId, terminal, 1);
+        Frame sync = new Frame().i(1).u16(data.services.size()); // platform sync (100)
+        for (ImData.Service s : data.services) {
+            sync.i(s.pid).s(s.title).s(s.desc).s("");
+        }
+        c.send(sync.build(100, 0));
+    }
+
+    /**
+     * Answers the IM web API on host (BaseRequest.API / PRE_API): the light apps (GET
+     * /FilesService/appuser), the service accounts (GET /rest/getallservice), and a service
+     * account's message to a user (POST /rest/sendservicemessage pid, userid, title, url: pushed
+     * as 99, kept while the user is offline).
+     */
+    public void installWeb(StandIns standIns, String host) {
+        standIns.route(host, (HttpExchange exchange) -> {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            JsonArray list = new JsonArray();
+            if ("/FilesService/appuser".equals(path)) {
+                for (ImData.LightApp a : data.lightApps) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("appid", a.appid);
+                    o.addProperty("appname", a.name);
+                    o.addProperty("apphomepage", a.homepage);
+                    o.addProperty("logopath", "");
+                    o.addProperty("sort", a.sort);
+                    o.addProperty("total", data.lightApps.size());
+                    o.addProperty("updatetime", String.valueOf(data.timestamp));
+                    o.addProperty("updatetpe", 1);
+                    o.addProperty("userid", Integer.parseInt(q.get("userid")));
+                    list.add(o);
+                }
+                StandIns.reply(exchange, 200, "application/json; charset=utf-8", list.toString());
+            } else if ("/rest/getallservice".equals(path)) {
+                for (ImData.Service sv : data.services) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userType", 1);
+                    o.addProperty("updatetype", 1);
+                    o.addProperty("userid", sv.pid);
+                    o.addProperty("name", sv.title);
+                    o.addProperty("usercode", sv.usercode);
+                    o.addProperty("url", "");
+                    list.add(o);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("result", list);
+                StandIns.reply(exchange, 200, "application/json; charset=utf-8", answer.toString());
+            } else if ("/rest/sendservicemessage".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                StandIns.reply(exchange, 200, "application/json; charset=utf-8",
+                        "{\"result\":" + pushServiceMessage(q) + "}");
+            } else {
+                StandIns.reply(exchange, 404, "text/plain", "not found");
+            }
+        });
+    }
+
+    private synchronized int pushServiceMessage(Map<String, String> q) {
+        int userId = Integer.parseInt(q.get("userid"));
+        if (data.user(userId) == null) {
+            return RESULT_INVALIDUSER;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("title", q.get("title"));
+        item.addProperty("description", "");
+        item.addProperty("picurl", "");
+        item.addProperty("url", q.containsKey("url") ? q.get("url") : "");
+        JsonArray articles = new JsonArray();
+        articles.add(item);
+        JsonObject news = new JsonObject();
+        news.addProperty("ToUserName", data.user(userId).loginName);
+        news.addProperty("FromUserName", q.get("pid"));
+        news.addProperty("CreateTime", String.valueOf(now()));
+        news.add("Articles", articles);
+        sendOrKeep(userId, new Frame().s("news").s(news.toString()).build(99, 0));
+        return RESULT_SUCCESS;
     }
 
     /** Logs the connection's user out: offline for the others, unacknowledged messages kept. */

@@ -3,6 +3,8 @@ package com.ralnozo.ecloud.service;
 import android.os.RemoteException;
 
 import com.ralnozo.ecloud.service.aidl.ChatSysModel;
+import com.ralnozo.ecloud.service.aidl.IBroadcastMessageCallback;
+import com.ralnozo.ecloud.service.aidl.IScheduleNoticeCallback;
 import com.ralnozo.ecloud.service.aidl.IChatMessageCallback;
 import com.ralnozo.ecloud.service.aidl.IChatYhbyMessageCallback;
 import com.ralnozo.ecloud.service.aidl.ICommunicationService;
@@ -231,5 +233,36 @@ public class CommunicationBinder extends ICommunicationService.Stub {
 	@Override
 	public void unregisterPlatformMessage(IPlatformMessageCallback callback) throws RemoteException {
 		service.platformMessageCallback.unregister(callback);
+	}
+
+	@Override
+	public void sendBroadcastMessage(int userid, int sendtime, int contenttype, int msgtype, long scrmsgid, String content)
+			throws RemoteException {
+		service.sendBroadcastMessage(userid, sendtime, contenttype, msgtype, scrmsgid, content);
+	}
+
+	@Override
+	public void registerBroadcastMessage(IBroadcastMessageCallback callback) throws RemoteException {
+		service.broadcastMessageCallback.register(callback);
+	}
+
+	@Override
+	public void unregisterBroadcastMessage(IBroadcastMessageCallback callback) throws RemoteException {
+		service.broadcastMessageCallback.unregister(callback);
+	}
+
+	@Override
+	public void deleteSchedule(int creatorid, String scheduleid, String groupid) throws RemoteException {
+		service.deleteSchedule(creatorid, scheduleid, groupid);
+	}
+
+	@Override
+	public void registerScheduleNotice(IScheduleNoticeCallback callback) throws RemoteException {
+		service.scheduleNoticeCallback.register(callback);
+	}
+
+	@Override
+	public void unregisterScheduleNotice(IScheduleNoticeCallback callback) throws RemoteException {
+		service.scheduleNoticeCallback.unregister(callback);
 	}
 }

@@ -1,10 +1,15 @@
 package com.ralnozo.ecloud.im.activity;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +23,9 @@ import android.widget.TextView;
 import com.ralnozo.ecloud.BaseActivity;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.im.data.BroadcastChat;
+import com.ralnozo.ecloud.service.CommunicationService;
+import com.ralnozo.ecloud.service.aidl.IBroadcastMessageCallback;
+import com.ralnozo.ecloud.service.aidl.ICommunicationService;
 import com.ralnozo.ecloud.store.BroadcastDAO;
 import com.ralnozo.ecloud.store.DatabaseHelper;
 import com.ralnozo.ecloud.store.OrganizationDAO;
@@ -53,6 +61,7 @@ public class BroadcastChatActivity extends BaseActivity implements View.OnClickL
 	private ArrayAdapter<BroadcastMessage> adapter;
 	private ListView listView;
 	private EditText inputEdit;
+	private ICommunicationService iCommunicationService;
 
 	/**
 	 * 会话中的一条消息
@@ -110,7 +119,50 @@ public class BroadcastChatActivity extends BaseActivity implements View.OnClickL
 		listView.setOnItemClickListener(this);
 		inputEdit = (EditText) findViewById(R.id.broadcast_input_et);
 		findViewById(R.id.broadcast_send_btn).setOnClickListener(this);
+		bindService(new Intent(this, CommunicationService.class), mServiceConnection, BIND_AUTO_CREATE);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterBroadcastMessage(sentCallback);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		unbindService(mServiceConnection);
+	}
+
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			iCommunicationService = ICommunicationService.Stub.asInterface(service);
+			try {
+				iCommunicationService.registerBroadcastMessage(sentCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			iCommunicationService = null;
+		}
+	};
+
+	/** 全部包发出后（onBroadcastMessageSent）刷新发送状态 */
+	private final IBroadcastMessageCallback.Stub sentCallback = new IBroadcastMessageCallback.Stub() {
+		@Override
+		public void onMessageSent(int result, long srcMessageid) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					loadMessages();
+				}
+			});
+		}
+	};
 
 	@Override
 	protected void onResume() {
@@ -247,6 +299,13 @@ public class BroadcastChatActivity extends BaseActivity implements View.OnClickL
 			db.endTransaction();
 		}
 		getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
+		try {
+			if (iCommunicationService != null) {
+				iCommunicationService.sendBroadcastMessage(userid, sendtime, 0, 1, broadcastId, content);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -1,11 +1,15 @@
 package com.ralnozo.ecloud.schedule.activity;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,9 @@ import android.widget.TextView;
 import com.ralnozo.ecloud.BaseActivity;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.model.ScheduleModel;
+import com.ralnozo.ecloud.service.CommunicationService;
+import com.ralnozo.ecloud.service.aidl.ICommunicationService;
+import com.ralnozo.ecloud.service.aidl.IScheduleNoticeCallback;
 import com.ralnozo.ecloud.store.ScheduleDAO;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +47,7 @@ public class ScheduleListActivity extends BaseActivity implements AdapterView.On
 	private ArrayList<ScheduleModel> scheduleList = new ArrayList<ScheduleModel>();
 	private ArrayAdapter<ScheduleModel> adapter;
 	private TextView emptyText;
+	private ICommunicationService iCommunicationService;
 
 	@Override
 	protected String getTAG() {
@@ -80,7 +88,59 @@ public class ScheduleListActivity extends BaseActivity implements AdapterView.On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
+		bindService(new Intent(this, CommunicationService.class), mServiceConnection, BIND_AUTO_CREATE);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterScheduleNotice(noticeCallback);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		unbindService(mServiceConnection);
+	}
+
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			iCommunicationService = ICommunicationService.Stub.asInterface(service);
+			try {
+				iCommunicationService.registerScheduleNotice(noticeCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			iCommunicationService = null;
+		}
+	};
+
+	/** 显示期间收到新建、修改或删除日程的通知时重新加载 */
+	private final IScheduleNoticeCallback.Stub noticeCallback = new IScheduleNoticeCallback.Stub() {
+		@Override
+		public void onScheduleNotice(String scheduleId) {
+			reload();
+		}
+
+		@Override
+		public void onScheduleDeleteNotice(String scheduleId) {
+			reload();
+		}
+
+		private void reload() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					loadSchedules();
+				}
+			});
+		}
+	};
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -139,6 +199,13 @@ public class ScheduleListActivity extends BaseActivity implements AdapterView.On
 					public void onClick(DialogInterface dialog, int which) {
 						scheduleDAO.deleteSchedule(model.getScheduleId(), userid);
 						scheduleDAO.deleteScheduleMember(model.getScheduleId(), userid);
+						try {
+							if (iCommunicationService != null) {
+								iCommunicationService.deleteSchedule(model.getCreatorId(), model.getScheduleId(), model.getChatid());
+							}
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
 						loadSchedules();
 					}
 				}).setNegativeButton(R.string.cancel, null).show();

@@ -90,6 +90,18 @@ public interface ICommunicationService extends IInterface {
 
 	void unregisterPlatformMessage(IPlatformMessageCallback callback) throws RemoteException;
 
+	void sendBroadcastMessage(int userid, int sendtime, int contenttype, int msgtype, long scrmsgid, String content) throws RemoteException;
+
+	void registerBroadcastMessage(IBroadcastMessageCallback callback) throws RemoteException;
+
+	void unregisterBroadcastMessage(IBroadcastMessageCallback callback) throws RemoteException;
+
+	void deleteSchedule(int creatorid, String scheduleid, String groupid) throws RemoteException;
+
+	void registerScheduleNotice(IScheduleNoticeCallback callback) throws RemoteException;
+
+	void unregisterScheduleNotice(IScheduleNoticeCallback callback) throws RemoteException;
+
 	abstract class Stub extends Binder implements ICommunicationService {
 		public static ICommunicationService asInterface(IBinder binder) {
 			if (binder == null) {
