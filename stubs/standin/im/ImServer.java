@@ -76,6 +76,7 @@ public class ImServer {
     /** Listens on a free loopback port; each client is served on its own thread. */
     public synchronized void start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        running = this;
         Thread acceptor = new Thread(new Runnable() {
             public void run() {
                 accept();
@@ -174,6 +175,13 @@ public class ImServer {
         case 27:
             c.send(new Frame().i(RESULT_SUCCESS).build(28, 0));
             break;
+        case 232: {
+            // 14 fixed bytes (header, user id, terminal, maker), then IMEI and token, 128 bytes each, an empty one left out
+            int len = f.getShort(0) & 0xffff;
+            c.push = new String[] { len > 142 ? fixed(f, 14, 128) : "",
+                    len > 14 ? fixed(f, len - 128, 128) : "", String.valueOf(f.get(13)) };
+            break;
+        }
         case 29:
             editUserInfo(c, f, tid);
             break;
@@ -1090,6 +1098,8 @@ public class ImServer {
         int userId;
         int loginType;
         String token;
+        /** The session's push registration (232): IMEI, token, maker type (1 Huawei, 2 other). */
+        String[] push;
         /** Delivered chat messages not yet acknowledged with Out0064, by net id. */
         final TreeMap<Integer, Chat> unacked = new TreeMap<Integer, Chat>();
 
@@ -1137,6 +1147,17 @@ public class ImServer {
                 socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    private static volatile ImServer running;
+
+    /** What a push service would read: the push registration (232) of the user's session on the running server, or null. */
+    public static String[] pushRegistration(int userId) {
+        ImServer server = running;
+        synchronized (server) {
+            Connection c = server.online.get(userId);
+            return c == null ? null : c.push;
         }
     }
 }

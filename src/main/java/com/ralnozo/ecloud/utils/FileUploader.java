@@ -43,7 +43,9 @@ public class FileUploader {
             @Override
             public void run() {
                 String token = params == null ? null : params.get("url");
-                String url = doUpload(new File(filePath), token);
+                // a file the server already holds (a forwarded one) is not sent again
+                String url = token != null && ChatContentDownLoad.isFileValidInServer(token) ? token
+                        : doUpload(new File(filePath), token);
                 if (url == null) {
                     listener.onError();
                 } else {
