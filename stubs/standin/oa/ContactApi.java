@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,8 +63,8 @@ class ContactApi {
                 OaServer.bytes(r, "application/zip", bytes.toByteArray());
             }
         });
-        // changes since date: people whose details changed (profile edits, avatars); everything
-        // when the date is older than the archive
+        // changes since date: people added or whose details changed (profile edits, avatars),
+        // everything when the date is older than the archive; people removed since date
         s.on(api, "GET", "/1.0/contact/updated", true, new OaServer.Handler() {
             public void handle(Req r) throws IOException {
                 long date = OaData.parse14(r.q("date"));
@@ -82,9 +83,17 @@ class ContactApi {
                 JsonObject updates = new JsonObject();
                 updates.add("depts", depts);
                 updates.add("persons", persons);
+                JsonArray gone = new JsonArray();
+                for (Map.Entry<Integer, Long> e : d.removed.entrySet()) {
+                    if (e.getValue() >= date) {
+                        JsonObject p = new JsonObject();
+                        p.addProperty("id", e.getKey());
+                        gone.add(p);
+                    }
+                }
                 JsonObject deletes = new JsonObject();
                 deletes.add("depts", new JsonArray());
-                deletes.add("persons", new JsonArray());
+                deletes.add("persons", gone);
                 JsonObject o = new JsonObject();
                 o.add("updates", updates);
                 o.add("deletes", deletes);

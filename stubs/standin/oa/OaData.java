@@ -45,6 +45,8 @@ public class OaData {
     final long start = System.currentTimeMillis();
     final Seed seed;
     final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+    /** People taken off the address book, with when: /contact/updated reports them as deleted. */
+    final Map<Integer, Long> removed = new LinkedHashMap<Integer, Long>();
     final Map<String, Session> sessions = new HashMap<String, Session>();
     final List<Msg> messages = new ArrayList<Msg>();
     /** Uploaded files by path (images, face data). */
@@ -145,6 +147,22 @@ public class OaData {
             }
             meetings.put(m.no, m);
         }
+    }
+
+    /** Adds a person (a user in the seed file's form) to the address book, as an OA admin would. */
+    public synchronized void addUser(String seedJson) {
+        User u = new Gson().fromJson(seedJson, User.class);
+        u.avatar = "upload/avatar/" + u.id + ".png";
+        u.avatar_big = "upload/avatar/" + u.id + "_big.png";
+        u.modified = System.currentTimeMillis();
+        users.put(u.id, u);
+        removed.remove(u.id);
+    }
+
+    /** Takes a person off the address book, as an OA admin would. */
+    public synchronized void removeUser(int id) {
+        users.remove(id);
+        removed.put(id, System.currentTimeMillis());
     }
 
     /** Reads the seed file from the class path. */

@@ -1,6 +1,7 @@
 package com.priderix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -25,10 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import standin.StandIns;
+import standin.oa.OaData;
+import standin.oa.OaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
@@ -52,10 +58,14 @@ public class ContactSyncTest {
     }
 
     // J09: the first login on the phone downloads the OA server's contact archive into the Contact
-    // and Department tables; a later login fetches only what changed on the server since
+    // and Department tables; a later login fetches only what changed on the server since: people
+    // added, changed and removed
     @Test
     public void loginDownloadsTheAddressBookAndALaterLoginUpdatesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Field standIns = AppHost.class.getDeclaredField("standIns");
+        standIns.setAccessible(true);
+        OaData oa = OaServer.install((StandIns) standIns.get(null)).data;
         logIn("lisi");
         DatabaseHelper db = DatabaseHelper.getInstance();
         assertEquals(5, db.findDao(Contact.class).countOf());
@@ -73,10 +83,15 @@ public class ContactSyncTest {
         // a local change the server doesn't know of: a new full download would undo it
         wangwu.sign = "本地";
         contacts.updateProfile(wangwu);
+        // the OA admin takes on zhouba and takes sunqi off the address book
+        oa.addUser("{id: 1006, login: 'zhouba', last_name: '周', first_name: '八', dept_id: 383}");
+        oa.removeUser(1005);
 
         logIn("zhangsan");
         assertEquals("本周在外出差", contacts.queryUserIdData(1002).sign);
         assertEquals("本地", contacts.queryUserIdData(1003).sign);
+        assertEquals("周八", contacts.queryUserIdData(1006).all_name);
+        assertNull(contacts.queryUserIdData(1005));
         assertEquals(5, db.findDao(Contact.class).countOf());
     }
 
