@@ -20,6 +20,7 @@ import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.communication.event.CommunicationEvent;
 import com.ralnozo.ecloud.communication.impl.ECloudMessenger;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0021;
+import com.ralnozo.ecloud.communication.protocol.outgoing.Out0027;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0061;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0064;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0085;
@@ -203,7 +204,10 @@ public class ChatActivityTest {
             return id;
         }
 
-        void close() {
+        /** Closes once the server has taken all sent (acks included): else it keeps them as unacknowledged. */
+        void close() throws InterruptedException {
+            messenger.send(new Out0027(userid)); // frames are handled in order: the 28 follows the acks
+            next("onAlive");
             messenger.destroy();
         }
     }
