@@ -1152,6 +1152,17 @@ public class ImServer {
 
     private static volatile ImServer running;
 
+    /** The network drops the user's session on the running server: its socket is closed. */
+    public static void drop(int userId) {
+        ImServer server = running;
+        synchronized (server) {
+            Connection c = server.online.get(userId);
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     /** What a push service would read: the push registration (232) of the user's session on the running server, or null. */
     public static String[] pushRegistration(int userId) {
         ImServer server = running;
