@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Parcel;
 import android.widget.AdapterView;
@@ -29,7 +28,6 @@ import com.maxrocky.settinglibrary.SettingFest;
 import com.priderix.android.DBmodel.Contact;
 import com.priderix.android.DBmodel.Dept;
 import com.priderix.android.activity.AddressBookActivity;
-import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
 import com.priderix.android.dbDao.ContactDao;
 import com.ralnozo.ecloud.ECloudApp;
@@ -46,13 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,7 +70,7 @@ public class ChatInfoTest {
     }
 
     /** Another IM user on the app's own messenger, recording the server's frames as {callback, args...}. */
-    private static final class Peer {
+    static final class Peer {
         final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
         final ECloudMessenger messenger = new ECloudMessenger();
 
@@ -109,7 +105,8 @@ public class ChatInfoTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, or fails after 20 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -119,28 +116,22 @@ public class ChatInfoTest {
     }
 
     /** Runs the main looper, frames included, until an activity is started from the given one. */
-    private static Intent nextStarted(Activity from) throws Exception {
+    static Intent nextStarted(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Logs in through the login screen, builds the main screen and waits for IM and the address book. */
-    private static MainActivity loginToMain(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        Intent toMain = LoginTest.waitForStart(login);
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    static MainActivity loginToMain(String user) throws Exception {
+        MainActivity main = ContactSearchTest.logInToMain(user);
         ContactDao contacts = new ContactDao(main);
         waitFor(() -> ECloudApp.i().isConnect() && contacts.getIMKEYContact(1005) != null);
         return main;
     }
 
     /** The position of the first row of the list whose item satisfies the test, waiting for it. */
-    private static int row(ListView list, java.util.function.Predicate<Object> test) throws Exception {
+    static int row(ListView list, java.util.function.Predicate<Object> test) throws Exception {
         int[] found = {-1};
         waitFor(() -> {
             ListAdapter adapter = list.getAdapter();
@@ -156,7 +147,7 @@ public class ChatInfoTest {
     }
 
     /** Taps the person with the given id in the picker's list. */
-    private static void pick(ListView list, int id) throws Exception {
+    static void pick(ListView list, int id) throws Exception {
         int position = row(list, item -> item instanceof Contact && ((Contact) item).id == id);
         list.getAdapter().getView(position, null, list).performClick();
     }

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,8 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
@@ -83,10 +80,10 @@ public class ContactDetailsTest {
         List<String> shown = AppHost.texts(details.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王五", "技术总监", "wangwu", "13800001003",
                 "010-88001003", "wangwu@oa-corp.example", "普瑞德科技有限公司/技术部", "代码即文档", "北京市海淀区中关村大街1号")));
-        waitFor(() -> Integer.valueOf(1).equals(oaCounters().get("view:1003")));
+        ChatInfoTest.waitFor(() -> Integer.valueOf(1).equals(oaCounters().get("view:1003")));
 
         details.findViewById(R.id.send_call).performClick();
-        waitFor(() -> dialogSays("拨打:13800001003"));
+        ChatInfoTest.waitFor(() -> dialogSays("拨打:13800001003"));
         clickDialogButton("确定");
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -98,20 +95,20 @@ public class ContactDetailsTest {
         // saving to the phone writes the card into the phone's contacts (no intent: AddContacts)
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         details.findViewById(R.id.linkman_personal_save_phone_button).performClick();
-        waitFor(() -> dialogSays("已保存到手机通讯录"));
+        ChatInfoTest.waitFor(() -> dialogSays("已保存到手机通讯录"));
         assertTrue(PhoneContacts.rows.toString(), PhoneContacts.rows.containsAll(
                 Arrays.asList("王五", "13800001003", "010-88001003", "wangwu@oa-corp.example")));
 
         long starred = System.currentTimeMillis();
         details.findViewById(R.id.contact_collect).performClick();
-        waitFor(() -> dialogSays("已添加为常用联系人"));
+        ChatInfoTest.waitFor(() -> dialogSays("已添加为常用联系人"));
         assertTrue(new CommonDao(app).queryBool(1003));
         assertTrue(oaGet("/1.0/frequentcontact/list?date=20150101000000"),
                 oaGet("/1.0/frequentcontact/list?date=20150101000000").contains("\"contact_person_id\":1003,\"is_delete\":0"));
         // a second tap within 500 ms counts as a double click
-        waitFor(() -> System.currentTimeMillis() - starred > 600);
+        ChatInfoTest.waitFor(() -> System.currentTimeMillis() - starred > 600);
         details.findViewById(R.id.contact_collect).performClick();
-        waitFor(() -> dialogSays("已取消常用联系人"));
+        ChatInfoTest.waitFor(() -> dialogSays("已取消常用联系人"));
         assertTrue(!new CommonDao(app).queryBool(1003));
         assertTrue(oaGet("/1.0/frequentcontact/list?date=20150101000000").contains("\"contact_person_id\":1003,\"is_delete\":1"));
 
@@ -121,7 +118,7 @@ public class ContactDetailsTest {
         assertTrue(details.isFinishing());
         ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toDept).setup().get();
-        waitFor(() -> {
+        ChatInfoTest.waitFor(() -> {
             Fragment book = shownTab(main);
             return book instanceof FragmentThird && AppHost.texts(book.getView()).containsAll(Arrays.asList("技术部", "王五", "孙七"));
         });
@@ -168,12 +165,15 @@ public class ContactDetailsTest {
         }
     }
 
-    private static void logIn(String user) throws Exception {
+    /** Logs in through the login screen; returns the intent to the main screen it starts. */
+    static Intent logIn(String user) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.bt_login).performClick();
-        assertEquals(MainActivity.class.getName(), LoginTest.waitForStart(login).getComponent().getClassName());
+        Intent toMain = LoginTest.waitForStart(login);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return toMain;
     }
 
     private static Fragment shownTab(MainActivity main) {
@@ -185,24 +185,12 @@ public class ContactDetailsTest {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, or fails after 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static boolean dialogSays(String text) {
+    static boolean dialogSays(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView()).contains(text);
     }
 
-    private static void clickDialogButton(String text) {
+    static void clickDialogButton(String text) {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
@@ -222,11 +210,7 @@ public class ContactDetailsTest {
 
     /** GET on the OA server with the logged-in user's headers, as the app sends them. */
     private static String oaGet(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.oa-corp.example:8081" + path).openConnection();
-        for (Map.Entry<String, String> h : HttpUtils.getHeaders(RuntimeEnvironment.getApplication()).entrySet()) {
-            conn.setRequestProperty(h.getKey(), h.getValue());
-        }
-        InputStream in = conn.getInputStream();
+        InputStream in = oa(path).getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
@@ -236,17 +220,33 @@ public class ContactDetailsTest {
         return body.toString("UTF-8");
     }
 
+    /** A connection to the OA server with the logged-in user's headers, as the app sends them. */
+    static HttpURLConnection oa(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.oa-corp.example:8081" + path).openConnection();
+        for (Map.Entry<String, String> h : HttpUtils.getHeaders(RuntimeEnvironment.getApplication()).entrySet()) {
+            conn.setRequestProperty(h.getKey(), h.getValue());
+        }
+        return conn;
+    }
+
     /** The OA stand-in's counters (profile views and the like), which it has no endpoint to read. */
     @SuppressWarnings("unchecked")
     private static Map<String, Integer> oaCounters() throws Exception {
-        Object standIns = field(AppHost.class, null, "standIns");
-        Object apiHost = ((Map<String, ?>) field(standIns.getClass(), standIns, "hosts")).get("api.oa-corp.example");
-        Object server = field(apiHost.getClass(), apiHost, "this$0");
-        Object data = field(server.getClass(), server, "data");
+        Object data = standInData("api.oa-corp.example");
         return (Map<String, Integer>) field(data.getClass(), data, "counters");
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+    /** The data of the OA stand-in server behind the given host. */
+    @SuppressWarnings("unchecked")
+    static Object standInData(String host) throws Exception {
+        Object standIns = field(AppHost.class, null, "standIns");
+        Object hostHandler = ((Map<String, ?>) field(standIns.getClass(), standIns, "hosts")).get(host);
+        Object server = field(hostHandler.getClass(), hostHandler, "this$0");
+        return field(server.getClass(), server, "data");
+    }
+
+    /** A field of a stand-in's object that it has no endpoint to read. */
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

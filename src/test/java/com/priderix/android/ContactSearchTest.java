@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priderix.android.activity.ContactsDetailsActivity;
-import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
 import com.priderix.android.dbDao.ContactDao;
 import com.priderix.android.dbDao.ContactHistoryDao;
@@ -35,12 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchTest {
@@ -78,7 +73,7 @@ public class ContactSearchTest {
 
         // back on the search page: the history lists both keywords
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        waitFor(() -> {
+        ChatInfoTest.waitFor(() -> {
             Fragment history = book.getChildFragmentManager().findFragmentById(R.id.contact_frame);
             return history instanceof FragmentContactSearch && history.getView() != null
                     && AppHost.texts(history.getView()).containsAll(Arrays.asList("搜索历史", "王五", "wangwu"));
@@ -94,25 +89,25 @@ public class ContactSearchTest {
         MainActivity main = logInToMain("zhangsan");
         FragmentThird book = openAddressBook(main);
         book.getView().findViewById(R.id.linkman_radiobuttton_common).performClick();
-        waitFor(() -> common(book) != null && common(book).getView().findViewById(R.id.ll_notfind_contacts).isShown());
+        ChatInfoTest.waitFor(() -> common(book) != null && common(book).getView().findViewById(R.id.ll_notfind_contacts).isShown());
 
         Application app = RuntimeEnvironment.getApplication();
         ContactsDetailsActivity details = Robolectric.buildActivity(ContactsDetailsActivity.class,
                 new Intent(app, ContactsDetailsActivity.class).putExtra("asd", new ContactDao(app).queryUserIdData(1003))).setup().get();
         details.findViewById(R.id.contact_collect).performClick();
-        waitFor(() -> dialogSays("已添加为常用联系人"));
+        ChatInfoTest.waitFor(() -> ContactDetailsTest.dialogSays("已添加为常用联系人"));
         details.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
         book.getView().findViewById(R.id.linkman_radiobtn_all).performClick();
         book.getView().findViewById(R.id.linkman_radiobuttton_common).performClick();
         View[] row = new View[1];
-        waitFor(() -> common(book) != null && (row[0] = row(common(book).getView(), "王五")) != null);
+        ChatInfoTest.waitFor(() -> common(book) != null && (row[0] = row(common(book).getView(), "王五")) != null);
         ListView list = (ListView) row[0].getParent();
         list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
         Intent toDetails = shadowOf(main).getNextStartedActivity();
         details = Robolectric.buildActivity(ContactsDetailsActivity.class, toDetails).setup().get();
         details.findViewById(R.id.contact_collect).performClick();
-        waitFor(() -> dialogSays("已取消常用联系人"));
+        ChatInfoTest.waitFor(() -> ContactDetailsTest.dialogSays("已取消常用联系人"));
         details.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(main).receiveResult(toDetails, shadowOf(details).getResultCode(), null);
         ShadowLooper.idleMainLooper();
@@ -121,12 +116,9 @@ public class ContactSearchTest {
         book.getView().findViewById(R.id.linkman_radiobtn_all).performClick();
     }
 
-    private static MainActivity logInToMain(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        Intent toMain = LoginTest.waitForStart(login);
+    /** Logs in through the login screen and builds the main screen it starts. */
+    static MainActivity logInToMain(String user) throws Exception {
+        Intent toMain = ContactDetailsTest.logIn(user);
         // the workbench's meeting ticker animates without end
         ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
@@ -135,7 +127,7 @@ public class ContactSearchTest {
     private static FragmentThird openAddressBook(MainActivity main) throws Exception {
         main.findViewById(R.id.main_tab_contact).performClick();
         FragmentThird[] book = new FragmentThird[1];
-        waitFor(() -> {
+        ChatInfoTest.waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof FragmentThird && f.isVisible()) {
                     book[0] = (FragmentThird) f;
@@ -151,7 +143,7 @@ public class ContactSearchTest {
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Fragment[] result = new Fragment[1];
-        waitFor(() -> {
+        ChatInfoTest.waitFor(() -> {
             result[0] = main.getSupportFragmentManager().findFragmentById(R.id.contact_frame);
             return result[0] instanceof FragmentContactSearch && result[0] != before && result[0].getView() != null
                     && row(result[0].getView(), "王五") != null;
@@ -164,7 +156,8 @@ public class ContactSearchTest {
         return shown instanceof FragmentCommon && shown.getView() != null ? (FragmentCommon) shown : null;
     }
 
-    private static View row(View view, String name) {
+    /** The shown row of a list in the view tree whose texts include the name, or null. */
+    static View row(View view, String name) {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
@@ -181,22 +174,5 @@ public class ContactSearchTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds, or fails after 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static boolean dialogSays(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView()).contains(text);
     }
 }

@@ -5,32 +5,25 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.priderix.android.DBmodel.Contact;
 import com.priderix.android.DBmodel.Dept;
-import com.priderix.android.activity.LoginActivity;
-import com.priderix.android.activity.MainActivity;
 import com.priderix.android.db.DatabaseHelper;
 import com.priderix.android.dbDao.ContactDao;
 import com.priderix.android.dbDao.DeptDao;
-import com.priderix.android.utility.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import standin.StandIns;
 import standin.oa.OaData;
@@ -66,7 +59,7 @@ public class ContactSyncTest {
         Field standIns = AppHost.class.getDeclaredField("standIns");
         standIns.setAccessible(true);
         OaData oa = OaServer.install((StandIns) standIns.get(null)).data;
-        logIn("lisi");
+        ContactDetailsTest.logIn("lisi");
         DatabaseHelper db = DatabaseHelper.getInstance();
         assertEquals(5, db.findDao(Contact.class).countOf());
         assertEquals(5, db.findDao(Dept.class).countOf());
@@ -87,7 +80,7 @@ public class ContactSyncTest {
         oa.addUser("{id: 1006, login: 'zhouba', last_name: '周', first_name: '八', dept_id: 383}");
         oa.removeUser(1005);
 
-        logIn("zhangsan");
+        ContactDetailsTest.logIn("zhangsan");
         assertEquals("本周在外出差", contacts.queryUserIdData(1002).sign);
         assertEquals("本地", contacts.queryUserIdData(1003).sign);
         assertEquals("周八", contacts.queryUserIdData(1006).all_name);
@@ -95,20 +88,9 @@ public class ContactSyncTest {
         assertEquals(5, db.findDao(Contact.class).countOf());
     }
 
-    private static void logIn(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        assertEquals(MainActivity.class.getName(), LoginTest.waitForStart(login).getComponent().getClassName());
-    }
-
     /** PUT on the OA server with the logged-in user's headers, as the app sends them. */
     private static void oaPut(String path, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.oa-corp.example:8081" + path).openConnection();
-        for (Map.Entry<String, String> h : HttpUtils.getHeaders(RuntimeEnvironment.getApplication()).entrySet()) {
-            conn.setRequestProperty(h.getKey(), h.getValue());
-        }
+        HttpURLConnection conn = ContactDetailsTest.oa(path);
         conn.setRequestMethod("PUT");
         conn.setDoOutput(true);
         OutputStream out = conn.getOutputStream();

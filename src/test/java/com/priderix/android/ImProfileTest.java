@@ -15,15 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.maxrocky.settinglibrary.SettingFest;
-import com.priderix.android.activity.LoginActivity;
 import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.UserInfoActivity;
 import com.ralnozo.ecloud.api.BaseRequest;
-import com.ralnozo.ecloud.communication.event.CommunicationEvent;
-import com.ralnozo.ecloud.communication.impl.ECloudMessenger;
-import com.ralnozo.ecloud.communication.impl.ECloudMessengerFactory;
-import com.ralnozo.ecloud.communication.protocol.outgoing.Out0021;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0045;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0061;
 import com.ralnozo.ecloud.ec.brower.BrowserActivity;
@@ -44,14 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -70,51 +60,6 @@ public class ImProfileTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
                 .edit().putBoolean("wel", true).commit();
         AppHost.bindServices();
-    }
-
-    /** Another IM user on the app's own messenger, recording the server's frames as {callback, args...}. */
-    private static final class Peer {
-        final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
-        final ECloudMessenger messenger = new ECloudMessenger();
-
-        Peer(String login) throws InterruptedException {
-            messenger.setCommunicationEvent((CommunicationEvent) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[] {CommunicationEvent.class}, (proxy, method, args) -> {
-                        Object[] call = new Object[1 + (args == null ? 0 : args.length)];
-                        call[0] = method.getName();
-                        if (args != null) {
-                            System.arraycopy(args, 0, call, 1, args.length);
-                        }
-                        calls.add(call);
-                        return null;
-                    }));
-            ECloudMessengerFactory dispatcher = ECloudMessengerFactory.getInstance();
-            assertTrue(messenger.start(dispatcher.getServiceip(), dispatcher.getServiceport()));
-            messenger.send(new Out0021(login, SettingFest.IM_pwd, ECloudApp.i().getCurrentVersion()));
-            assertEquals(0, await("onLogin")[1]);
-        }
-
-        /** The next call of the given callback within 20 s; other calls are passed over. */
-        Object[] await(String callback) throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            StringBuilder passed = new StringBuilder();
-            for (Object[] call; (call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (callback.equals(call[0])) {
-                    return call;
-                }
-                passed.append(' ').append(call[0]);
-            }
-            throw new AssertionError("no " + callback + ", only" + passed);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -136,20 +81,16 @@ public class ImProfileTest {
     // the recent contacts; the change-password page opens with the AES-encrypted user code
     @Test
     public void signatureReachesServerAndContacts() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        LoginTest.waitForStart(login);
+        ContactDetailsTest.logIn("zhangsan");
         ShadowChoreographer.setPaused(true);
-        waitFor(() -> ECloudApp.i().isConnect());
+        ChatInfoTest.waitFor(() -> ECloudApp.i().isConnect());
 
         // lisi writes first, so he is among zhangsan's recent chats
-        Peer lisi = new Peer("lisi");
+        ChatInfoTest.Peer lisi = new ChatInfoTest.Peer("lisi");
         Out0061 hello = new Out0061(1002, System.currentTimeMillis(), 0, "你好", (int) (System.currentTimeMillis() / 1000), 0, 0, 0, 0L);
         hello.setReceiver(1001);
         lisi.messenger.send(hello);
-        waitFor(() -> {
+        ChatInfoTest.waitFor(() -> {
             for (ChatModel chat : ChatDAO.getInstance().getTenChat(1001)) {
                 if ("1002".equals(chat.getChatid())) {
                     return true;
@@ -165,7 +106,7 @@ public class ImProfileTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("新的一天");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "新的一天".equals(sign.getText().toString()));
+        ChatInfoTest.waitFor(() -> "新的一天".equals(sign.getText().toString()));
 
         Object[] notice = lisi.await("onUserInfoEditNotice");
         assertEquals(1001, notice[1]);

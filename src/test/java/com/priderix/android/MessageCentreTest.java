@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priderix.android.activity.GestureLockActivity;
 import com.priderix.android.activity.HtmlViewActivity;
-import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
 import com.priderix.android.activity.OAorMailListActivity;
 import com.priderix.android.app.GlobalPamas;
@@ -55,16 +54,20 @@ public class MessageCentreTest {
 
     @Before
     public void onTheMessageTab() throws Exception {
-        AppHost.restartOaServer();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE).edit().putBoolean("wel", true).commit();
+        toMain = freshLogin();
+    }
+
+    /** On the OA server's seed, past the first run, zhangsan logs in: the intent to the main screen. */
+    static Intent freshLogin() throws Exception {
+        AppHost.restartOaServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
+                .edit().putBoolean("wel", true).commit();
         AppHost.bindServices();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        toMain = LoginTest.waitForStart(login);
+        Intent toMain = ContactDetailsTest.logIn("zhangsan");
+        // the workbench's meeting ticker animates without end
         ShadowChoreographer.setPaused(true);
+        return toMain;
     }
 
     // J16: the message tab groups the messages by module with unread counts; a module opens its
@@ -87,7 +90,7 @@ public class MessageCentreTest {
         assertEquals(HtmlViewActivity.class.getName(), toPage.getComponent().getClassName());
         assertEquals("http://api.oa-corp.example:8081/page/news/2", toPage.getStringExtra("gotoURL"));
         Robolectric.buildActivity(HtmlViewActivity.class, toPage).setup();
-        waitFor(serverSaysRead(NEWS));
+        ChatInfoTest.waitFor(serverSaysRead(NEWS));
 
         // the schedule module: "all read" reaches the server and hides itself
         View scheduleRow = row(list, "日程会议");
@@ -97,8 +100,8 @@ public class MessageCentreTest {
         final View allRead = schedule.findViewById(R.id.head_tv_right);
         assertEquals(View.VISIBLE, allRead.getVisibility());
         allRead.performClick();
-        waitFor(serverSaysRead("技术评审会"));
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(serverSaysRead("技术评审会"));
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return allRead.getVisibility() == View.GONE;
             }
@@ -111,14 +114,14 @@ public class MessageCentreTest {
         final ListView list = messageList();
         assertTrue(AppHost.texts(list).indexOf("日程会议") < AppHost.texts(list).indexOf("新闻公告"));
         row(list, "新闻公告").findViewById(R.id.top_holder).performClick();
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.texts(list).indexOf("新闻公告") < AppHost.texts(list).indexOf("日程会议");
             }
         });
         assertTrue(AppHost.texts(row(list, "新闻公告")).contains("取消置顶"));
         row(list, "日程会议").findViewById(R.id.delete_holder).performClick();
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return row(list, "日程会议") == null;
             }
@@ -152,7 +155,7 @@ public class MessageCentreTest {
         input.setText("作息");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final View searchTab = tab;
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ListView results = (ListView) searchTab.findViewById(R.id.msg_search_result_listView);
                 return results != null && results.getAdapter() != null && rows(results).contains(NEWS);
@@ -162,7 +165,7 @@ public class MessageCentreTest {
         tab.findViewById(R.id.search_cancel).performClick();
         tab.findViewById(R.id.fl_edit_search).performClick();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ListView history = (ListView) searchTab.findViewById(R.id.msg_search_history_listView);
                 return history != null && history.getAdapter() != null && rows(history).contains("作息");
@@ -188,7 +191,7 @@ public class MessageCentreTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.main_tab_message).performClick();
         final ListView list = findMessageList();
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return row(list, "新闻公告") != null && row(list, "日程会议") != null && row(list, "企业邮箱") != null;
             }
@@ -247,14 +250,5 @@ public class MessageCentreTest {
                 return false;
             }
         };
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !condition.call()) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

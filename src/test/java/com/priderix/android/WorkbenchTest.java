@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.priderix.android.activity.AttendanceActivity;
 import com.priderix.android.activity.DeskTopActivity;
 import com.priderix.android.activity.HtmlViewActivity;
-import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
 import com.priderix.android.activity.ToDoToReadActivity;
 import com.priderix.android.app.GlobalPamas;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -52,17 +49,8 @@ public class WorkbenchTest {
 
     @Before
     public void loggedIn() throws Exception {
-        AppHost.restartOaServer();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE).edit().putBoolean("wel", true).commit();
-        AppHost.bindServices();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        toMain = LoginTest.waitForStart(login);
-        // the workbench's meeting ticker animates without end
-        ShadowChoreographer.setPaused(true);
+        toMain = MessageCentreTest.freshLogin();
     }
 
     // J18: the work tab shows the desktop modules with their badges; 201 opens attendance, 991 the
@@ -72,7 +60,7 @@ public class WorkbenchTest {
     public void workbenchOpensModulesAndKeepsRecentGroup() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         final View tab = workTab(main);
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return tile(tab, "公文审批") != null;
             }
@@ -91,7 +79,7 @@ public class WorkbenchTest {
         // the desktop page: recent group first, newest first; the badge stays cleared (server)
         final DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class).setup().get();
         final View list = desk.findViewById(R.id.desktop_lv_module);
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View t = tile(list, "公文审批");
                 return t != null && AppHost.texts(t).size() == 1 && AppHost.texts(list).contains("最近使用");
@@ -108,7 +96,7 @@ public class WorkbenchTest {
         sendMyselfAMessage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         final View tab = workTab(main);
-        waitFor(new Callable<Boolean>() {
+        ChatInfoTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View t = tile(tab, "公文审批");
                 return t != null && AppHost.texts(t).contains("4");
@@ -172,14 +160,5 @@ public class WorkbenchTest {
         out.close();
         assertEquals(200, c.getResponseCode());
         c.disconnect();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !condition.call()) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

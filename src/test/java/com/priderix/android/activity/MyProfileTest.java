@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,13 +12,9 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.priderix.android.AppHost;
 import com.priderix.android.R;
-import com.priderix.android.app.GlobalPamas;
 import com.priderix.android.dbDao.ContactDao;
-import com.priderix.android.dbDao.LoginDao;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -49,13 +40,7 @@ public class MyProfileTest {
 
     @Before
     public void openMyProfile() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
-                .edit().putBoolean("wel", true).commit();
-        AppHost.bindServices();
-        Intent toMain = MyFeedbackTest.logIn(false);
-        // the workbench's meeting ticker animates without end: frames only when the clock moves
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = MySetTest.loggedInMain();
         main.findViewById(R.id.bt_my).performClick();
         profile = Robolectric.buildActivity(MyMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -64,7 +49,7 @@ public class MyProfileTest {
     // for the profile; a changed signature is saved (PUT B1 /my/profile) and shows on the profile
     @Test
     public void avatarAndSignatureReachTheServerAndShow() throws Exception {
-        String oldAvatar = serverProfile().get("avatar").getAsString();
+        String oldAvatar = MySetTest.server(profile, "/my/profile").get("avatar").getAsString();
         profile.findViewById(R.id.per_icon).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         SelectPhotoDialog dialog = Robolectric.buildActivity(SelectPhotoDialog.class, pick.intent).setup().get();
@@ -73,7 +58,7 @@ public class MyProfileTest {
         shadowOf(dialog).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture()));
         shadowOf(profile).receiveResult(pick.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         MyFeedbackTest.waitUntil(() -> shadowOf(profile).getResultCode() == Activity.RESULT_OK);
-        String avatar = serverProfile().get("avatar").getAsString();
+        String avatar = MySetTest.server(profile, "/my/profile").get("avatar").getAsString();
         assertNotEquals(oldAvatar, avatar);
         assertEquals(avatar, new ContactDao(profile).queryUserIdData(1001).avatar);
 
@@ -81,7 +66,7 @@ public class MyProfileTest {
         ((EditText) editor.findViewById(R.id.et_publish)).setText("今天也要加油");
         editor.findViewById(R.id.head_tv_right).performClick();
         MyFeedbackTest.waitUntil(editor::isFinishing);
-        assertEquals("今天也要加油", serverProfile().get("sign").getAsString());
+        assertEquals("今天也要加油", MySetTest.server(profile, "/my/profile").get("sign").getAsString());
         back(editor);
         assertEquals("今天也要加油", ((TextView) profile.findViewById(R.id.tv_sign)).getText().toString());
     }
@@ -93,7 +78,7 @@ public class MyProfileTest {
         ((RadioButton) editor.findViewById(R.id.girl)).setChecked(true);
         editor.findViewById(R.id.head_tv_right).performClick();
         MyFeedbackTest.waitUntil(editor::isFinishing);
-        assertEquals(1, serverProfile().get("gender").getAsInt());
+        assertEquals(1, MySetTest.server(profile, "/my/profile").get("gender").getAsInt());
         back(editor);
         assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
     }
@@ -117,15 +102,5 @@ public class MyProfileTest {
         Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return Uri.fromFile(file);
-    }
-
-    /** zhangsan's profile as the OA server has it now (GET B1 /my/profile). */
-    private JsonObject serverProfile() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GlobalPamas.BASE_URL + "/my/profile").openConnection();
-        c.setRequestProperty("access_token", new LoginDao(profile).getToken());
-        assertEquals(200, c.getResponseCode());
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 }

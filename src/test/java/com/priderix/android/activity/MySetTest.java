@@ -60,16 +60,21 @@ public class MySetTest {
 
     @Before
     public void openSettings() throws Exception {
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.bt_set).performClick();
+        settings = Robolectric.buildActivity(MySetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Past the first run, logged in as zhangsan through the login screen: the main screen. */
+    static MainActivity loggedInMain() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
                 .edit().putBoolean("wel", true).commit();
         AppHost.bindServices();
         Intent toMain = MyFeedbackTest.logIn(false);
         // the workbench's meeting ticker animates without end: frames only when the clock moves
         ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        main.findViewById(R.id.bt_set).performClick();
-        settings = Robolectric.buildActivity(MySetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     // J24: in the notification drawer, switching "公文审批" off and closing the drawer sends the
@@ -87,7 +92,7 @@ public class MySetTest {
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         slide(drawer);
         MyFeedbackTest.waitUntil(() -> !new SettingDao(settings).getIsOpen(3));
-        assertEquals("[3]", serverSettings().get("disabled_modules").toString());
+        assertEquals("[3]", server(settings, "/my/settings").get("disabled_modules").toString());
         assertTrue(new SettingDao(settings).getIsOpen(4));
     }
 
@@ -171,10 +176,11 @@ public class MySetTest {
         return null;
     }
 
-    /** zhangsan's settings as the OA server has them (GET B1 /my/settings). */
-    private com.google.gson.JsonObject serverSettings() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GlobalPamas.BASE_URL + "/my/settings").openConnection();
-        c.setRequestProperty("access_token", new LoginDao(settings).getToken());
+    /** zhangsan's data as the OA server has it now (GET B1 + path). */
+    static com.google.gson.JsonObject server(Context context, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(GlobalPamas.BASE_URL + path).openConnection();
+        c.setRequestProperty("access_token", new LoginDao(context).getToken());
+        assertEquals(200, c.getResponseCode());
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
         }
