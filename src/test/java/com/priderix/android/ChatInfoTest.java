@@ -211,7 +211,8 @@ public class ChatInfoTest {
         Out0061 hello = new Out0061(1003, System.currentTimeMillis(), 0, "大家好", (int) (System.currentTimeMillis() / 1000), 1, 0, 0, 0L);
         hello.setGroupID(groupId);
         wangwu.messenger.send(hello);
-        waitFor(() -> ChatDAO.getInstance().getChatContentTotalCount(groupId, 1001, null) == 1);
+        // the group already holds the app's "you invited ..." notice: wait for the message itself
+        waitFor(() -> ChatDAO.getInstance().getChatContentTotalCount(groupId, 1001, "大家好") == 1);
 
         Intent toChat = new Intent(main, ChatActivity.class).putExtra("chatid", groupId).putExtra("chattype", 1)
                 .putExtra("subject", ChatDAO.getInstance().getChatSubject(groupId));
