@@ -28,6 +28,7 @@ import com.ralnozo.ecloud.im.activity.ShareActivity;
 import com.ralnozo.ecloud.model.ChatContentModel;
 import com.ralnozo.ecloud.model.ChatMessage;
 import com.ralnozo.ecloud.model.ChatModel;
+import com.ralnozo.ecloud.store.ChatDAO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -117,6 +119,7 @@ public class ForwardShareTest {
         ChatActivityTest.logInAs("zhangsan");
         ChatActivityTest.Peer lisi = new ChatActivityTest.Peer("lisi", 1002);
         lisi.send(1001, null, 0, "收到", null, null, 0, 0);
+        stored("1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("contentType", 0).putExtra("value", "周五团建");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -147,6 +150,7 @@ public class ForwardShareTest {
         ChatActivityTest.logInAs("zhangsan");
         ChatActivityTest.Peer lisi = new ChatActivityTest.Peer("lisi", 1002);
         lisi.send(1001, null, 0, "合同发我", null, null, 0, 0);
+        stored("1002");
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class).setup().get();
         pick(forward, "1002");
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
@@ -186,6 +190,25 @@ public class ForwardShareTest {
         });
         lisi.close();
         return chat;
+    }
+
+    /**
+     * Waits until 张三's app has stored a message of the chat: the peer's send returns once the
+     * server has taken it, and the forward / share screen reads the recent chats only once.
+     */
+    private static void stored(final String chatid) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
+                ChatDAO.getInstance().loadRecentChat(chats, 1001);
+                for (ChatModel chat : chats) {
+                    if (chatid.equals(chat.getChatid())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** Taps the chat in the forward / share screen's list of recent chats and confirms. */
