@@ -72,8 +72,14 @@ public class PushTest {
         String extra = "{\"tab\":0,\"url\":\"http://api.oa-corp.example:8081/page/news/2\",\"module_name\":\"新闻公告\"}";
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", extra);
         assertEquals(1, prefs().getInt("badge_num", 0));
-        Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        // the IM login's own broadcasts may come in between: take the badge update
+        Intent badge = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                badge = sent;
+            }
+        }
+        assertNotNull(badge);
         assertEquals(1, badge.getIntExtra("badge_count", 0));
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", extra);
