@@ -44,25 +44,6 @@ public class ContactViewTest {
         AppHost.bindServices();
     }
 
-    /** Logs in through the login screen, builds the main screen and waits for IM and the address book. */
-    private static MainActivity loginToMain(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        Intent toMain = LoginTest.waitForStart(login);
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        ContactDao contacts = new ContactDao(main);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !(ECloudApp.i().isConnect() && contacts.getIMKEYContact(1005) != null)) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(ECloudApp.i().isConnect());
-        return main;
-    }
-
     /** Runs the main looper, frames included, until an activity is started, or fails after 20 s. */
     private static Intent nextStarted(Activity from) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -80,7 +61,7 @@ public class ContactViewTest {
     // J48: an IM contact opened from a chat hands its id to the host, which shows the OA contact details
     @Test
     public void imContactOpensTheOaDetails() throws Exception {
-        MainActivity main = loginToMain("zhangsan");
+        MainActivity main = ChatInfoTest.loginToMain("zhangsan");
         Intent view = new Intent(main, ContactViewActivity.class).putExtra("userid", 1003);
         // it finishes in onCreate, so Android runs neither onStart nor onResume
         Robolectric.buildActivity(ContactViewActivity.class, view).create();

@@ -53,7 +53,7 @@ public class RechargeTest {
     public void rechargeBuildsThePaymentRequestAndStaysUnpaid() throws Exception {
         String token = WalletTest.token("lisi");
         String before = money(token);
-        MainActivity main = WalletTest.loginToMain("lisi");
+        MainActivity main = ContactSearchTest.logInToMain("lisi");
         main.findViewById(R.id.bt_wallet).performClick();
         WalletActivity2 wallet = Robolectric.buildActivity(WalletActivity2.class, WalletTest.started(main)).setup().get();
         wallet.findViewById(R.id.wallet_activity_rl_recharge).performClick();

@@ -73,7 +73,7 @@ public class WalletTest {
         call("POST", "redpacket/receive", zhangsan, "{\"packet_id\":" + packet + "}");
         call("POST", "redpacket/send", zhangsan, "{\"type\":1,\"num\":2,\"money\":\"0.40\",\"pass\":\"123456\"}");
 
-        MainActivity main = loginToMain("zhangsan");
+        MainActivity main = ContactSearchTest.logInToMain("zhangsan");
         main.findViewById(R.id.bt_wallet).performClick();
         Intent toWallet = started(main);
         assertEquals(WalletActivity2.class.getName(), toWallet.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class WalletTest {
     // J32: without a pay password the wallet does not open; the dialog offers the set-password page
     @Test
     public void withoutPayPasswordTheSetPasswordPageIsOffered() throws Exception {
-        final MainActivity main = loginToMain("zhaoliu");
+        final MainActivity main = ContactSearchTest.logInToMain("zhaoliu");
         main.findViewById(R.id.bt_wallet).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,18 +123,6 @@ public class WalletTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(HtmlViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("gotoURL"), page.getStringExtra("gotoURL").endsWith("wallet/moduleUrl?param=passManage"));
-    }
-
-    /** Logs in through the login screen and builds the main screen it opens. */
-    static MainActivity loginToMain(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        Intent toMain = started(login);
-        // the workbench's meeting ticker animates without end
-        ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     /** Runs the main looper, its clock moving, until an activity starts from the given one. */

@@ -68,7 +68,7 @@ public class WorkRingTest {
     // and the post
     @Test
     public void workRingPostsLikesCommentsAndMessages() throws Exception {
-        final MainActivity main = WalletTest.loginToMain("zhangsan");
+        final MainActivity main = ContactSearchTest.logInToMain("zhangsan");
         WalletTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.main_iv_ring_dot).getVisibility() == View.VISIBLE;
