@@ -97,6 +97,9 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 					return;
 				}
 				open = new Intent(MainActivity.this, ContactsDetailsActivity.class).putExtra("asd", contact);
+			} else if (SettingFest.action_Meeting.equals(intent.getAction())) {
+				open = new Intent(MainActivity.this, FloatActivity.class).putExtra("action", SettingFest.action_Meeting)
+						.putExtra("location", intent.getStringExtra(SettingFest.MEETING_DATA_KEY));
 			} else {
 				open = new Intent(MainActivity.this, AddressBookActivity.class).putExtra("pass_addressbook", 1005)
 						.putIntegerArrayListExtra("userids", intent.getIntegerArrayListExtra(IMManager.HUAXIA_USERIDS));
@@ -123,6 +126,7 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 		registerReceiver(unreadReceiver, new IntentFilter(IMManager.INTENT_ACTION_UNREAD));
 		IntentFilter imLinks = new IntentFilter(IMManager.ACTION_HUAXIA_TO_OA_USERINFO_RECEVIER);
 		imLinks.addAction(IMManager.ACTION_HUAXIA_CONTACT_RECEVIER);
+		imLinks.addAction(SettingFest.action_Meeting);
 		registerReceiver(imLinkReceiver, imLinks);
 		showImUnread(getSaveIntData("unReadCount", 0));
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.maxrocky.settinglibrary.SettingFest;
 import com.priderix.android.AppHost;
 import com.priderix.android.R;
 import com.priderix.android.model.response.RequestBaseResult;
@@ -70,14 +69,6 @@ public class MeetingTest {
         }
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text);
-            }
-        };
-    }
-
     /** Today's meeting numbers of the logged-in user, as the workbench's ticker reads them. */
     private static String todaysMeeting() throws Exception {
         final AtomicReference<String> body = new AtomicReference<String>();
@@ -105,8 +96,8 @@ public class MeetingTest {
     }
 
     // J38: a meeting created from the address book (mode 1004) with 李四 gets a number from the
-    // meeting server; its mobileoacfld:// join link and FloatActivity reach the SDK's
-    // authorisation, which refuses
+    // meeting server; its mobileoacfld:// join link reaches the SDK's authorisation, which refuses
+    // (a link in an IM chat: ConversationFragmentTest)
     @Test
     public void createFromAddressBookThenJoinIsRefused() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -132,13 +123,5 @@ public class MeetingTest {
         WebView view = (WebView) web.findViewById(R.id.htmlview_wv_content);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mobileoacfld://meeting?action=join&id=" + number);
         assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
-
-        // the meeting action: FloatActivity asks for the licence first, which the server refuses
-        FloatActivity floating = Robolectric.buildActivity(FloatActivity.class, new Intent(app, FloatActivity.class)
-                .putExtra("action", SettingFest.action_Meeting)
-                .putExtra("location", "http://time.meeting-corp.example/cloud/api/index?confno=" + number + "&action=join"))
-                .setup().get();
-        waitFor(toast("认证失败，错误代码:1002"));
-        assertTrue(floating.isFinishing());
     }
 }

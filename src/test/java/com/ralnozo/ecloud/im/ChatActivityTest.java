@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.maxrocky.settinglibrary.SettingFest;
 import com.priderix.android.AppHost;
 import com.priderix.android.activity.LoginActivity;
+import com.priderix.android.activity.MainActivity;
 import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.communication.event.CommunicationEvent;
@@ -25,6 +27,7 @@ import com.ralnozo.ecloud.communication.protocol.outgoing.Out0061;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0064;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0085;
 import com.ralnozo.ecloud.im.activity.ChatActivity;
+import com.ralnozo.ecloud.im.fragment.ConversationFragment;
 import com.ralnozo.ecloud.manager.IMManager;
 import com.ralnozo.ecloud.model.ChatContentModel;
 import com.ralnozo.ecloud.model.ChatMessage;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -69,6 +73,50 @@ public class ChatActivityTest {
 
     /** Logs in to OA and IM through the real login screen, until the IM service is connected. */
     static void logInAs(String user) throws Exception {
+        startLogIn(user);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ECloudApp.i().isConnect();
+            }
+        });
+    }
+
+    /**
+     * Logs in through the real login screen and builds the main screen that it opens at once,
+     * while IM still logs in; waits until IM is connected and shows the IM tab.
+     */
+    static MainActivity logInToMain(String user) throws Exception {
+        final LoginActivity login = startLogIn(user);
+        final Intent[] toMain = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (toMain[0] = shadowOf(login).getNextStartedActivity()) != null;
+            }
+        });
+        // the workbench's meeting ticker animates without end (see MainScreenTest)
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ECloudApp.i().isConnect();
+            }
+        });
+        main.findViewById(com.priderix.android.R.id.main_tab_im).performClick();
+        return main;
+    }
+
+    /** The conversation list of the main screen's IM tab. */
+    static ListView conversationList(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConversationFragment) {
+                return (ListView) f.getView().findViewById(R.id.lv_conversation);
+            }
+        }
+        return null;
+    }
+
+    /** Taps login on the real login screen with the user's name and password; returns that screen. */
+    static LoginActivity startLogIn(String user) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
                 .edit().putBoolean("wel", true).commit();
         AppHost.bindServices();
@@ -76,11 +124,7 @@ public class ChatActivityTest {
         ((EditText) login.findViewById(com.priderix.android.R.id.et_username)).setText(user);
         ((EditText) login.findViewById(com.priderix.android.R.id.et_password)).setText("123456");
         login.findViewById(com.priderix.android.R.id.bt_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ECloudApp.i().isConnect();
-            }
-        });
+        return login;
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */

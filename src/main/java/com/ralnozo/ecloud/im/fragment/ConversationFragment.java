@@ -1071,6 +1071,13 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 							|| intent.getAction().equals("com.wanda.ecloud.im.online")
 							|| intent.getAction().equals("com.wanda.ecloud.im.connect")
 							|| intent.getAction().equals("com.wanda.ecloud.im.upgrader"))) {
+				// The tab may be created before the IM login has set the user: reload as that user.
+				if (intent.getAction().equals("com.wanda.ecloud.im.connect")) {
+					userid = app.getLoginInfo().getUserid();
+					usercode = app.getLoginInfo().getUsercode();
+					controller.initialize(userid, usercode);
+					controller.loadData(searchParam);
+				}
 				contactListAdapter.notifyDataSetChanged();
 				showNetWarn();
 				
