@@ -111,6 +111,9 @@ public class ConversationController {
 					list = result;
 				}
 				screen.notifyDataSetChanged(list);
+				if (key.isEmpty()) {
+					chatDAO.notifyBroadcast(); // the broadcasts row is not a chat: the list merges it in
+				}
 			}
 		}).start();
 	}

@@ -11,7 +11,7 @@ public class ChatModel {
 	private int chattime;
 	private int creatorid;
 	private int createTime;
-	private int grouptype;
+	private int grouptype = 3; // an ordinary chat, as in the table (0 is the service accounts' row)
 	private int isTop;
 	private int sex;
 	private int unReadCount;

@@ -3,6 +3,7 @@ package com.ralnozo.ecloud.store;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -1338,6 +1339,15 @@ public class ChatDAO {
 		v.put("read_flag", 0);
 		v.put("url", "");
 		writable().insert("im_broadcast", null, v);
+		notifyBroadcast();
+	}
+
+	/**
+	 * Tells the conversation list (a Chat.CONTENT_URI path containing "broadcast") to merge the
+	 * newest broadcast into its broadcasts row.
+	 */
+	public void notifyBroadcast() {
+		ECloudApp.i().getContentResolver().notifyChange(Uri.withAppendedPath(Chat.CONTENT_URI, "broadcast"), null);
 	}
 
 	public int getBroadcastCount(int userid) {

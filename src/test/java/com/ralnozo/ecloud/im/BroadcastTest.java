@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priderix.android.AppHost;
+import com.priderix.android.activity.MainActivity;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.communication.protocol.outgoing.Out0069;
 import com.ralnozo.ecloud.im.activity.BroadcastActivity;
@@ -22,10 +23,10 @@ import com.ralnozo.ecloud.im.activity.YhwyChatActivity;
 import com.ralnozo.ecloud.model.Broadcast;
 import com.ralnozo.ecloud.model.BroadcastChatModel;
 import com.ralnozo.ecloud.model.ChatMessage;
+import com.ralnozo.ecloud.model.ChatModel;
 import com.ralnozo.ecloud.store.ChatDAO;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
@@ -44,39 +50,56 @@ public class BroadcastTest {
         AppHost.startStandIns();
     }
 
-    @Before
-    public void logIn() throws Exception {
-        logInAs("zhangsan");
-    }
-
     /** The text of view id in the list row at position, as the screen's adapter builds it. */
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    // J50: 李四's broadcast (Out0069, no replies) lands in 张三's broadcast list; 张三 starts a
-    // one-to-many call to 李四 and 王五 from BroadcastListActivity: it goes out as Out0069 taking
-    // replies, is marked sent once the server takes it, and 李四's reply is counted in the list of
-    // calls and on the message
+    // J50: 李四's two broadcasts (Out0069, no replies) show as one row with two unread on the IM
+    // tab of the main screen that 张三's login opens, and the row opens the list of both; 张三
+    // starts a one-to-many call to 李四 and 王五 from BroadcastListActivity: it goes out as Out0069
+    // taking replies, is marked sent once the server takes it, and 李四's reply is counted in the
+    // list of calls and on the message
     @Test
     public void broadcastReachesListAndOneToManyCollectsReplies() throws Exception {
+        MainActivity main = ChatActivityTest.logInToMain("zhangsan");
         ChatActivityTest.Peer lisi = new ChatActivityTest.Peer("lisi", 1002);
         int now = (int) (System.currentTimeMillis() / 1000);
-        lisi.messenger.send(new Out0069(1002, new JSONArray("[1001]"), 1, 77001L, now, 0, 0, 0L, "下午三点开会"));
+        lisi.messenger.send(new Out0069(1002, new JSONArray("[1001]"), 1, 77001L, now - 60, 0, 0, 0L, "上午十点培训"));
         assertEquals(0, lisi.next("onBroadcastMessageSent")[1]);
+        lisi.messenger.send(new Out0069(1002, new JSONArray("[1001]"), 1, 77002L, now, 0, 0, 0L, "下午三点开会"));
+        assertEquals(0, lisi.next("onBroadcastMessageSent")[1]);
+        final ListView conversations = ChatActivityTest.conversationList(main);
+        final int[] row = {-1};
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ChatDAO.getInstance().getBroadcastCount(1001) > 0;
+                for (int i = 0; i < conversations.getAdapter().getCount(); i++) {
+                    ChatModel chat = (ChatModel) conversations.getAdapter().getItem(i);
+                    if (chat.getChattype() == 8 && chat.getUnReadCount() == 2) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
             }
         });
-        final BroadcastActivity list = Robolectric.buildActivity(BroadcastActivity.class).setup().get();
+        assertEquals(now, ((ChatModel) conversations.getAdapter().getItem(row[0])).getChattime());
+        conversations.performItemClick(conversations.getAdapter().getView(row[0], null, conversations), row[0], 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BroadcastActivity.class.getName(), opened.getComponent().getClassName());
+        final BroadcastActivity list = Robolectric.buildActivity(BroadcastActivity.class, opened).setup().get();
         final ListView broadcasts = (ListView) list.findViewById(R.id.lvBroadcast);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return first(broadcasts.getAdapter()) != null;
             }
         });
-        assertEquals("下午三点开会", first(broadcasts.getAdapter()).Content);
+        List<String> contents = new ArrayList<String>();
+        for (int i = 0; i < broadcasts.getAdapter().getCount(); i++) {
+            if (broadcasts.getAdapter().getItem(i) instanceof Broadcast) {
+                contents.add(((Broadcast) broadcasts.getAdapter().getItem(i)).Content);
+            }
+        }
+        assertEquals(Arrays.asList("下午三点开会", "上午十点培训"), contents);
         assertEquals("李四", first(broadcasts.getAdapter()).SendUser);
 
         // a new call from the list of my one-to-many calls, to the receivers picked
@@ -89,6 +112,7 @@ public class BroadcastTest {
         assertEquals(BroadcastChatActivity.class.getName(), intent.getComponent().getClassName());
         final ActivityController<BroadcastChatActivity> screen = Robolectric.buildActivity(BroadcastChatActivity.class, intent).setup();
         BroadcastChatActivity chat = screen.get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // frames are paused: the clock lets the service connect
         ((EditText) chat.findViewById(R.id.broadcast_input_et)).setText("周报请今天交");
         chat.findViewById(R.id.broadcast_send_btn).performClick();
         Object[] notice = lisi.next("onBroadcastMessageNotice");
@@ -126,6 +150,7 @@ public class BroadcastTest {
     // to 李四 as a reply to that call (72, naming the source message)
     @Test
     public void recipientRepliesToOneToManyCall() throws Exception {
+        logInAs("zhangsan");
         ChatActivityTest.Peer lisi = new ChatActivityTest.Peer("lisi", 1002);
         final long src = 88001L;
         int now = (int) (System.currentTimeMillis() / 1000);
