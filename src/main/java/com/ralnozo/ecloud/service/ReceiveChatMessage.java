@@ -537,6 +537,7 @@ public class ReceiveChatMessage {
 			Intent i = new Intent("android.intent.action.VIEW",
 					Uri.parse("longforapp://chatView"));
 			i.putExtra("tab", 2);
+			i.putExtras(intent);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.setClass(ECloudApp.i(), cls);
 			// A unique action makes every PendingIntent distinct, so FLAG_UPDATE_CURRENT does not

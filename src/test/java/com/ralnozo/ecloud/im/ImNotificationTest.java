@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.SettingActivityNew;
 import com.ralnozo.ecloud.im.activity.ChatActivity;
+import com.ralnozo.ecloud.im.fragment.MainFragmentActivity;
 import com.ralnozo.ecloud.service.CommunicationService;
 import com.ralnozo.ecloud.service.HuaweiReceiver;
 
@@ -48,7 +50,7 @@ public class ImNotificationTest {
     // J54: after 张三's login the push token reaches the IM server (232); with sound switched off
     // on the IM settings screen and the app sent to the background, 李四's message raises the
     // status-bar notification (foreground service) naming him, vibrating without sound; a second
-    // message within two seconds is shown silently
+    // message within two seconds is shown silently; tapping the notification opens his chat
     @Test
     public void backgroundMessageNotifiesAsSettingsSay() throws Exception {
         CommunicationService service = logIn();
@@ -83,6 +85,13 @@ public class ImNotificationTest {
             }
         });
         assertNull(shadow.getLastForegroundNotification().vibrate);
+
+        Intent tapped = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals(MainFragmentActivity.class.getName(), tapped.getComponent().getClassName());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, tapped).setup().get();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra("chatid"));
         lisi.close();
     }
 
