@@ -60,12 +60,14 @@ public class HomeTest {
     }
 
     // J15: after login the home tab shows the modules of home/list, each filled from its own
-    // api_address (ads, quick tiles, news) and the to-do module from the stored messages
+    // api_address (ads, quick tiles, news: every item laid out) and the to-do module from the
+    // stored messages
     @Test
     public void homeShowsModulesFilledFromTheirAddresses() throws Exception {
         MainActivity main = loginToMain("zhangsan");
         List<String> home = homeTexts(main, "公司2024年度表彰大会圆满举行");
-        assertTrue(String.valueOf(home), home.containsAll(Arrays.asList("待办", "公司新闻", "公司2024年度表彰大会圆满举行")));
+        assertTrue(String.valueOf(home), home.containsAll(Arrays.asList("待办", "公司新闻", "公司2024年度表彰大会圆满举行",
+                "技术部完成新一代办公平台上线")));
         assertTrue(String.valueOf(home), home.toString().contains("【请审批】李四的差旅报销单"));
         Map<String, HomeModuleEntity> modules = shownModules(main);
         assertEquals(modules.keySet().toString(), 5, modules.size());
