@@ -20,6 +20,7 @@ import com.priderix.android.activity.BaseFragment;
 import com.priderix.android.activity.CaptureActivity;
 import com.priderix.android.activity.MyAboutActivity;
 import com.priderix.android.activity.MyFileActivity;
+import com.priderix.android.activity.MyFeedbackActivity;
 import com.priderix.android.activity.MyMessageActivity;
 import com.priderix.android.activity.MySetActivity;
 import com.priderix.android.activity.SecurityCenterActivity;
@@ -93,6 +94,7 @@ public class FragmentMe extends BaseFragment{
 		mShare = (RelativeLayout)view.findViewById(R.id.bt_share);
 		mAbout = (RelativeLayout)view.findViewById(R.id.bt_about);
 		mSet = (RelativeLayout)view.findViewById(R.id.bt_set);
+		mFeedback = (RelativeLayout)view.findViewById(R.id.bt_feedback);
 
 		initData();
 	}
@@ -120,6 +122,7 @@ public class FragmentMe extends BaseFragment{
 		mShare.setOnClickListener(l);
 		mAbout.setOnClickListener(l);
 		mSet.setOnClickListener(l);
+		mFeedback.setOnClickListener(l);
 	}
 
 	private void checkCard(){
@@ -174,6 +177,9 @@ public class FragmentMe extends BaseFragment{
 			case R.id.bt_set://设置
 				Intent setIntent=new Intent(getActivity(), MySetActivity.class);
 				startActivity(setIntent);
+				break;
+			case R.id.bt_feedback://意见反馈
+				startActivity(new Intent(getActivity(), MyFeedbackActivity.class));
 				break;
 			case R.id.bt_it:
 				phoneCall();

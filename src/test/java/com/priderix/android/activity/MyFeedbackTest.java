@@ -55,13 +55,16 @@ public class MyFeedbackTest {
         AppHost.bindServices();
     }
 
-    // J27: text and two photos picked from the gallery through SelectPhotoDialog reach the OA
-    // server (B1 /message/feedback) and the screen thanks the user
+    // J27: opened from the Me tab, text and two photos picked from the gallery through
+    // SelectPhotoDialog reach the OA server (B1 /message/feedback) and the screen thanks the user
     @Test
     public void feedbackWithPhotosReachesTheServer() throws Exception {
-        logIn(false);
+        MainActivity main = MySetTest.loggedInMain();
         int before = reports().size();
-        MyFeedbackActivity feedback = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
+        main.findViewById(R.id.bt_feedback).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFeedbackActivity.class.getName(), opened.getComponent().getClassName());
+        MyFeedbackActivity feedback = Robolectric.buildActivity(MyFeedbackActivity.class, opened).setup().get();
         feedback.findViewById(R.id.add_icon).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
         SelectPhotoDialog dialog = Robolectric.buildActivity(SelectPhotoDialog.class, pick.intent).setup().get();
