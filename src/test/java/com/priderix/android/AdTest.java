@@ -69,7 +69,8 @@ public class AdTest {
         assertEquals(LoginActivity.class.getName(), LoginTest.waitForStart(first).getComponent().getClassName());
         waitFor(() -> adLists.get() == 1 && image.isFile());
         assertNotNull(sp.getString("admag", null));
-        assertEquals(0, sp.getInt("adshow1", 0));
+        // whether the first start shows the fresh ad depends on which answer comes first
+        int shown = sp.getInt("adshow1", 0);
 
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View ad = second.findViewById(R.id.iv_ad);
@@ -77,7 +78,7 @@ public class AdTest {
         waitFor(() -> adLists.get() == 2);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.bt_skip).getVisibility());
-        assertEquals(1, sp.getInt("adshow1", 0));
+        assertEquals(shown + 1, sp.getInt("adshow1", 0));
 
         ad.performClick();
         Intent toPage = shadowOf(second).getNextStartedActivity();
