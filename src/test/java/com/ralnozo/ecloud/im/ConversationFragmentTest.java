@@ -1,7 +1,6 @@
 package com.ralnozo.ecloud.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,11 +59,11 @@ public class ConversationFragmentTest {
         ChatActivityTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View row = rowOf(list, "李四");
-                return row != null && row.findViewById(R.id.iv_leave_ico).getVisibility() == View.VISIBLE;
+                List<String> texts = row == null ? null : AppHost.texts(row);
+                return row != null && row.findViewById(R.id.iv_leave_ico).getVisibility() == View.VISIBLE
+                        && texts.contains("下午开会") && texts.contains("2");
             }
         });
-        List<String> texts = AppHost.texts(rowOf(list, "李四"));
-        assertTrue(texts.toString(), texts.contains("下午开会") && texts.contains("2"));
         lisi.close();
     }
 
