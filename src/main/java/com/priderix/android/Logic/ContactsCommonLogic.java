@@ -31,8 +31,8 @@ public class ContactsCommonLogic {
 		conDao= new ContactDao(context);
 	}
 	/**
-	 * An empty body yields an empty CollectCommon. Parse exceptions are swallowed and leave that
-	 * empty default.
+	 * An empty body yields an empty CollectCommon. Parse exceptions are swallowed and yield
+	 * null.
 	 */
 	private CollectCommon parserResult(String response) {
 		CollectCommon result = new CollectCommon() ;
@@ -42,6 +42,7 @@ public class ContactsCommonLogic {
 				result = gson.fromJson(response, CollectCommon.class);
 				Log.log(TAG, "解析的result=="+result);
 			} catch (Exception e) {
+				result = null;
 			}
 		}
 		return result;
@@ -55,6 +56,7 @@ public class ContactsCommonLogic {
 				result = gson.fromJson(response, CommonList.class);
 				Log.log(TAG, "解析的result=="+result);
 			} catch (Exception e) {
+				result = null;
 			}
 		}
 		return result;
