@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.priderix.android.DBmodel.Desktop;
 import com.priderix.android.DBmodel.LoginInfo;
@@ -106,19 +107,23 @@ public class DesktopLogic {
 	 * @return true 保存数据成功 false 保存数据失败
 	 */
 	public boolean saveDeskTopData(Context context, String result) {
-		// The delete runs before the emptiness check, so stored rows are cleared on every call. An
-		// empty or null result leaves the table empty and returns false.
+		// Stored rows are cleared only after the result parses. An empty, null or malformed
+		// result keeps the stored rows and returns false.
 		boolean flag = false;
 		DesktopDao deskDao = new DesktopDao(context);
-		deskDao.delete();
 		List<Desktop> list = new ArrayList<Desktop>();
 		Gson localgson = new Gson();
 		if (!TextUtils.isEmpty(result)) {
-			// Expects a JSON array of Desktop objects. Malformed JSON throws out of this method,
-			// because nothing here catches it.
-			list = localgson.fromJson(result,
-					new TypeToken<List<Desktop>>() {
-					}.getType());
+			// Expects a JSON array of Desktop objects.
+			try {
+				list = localgson.fromJson(result,
+						new TypeToken<List<Desktop>>() {
+						}.getType());
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+				return false;
+			}
+			deskDao.delete();
 			int userID = LoginInfo.getCurrentUserID(context);
 			// Rows are stored under the current login's user ID.
 			deskDao.insert(list, userID);
