@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.priderix.android.app.GlobalPamas;
 import com.priderix.android.model.response.RequestBaseResult;
 import com.priderix.android.request.MyFeedbackRequest;
 import com.priderix.android.requestclient.NewcgListener;
@@ -30,9 +31,12 @@ public class MyFeedbackLogic {
                         if(mEntity.msg.equals("ok")){
                             Log.log(TAG, "意见反馈成功");
                             feed();
+                        } else {
+                            feedError(mEntity);
                         }
                     }
                 } catch (Exception e) {
+                    feedError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
                     return;
                 }
             }
