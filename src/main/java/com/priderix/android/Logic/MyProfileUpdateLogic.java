@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.priderix.android.app.GlobalPamas;
 import com.priderix.android.model.FormFileEntity;
 import com.priderix.android.model.response.MyIconResult;
@@ -83,8 +84,13 @@ public class MyProfileUpdateLogic {
             @Override
             public void handlerSuccess(String response) {
                 Gson gson = new Gson();
-                MyIconResult result = gson.fromJson(response, MyIconResult.class);
-                if (result.msg.equals("ok")) {
+                MyIconResult result;
+                try {
+                    result = gson.fromJson(response, MyIconResult.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (result != null && "ok".equals(result.msg)) {
                     pushMyIconBySuccess(result);
                 }
             }
@@ -106,8 +112,13 @@ public class MyProfileUpdateLogic {
             @Override
             public void handlerSuccess(String response) {
                 Gson gson = new Gson();
-                RequestBaseResult result = gson.fromJson(response, RequestBaseResult.class);
-                if (result.msg.equals("ok")) {
+                RequestBaseResult result;
+                try {
+                    result = gson.fromJson(response, RequestBaseResult.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (result != null && "ok".equals(result.msg)) {
                     pushLogBySuccess(response);
                 }
             }
