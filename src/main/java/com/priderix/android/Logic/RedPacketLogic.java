@@ -75,6 +75,8 @@ public class RedPacketLogic {
                     return;
                 }else if(result.msg.equals("ok")){
                     success(result);
+                }else {
+                    error(result);
                 }
             }
 
@@ -158,6 +160,7 @@ public class RedPacketLogic {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error(new RequestBaseResult());
                 }
             }
 
@@ -234,6 +237,7 @@ public class RedPacketLogic {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error(new RequestBaseResult());
                 }
             }
 
@@ -274,6 +278,7 @@ public class RedPacketLogic {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error(new RequestBaseResult());
                 }
             }
 
