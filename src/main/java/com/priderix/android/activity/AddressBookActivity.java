@@ -168,7 +168,7 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SENSOR_SHAKE:
-                    fragmentThird = new FragmentThird();
+                    fragmentThird = passType == 1001 ? new FragmentThird().newInstance("oa") : passType == 1004 ? new FragmentThird().newInstance("zoom") : passType == 1005 ? new FragmentThird().newInstance("im") : new FragmentThird();
                     getSupportFragmentManager().beginTransaction().replace(R.id.ab_fl_addressbook, fragmentThird).commit();
                     break;
 
@@ -277,9 +277,9 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
 
     private void setIM() {
         if (GlobalPamas.ids.size() >= 1) {
-            // list is the same object as the userIds field, so each call adds the current
-            // selection onto userIds itself.
-            ArrayList<Integer> list = userIds;
+            // list is a copy of the userIds field, so each call adds the current selection
+            // without changing userIds itself.
+            ArrayList<Integer> list = new ArrayList<Integer>(userIds);
             list.addAll(GlobalPamas.ids);
             final ArrayList<Integer> lists = new ArrayList<Integer>();
 
@@ -463,15 +463,10 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
                 if (id == arrayList.get(i).id) {
                     // Same rule as the department list: the key is the row's position in the
                     // search result for GlobalPamas.key.
-                    GlobalPamas.map_search.put(i, false);
-                    View item_child_view = GlobalPamas.Lv_search.getChildAt(i - GlobalPamas.Lv_search.getFirstVisiblePosition());
-                    if (item_child_view != null) {
-                        ImageView iv_add_contact = (ImageView) item_child_view.findViewById(R.id.iv_add_contact);
-                        // 界面更新交给主线程
-                        Message msg = handler2.obtainMessage();
-                        msg.obj = iv_add_contact;
-                        handler2.sendMessage(msg);
-                    }
+                    // 界面更新交给主线程
+                    Message msg = handler2.obtainMessage();
+                    msg.arg1 = i;
+                    handler2.sendMessage(msg);
                     break;
                 }
             }
@@ -485,9 +480,14 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
     Handler handler2 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            ImageView iv_add_contact = (ImageView) msg.obj;
-            if (iv_add_contact != null)
-                iv_add_contact.setImageResource(R.drawable.bt_choose_f);
+            int i = msg.arg1;
+            GlobalPamas.map_search.put(i, false);
+            View item_child_view = GlobalPamas.Lv_search.getChildAt(i - GlobalPamas.Lv_search.getFirstVisiblePosition());
+            if (item_child_view != null) {
+                ImageView iv_add_contact = (ImageView) item_child_view.findViewById(R.id.iv_add_contact);
+                if (iv_add_contact != null)
+                    iv_add_contact.setImageResource(R.drawable.bt_choose_f);
+            }
             return true;
         }
     });
