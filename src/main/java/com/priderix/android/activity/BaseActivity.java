@@ -1076,6 +1076,7 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		app.removeActivity(this);
 	}
 
 	private Downloader loader;
@@ -1104,7 +1105,6 @@ public class BaseActivity extends Activity {
 		@Override
 		public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
 			executor.execute();
-			executor.cancel();
 		}
 	};
 
