@@ -264,8 +264,9 @@ public class BaseFragment extends Fragment {
      * 弹出等待框（可自己设置内容的
      */
     protected final CustomAlertDialog showWaitDialog(String msg) {
-        // Each call builds a new dialog and replaces waitDialog, so dismissDialog closes only the
-        // most recent one.
+        // Each call closes any wait dialog still showing, then builds a new dialog and replaces
+        // waitDialog, so dismissDialog closes the only one left.
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", msg, null, null).createDialog();
         // A dialog shown on a finishing activity has no valid window to attach to.
         if (!getActivity().isFinishing() && !waitDialog.isShowing()) {
@@ -292,6 +293,7 @@ public class BaseFragment extends Fragment {
      */
     protected final CustomAlertDialog showWaitDialog(String msg, final DialogInterface.OnClickListener listener) {
 
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", msg, new String[]{getActivity().getString(R.string.text_cancel)}, new CustomAlertDialog.DialogButtonClickListener() {
             @Override
             public void positiveButtonClick() {
@@ -619,7 +621,6 @@ public class BaseFragment extends Fragment {
             // The request continues at once, so no explanation is shown to the user before the
             // system prompt.
             executor.execute();
-            executor.cancel();
         }
     };
 
