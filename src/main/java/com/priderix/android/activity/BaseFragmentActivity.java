@@ -745,8 +745,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 
 	 * @param event
 	 */
+	private static JumpHtmlViewEvent lastJumpHtmlEvent;
+
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onJumpHtmlEvent(JumpHtmlViewEvent event) {
+		// Only the first registered activity handles a given event.
+		if (event == lastJumpHtmlEvent) {
+			return;
+		}
+		lastJumpHtmlEvent = event;
 		Intent it_htmlView = new Intent(getApplicationContext(), HtmlViewActivity.class);
 		it_htmlView.putExtra("moduleName", event.moduleName);
 		it_htmlView.putExtra("gotoURL", event.url);
@@ -762,6 +769,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// This pairs with register in onCreate. Without it, EventBus would keep a reference to the
 		// destroyed activity.
 		EventBus.getDefault().unregister(this);
+		app.removeActivity(this);
 	}
 
 	public void downloaderAllzip(final Handler mHandler, final String zipName) {
@@ -858,7 +866,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 		@Override
 		public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
 			executor.execute();// 继续申请
-			executor.cancel();
 		}
 	};
 }
