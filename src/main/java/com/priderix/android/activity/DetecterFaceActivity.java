@@ -84,8 +84,8 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
     AFT_FSDKEngine engine = new AFT_FSDKEngine();
     List<AFT_FSDKFace> result = new ArrayList<>();
 
-    byte[] mImageNV21 = null;
-    AFT_FSDKFace mAFT_FSDKFace = null;
+    volatile byte[] mImageNV21 = null;
+    volatile AFT_FSDKFace mAFT_FSDKFace = null;
     FRAbsLoop mFRAbsLoop = null;
 
     private boolean isFaceGuide = true;// 是否是面部向导
@@ -243,6 +243,7 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
                     // mAFT_FSDKFace is set together with mImageNV21 in onPreview, so a stored
                     // frame always comes with its face rectangle and angle.
                     error1 = engine.AFR_FSDK_ExtractFRFeature(mImageNV21, mWidth, mHeight, AFR_FSDKEngine.CP_PAF_NV21, mAFT_FSDKFace.getRect(), mAFT_FSDKFace.getDegree(), result);
+                    engine.AFR_FSDK_UninitialEngine();
                     if (error1.getCode() == AFR_FSDKError.MOK) {
                         mAFR_FSDKFace = result.clone();
 
@@ -471,6 +472,7 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         if (this.mFRAbsLoop != null) {
             try {
                 mFRAbsLoop.shutdown();
@@ -513,12 +515,14 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
         public void loop() {
             // loop() runs repeatedly on the loop's own thread. It does nothing until onPreview has
             // stored a frame.
-            if (mImageNV21 != null) {
+            final byte[] frame = mImageNV21;
+            final AFT_FSDKFace face0 = mAFT_FSDKFace;
+            if (frame != null && face0 != null) {
 
                 long time = System.currentTimeMillis();
                 // mImageNV21 and mAFT_FSDKFace are written by onPreview on the preview thread and
                 // read here on the loop thread.
-                AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(mImageNV21, mWidth, mHeight, AFR_FSDKEngine.CP_PAF_NV21, mAFT_FSDKFace.getRect(), mAFT_FSDKFace.getDegree(), result);
+                AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(frame, mWidth, mHeight, AFR_FSDKEngine.CP_PAF_NV21, face0.getRect(), face0.getDegree(), result);
                 android.util.Log.d(TAG, "AFR_FSDK_ExtractFRFeature cost :" + (System.currentTimeMillis() - time) + "ms");
                 android.util.Log.d(TAG, "Face=" + result.getFeatureData()[0] + "," + result.getFeatureData()[1] + "," + result.getFeatureData()[2] + "," + error.getCode());
                 AFR_FSDKMatching score = new AFR_FSDKMatching();
@@ -551,7 +555,7 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
                     // 识别匹配成功
                     Message msg = new Message();
                     msg.what = 1001;
-                    msg.obj = mImageNV21;
+                    msg.obj = frame;
                     handler.sendMessage(msg);
                     android.util.Log.d("DetecterFaceActivity", "fit Score:" + max + ", NAME:" + name);
 
