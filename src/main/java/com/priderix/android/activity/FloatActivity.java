@@ -67,6 +67,14 @@ public class FloatActivity extends BaseFragmentActivity implements ActionListene
     }
 
     @Override
+    protected void onDestroy() {
+        if(SettingFest.action_Meeting.equals(getIntent().getStringExtra("action"))){
+            BizVideoService.getInstance(this).removeActionListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onAction(int what, long msg) {
         // Only 1007 continues to getMeetingID. Every other code, listed or not, dismisses the
         // dialog, shows the code and msg, and closes the screen.

@@ -383,6 +383,12 @@ public class AudioServers implements Constants,ZoomSDKInitializeListener, Meetin
 
     }
 
+    public void removeActionListener(ActionListener actionListener)
+    {
+        if (mActionListener == actionListener)
+            mActionListener = null;
+    }
+
     public ActionListener getActionListener() {
         return mActionListener;
     }

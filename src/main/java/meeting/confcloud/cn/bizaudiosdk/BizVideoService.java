@@ -116,6 +116,10 @@ public class BizVideoService
 		audioServers.addActionListener(actionListener);
 	}
 
+	public void removeActionListener(ActionListener actionListener) {
+		audioServers.removeActionListener(actionListener);
+	}
+
 	public void setWebinar_token(String webinar_token) {
 		audioServers.setWebinar_token(webinar_token);
 	}
