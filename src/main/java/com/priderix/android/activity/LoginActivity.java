@@ -1058,6 +1058,7 @@ public class LoginActivity extends BaseActivity {
                         public void updateUIByError(RequestBaseResult result) {
                             super.updateUIByError(result);
                             dismissDialog();
+                            resul_size = 0;
                             dealErrorMsg(getString(R.string.text_tishi), result, false);
                         }
 
@@ -1072,6 +1073,8 @@ public class LoginActivity extends BaseActivity {
                     break;
                 default:
                     del_list.add(entity);
+                    setUI();
+                    break;
             }
         }
     }
@@ -1240,13 +1243,15 @@ public class LoginActivity extends BaseActivity {
 
             // 从ZIP文档读取单个文件
             String zippath = Constants.PATH_ALLZIP_DIR + zipName;
+            ZipFile mainFile = null;
+            ZipInputStream zis = null;
             try {
                 // ZipFile gives each entry's bytes, while the ZipInputStream over the same path is
                 // used only to walk the entry list.
-                ZipFile mainFile = new ZipFile(zippath);
+                mainFile = new ZipFile(zippath);
 
                 InputStream inputStream = new BufferedInputStream(new FileInputStream(zippath));
-                ZipInputStream zis = new ZipInputStream(inputStream);
+                zis = new ZipInputStream(inputStream);
 
                 ZipEntry entry;
                 while ((entry = zis.getNextEntry()) != null) {
@@ -1261,13 +1266,16 @@ public class LoginActivity extends BaseActivity {
 
                     InputStream singleTXTIS = mainFile.getInputStream(entry);
 
-                    int len = -1;
-                    byte[] buff = new byte[1024];
-                    while ((len = singleTXTIS.read(buff)) != -1) {
-                        baos.write(buff, 0, len);
-                        baos.flush();
+                    try {
+                        int len = -1;
+                        byte[] buff = new byte[1024];
+                        while ((len = singleTXTIS.read(buff)) != -1) {
+                            baos.write(buff, 0, len);
+                            baos.flush();
+                        }
+                    } finally {
+                        singleTXTIS.close();
                     }
-                    singleTXTIS.close();
                 }
                 zis.closeEntry();
                 String jsonStr = new String(baos.toByteArray(), "utf-8");
@@ -1304,6 +1312,21 @@ public class LoginActivity extends BaseActivity {
                 message.what = 104;
                 mHandler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zis != null) {
+                        zis.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (mainFile != null) {
+                        mainFile.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
 
