@@ -380,8 +380,9 @@ public class MyFileActivity extends BaseSwipeActivity {
      * 批量删除事件
      */
     public void delColl() {
-        // Selected rows are appended to dlist, so dlist must be empty on entry. It is cleared at
+        // Selected rows are appended to dlist, so dlist is emptied first. It is also cleared at
         // the end of this method and replaced in redact.
+        dlist.clear();
         for (int i = 0; i < adapter.getList().size(); i++) {
             if (adapter.getIsSelected().get(i)) {
                 dlist.add(adapter.getList().get(i));
