@@ -109,6 +109,7 @@ public class MyMessageActivity extends BaseSwipeActivity{
 		}
 		// Gender 0 is male and 1 is female. Any other value hides the sex icon and leaves the sex
 		// text as the layout set it.
+		person_sex.setVisibility(View.VISIBLE);
 		if(entity.gender==0){
 			person_sex.setImageResource(R.drawable.male);
 			sex.setText("男");
@@ -211,9 +212,13 @@ public class MyMessageActivity extends BaseSwipeActivity{
 		if (file.exists()) {
 			try {
 				InputStream in = new FileInputStream(file); 
-				byte[] data = new byte[in.available()];  
-				in.read(data);  
-				in.close();
+				byte[] data;
+				try {
+					data = new byte[in.available()];  
+					in.read(data);  
+				} finally {
+					in.close();
+				}
 				// Base64.DEFAULT breaks the output into lines every 76 characters.
 				String imageString = Base64.encodeToString(data, Base64.DEFAULT);
 				MyProfileUpdateLogic logic = new MyProfileUpdateLogic() {
@@ -239,6 +244,8 @@ public class MyMessageActivity extends BaseSwipeActivity{
 				dismissDialog();
 				e.printStackTrace();
 			}
+		} else {
+			dismissDialog();
 		}
 	}
 	
