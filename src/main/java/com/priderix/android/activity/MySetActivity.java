@@ -492,10 +492,12 @@ public class MySetActivity extends BaseSwipeFragmentActivity {
 		public void run() {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String zipPath = Constants.PATH_ALLZIP_DIR + zipName;
+			ZipFile zf = null;
+			ZipInputStream zin = null;
 			try {
-				ZipFile zf = new ZipFile(zipPath);
+				zf = new ZipFile(zipPath);
 				InputStream in = new BufferedInputStream(new FileInputStream(zipPath));
-				ZipInputStream zin = new ZipInputStream(in);
+				zin = new ZipInputStream(in);
 				ZipEntry ze;
 				while ((ze = zin.getNextEntry()) != null) {
 					if (ze.isDirectory()) {
@@ -550,6 +552,21 @@ public class MySetActivity extends BaseSwipeFragmentActivity {
 				m.what = 104;
 				mHandler.sendMessage(m); 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (zin != null) {
+						zin.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (zf != null) {
+						zf.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
