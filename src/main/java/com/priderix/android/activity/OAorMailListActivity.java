@@ -174,6 +174,10 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
 				mPullToRefreshListView.onRefreshComplete();
+				if (isputAllRead) {
+					isputAllRead = false;
+					dismissDialog();
+				}
 				dealErrorMsg("", result, false);
 			}
 		};
@@ -218,6 +222,10 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 				new loadDatasThread().start();
 				break;
 			case 1:
+				if (msg.arg1 == page + 1) {
+					page = msg.arg1;
+					list.addAll((List<MessageModel>) msg.obj);
+				}
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				// This assumes pages of 10 rows. After loading page 3, it scrolls to row 20, the
@@ -226,6 +234,8 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case 2:
+				page = 1;
+				list = (List<MessageModel>) msg.obj;
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
@@ -267,9 +277,8 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 	public class PullUpThread extends Thread {
 		public void run() {
 			super.run();
-			page++;
-			list.addAll(MessageUtil.getOtherMessageDatas(OAorMailListActivity.this,tyepId, moduleId, userID, page));
-			handler.sendEmptyMessage(TYPE_REFRESH_UP);
+			int next = page + 1;
+			handler.obtainMessage(TYPE_REFRESH_UP, next, 0, MessageUtil.getOtherMessageDatas(OAorMailListActivity.this,tyepId, moduleId, userID, next)).sendToTarget();
 		}
 	}
 
@@ -295,16 +304,14 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 	}
 
 	/**
-	 * Resets to page 1 and swaps in a new list. The handler then rebinds the adapter to it.
+	 * Loads page 1. The handler then resets to page 1, swaps in the new list and rebinds the adapter to it.
 	 */
 	public class loadDatasThread extends Thread {
 
 		@Override
 		public void run() {
 			super.run();
-			page = 1;
-			list = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this,tyepId, moduleId, userID, page);
-			handler.sendEmptyMessage(TYPE_REFRESH_DOWN);
+			handler.obtainMessage(TYPE_REFRESH_DOWN, MessageUtil.getOtherMessageDatas(OAorMailListActivity.this,tyepId, moduleId, userID, 1)).sendToTarget();
 		}
 	}
 
