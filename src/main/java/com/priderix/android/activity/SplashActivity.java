@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         GlobalPamas.Notification_TAB = getIntent().getIntExtra("tab", 1);
-        GlobalPamas.Notification_TAG = getIntent().getBooleanExtra("tab", false);
+        GlobalPamas.Notification_TAG = getIntent().hasExtra("tab");
 
         // On the first launch, WelcomeActivity is shown and this activity ends. No layout, ad or
         // checks run in that case.
@@ -389,10 +389,12 @@ public class SplashActivity extends BaseActivity {
             // JSON document, so the package must hold exactly one JSON file.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             String zipPath = Constants.PATH_ALLZIP_DIR + zipName;
+            ZipFile zf = null;
+            ZipInputStream zin = null;
             try {
-                ZipFile zf = new ZipFile(zipPath);
+                zf = new ZipFile(zipPath);
                 InputStream in = new BufferedInputStream(new FileInputStream(zipPath));
-                ZipInputStream zin = new ZipInputStream(in);
+                zin = new ZipInputStream(in);
                 ZipEntry ze;
                 while ((ze = zin.getNextEntry()) != null) {
                     if (!ze.isDirectory()) {
@@ -447,6 +449,17 @@ public class SplashActivity extends BaseActivity {
                 m.what = 104;
                 mHandler.sendMessage(m);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zin != null) zin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (zf != null) zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -535,6 +548,9 @@ public class SplashActivity extends BaseActivity {
                     adStatus = AD_STATUS_HAS_SHOWN;
                     mHandler.sendEmptyMessage(300);
                 }
+            } else {
+                adStatus = AD_STATUS_HAS_SHOWN;
+                mHandler.sendEmptyMessage(300);
             }
         }
     }
@@ -657,8 +673,9 @@ public class SplashActivity extends BaseActivity {
      */
     public void loadAllDataOrmlite() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        InputStream in = null;
         try {
-            InputStream in = getAssets().open("all", AssetManager.ACCESS_BUFFER);
+            in = getAssets().open("all", AssetManager.ACCESS_BUFFER);
             byte[] b = new byte[1024];
             int len = 0;
             while ((len = in.read(b)) != -1) {
@@ -676,6 +693,14 @@ public class SplashActivity extends BaseActivity {
             showConfirmDialog("预制数据库成功");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -924,6 +949,9 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.log("SplashActivity","结束");
+        if (skipTimer != null) {
+            skipTimer.cancel();
+        }
         TahoeMOAApplication.CAN_EVENT = true;
     }
 
@@ -1032,6 +1060,7 @@ public class SplashActivity extends BaseActivity {
                     break;
                 default:
                     del_list.add(entity);
+                    setUI();
                     break;
             }
 
