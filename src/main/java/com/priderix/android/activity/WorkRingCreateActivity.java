@@ -59,6 +59,10 @@ public class WorkRingCreateActivity extends BaseFragmentActivity implements OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_ring_create);
 		fm = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			fragmentWorkRingCreateImage = (FragmentWorkRingCreateImage) fm.findFragmentByTag("image");
+			fragmentWorkRingCreateUrl = (FragmentWorkRingCreateUrl) fm.findFragmentByTag("url");
+		}
 		initView();
 		initFragmentImage();
 		// Reset here because the static value outlives a previous instance that finished after a
@@ -106,7 +110,7 @@ public class WorkRingCreateActivity extends BaseFragmentActivity implements OnCl
 		FragmentTransaction t = fm.beginTransaction();
 		if (fragmentWorkRingCreateImage == null) {
 			fragmentWorkRingCreateImage = new FragmentWorkRingCreateImage();
-			t.add(R.id.fl_work_ring_create, fragmentWorkRingCreateImage);
+			t.add(R.id.fl_work_ring_create, fragmentWorkRingCreateImage, "image");
 		}
 		// Hides everything, including a fragment just added in this transaction, before showing
 		// the chosen one. Showing first would be undone.
@@ -127,7 +131,7 @@ public class WorkRingCreateActivity extends BaseFragmentActivity implements OnCl
 		FragmentTransaction t = fm.beginTransaction();
 		if (fragmentWorkRingCreateUrl == null) {
 			fragmentWorkRingCreateUrl = new FragmentWorkRingCreateUrl();
-			t.add(R.id.fl_work_ring_create, fragmentWorkRingCreateUrl);
+			t.add(R.id.fl_work_ring_create, fragmentWorkRingCreateUrl, "url");
 		}
 		hideAllFragment(t);
 		t.show(fragmentWorkRingCreateUrl);
