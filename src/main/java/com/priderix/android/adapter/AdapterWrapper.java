@@ -73,6 +73,7 @@ public class AdapterWrapper extends RecyclerView.Adapter {
         if (!mShowLoadItem || position != getItemCount() - 1) {// 正常类型的view
             // 网格布局时补位的空白项不显示
             if (position < mAdapter.getItemCount()) {
+                holder.itemView.setVisibility(View.VISIBLE);
                 mAdapter.onBindViewHolder(holder, position);
             } else {
                 holder.itemView.setVisibility(View.INVISIBLE);
