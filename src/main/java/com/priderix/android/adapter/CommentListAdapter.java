@@ -123,7 +123,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnTouchListe
             Contact contactTo = getContact(list.get(position).getParent_person_id());
             builder.append(clickableName(contactFrom, list.get(position).person_id, true))
                     .append("回复")
-                    .append(clickableName(contactTo, list.get(position).person_id, false))
+                    .append(clickableName(contactTo, list.get(position).parent_person_id, false))
                     .append(clickableContent(position, list.get(position).comment_content));
             this.isComment = false;
         }
@@ -137,6 +137,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnTouchListe
                 // Opens the reply input only when these conditions hold. It stores the post's
                 // position in WorkRingAllAdapter's static field and posts the post's article id
                 // with this comment's author id.
+                boolean isComment = list.get(position).getComment_type() == 0;
                 if ((WorkRingAllAdapter.isBlack == 0 && !isComment && list.get(position).person_id != BaseConstants.loginInfo.userID)
                         || (isComment && list.get(position).parent_person_id != BaseConstants.loginInfo.userID)) {
                     FragmentWorkRing.isInputShow = 1;
