@@ -147,6 +147,7 @@ public class ContactsResultAdapter extends BaseAdapter {
 			viewHolder.linkman_title_textview.setText(contact.dept_name);
 		}
 		int sex = contact.gender;
+		viewHolder.linkman_sex_imageview.setVisibility(View.VISIBLE);
 		if (sex == 0) {
 			viewHolder.linkman_sex_imageview.setImageResource(R.drawable.male);
 		}
@@ -227,6 +228,9 @@ public class ContactsResultAdapter extends BaseAdapter {
 									return;
 								}
 							}
+					}
+					if (GlobalPamas.AB_IS_SLT_USER && contact.id == userID) {
+						return;
 					}
 					if(GlobalPamas.rangeFlag.equals("range")){
 						int ra=Integer.parseInt(GlobalPamas.range);
