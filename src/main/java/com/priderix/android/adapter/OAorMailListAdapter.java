@@ -121,11 +121,13 @@ public class OAorMailListAdapter extends BaseAdapter {
 		     vHolder.tv_time.setTextColor(context.getResources().getColor(R.color.textlight));
 		}
 
-		// Only urgent_type 1 and 2 set a background. Other values leave the image view as it was.
+		// Only urgent_type 1 and 2 set a background. Other values clear the image view's background.
 		if(msg.urgent_type==1) {
 			vHolder.iv_urgent.setBackgroundResource(R.drawable.urgent_a);
 		}else if(msg.urgent_type==2) {
 			vHolder.iv_urgent.setBackgroundResource(R.drawable.urgent_b);
+		}else {
+			vHolder.iv_urgent.setBackgroundResource(0);
 		}
 		
 		return convertView;
