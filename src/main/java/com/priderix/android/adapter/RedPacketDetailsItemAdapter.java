@@ -73,10 +73,12 @@ public class RedPacketDetailsItemAdapter extends BaseAdapter {
 
 		// 头像
 		Contact contact = mList.get(position).contact;
-		// contact and contact.avatar must be non-null. An empty avatar skips the load and leaves
-		// the image view unchanged.
+		// contact and contact.avatar must be non-null. An empty avatar skips the load and clears
+		// the image view.
 		if(!contact.avatar.isEmpty()){
 			ImageUtils.loadPathIcon(TAG, contact.avatar, holder.iv_head, 1);
+		}else {
+			holder.iv_head.setImageDrawable(null);
 		}
 		// 名字
 		holder.tv_name.setText(contact.all_name);
