@@ -101,8 +101,8 @@ public class WorkPlatformBaseAdapter extends BaseAdapter {
                     imgUrl, vHeadler.iv_image_item, -1);
         }
 
-        // The to-do tile reads its count from the database on every bind. num is replaced only
-        // when the count is positive, so a zero count leaves the previous num in place.
+        // The to-do tile reads its count from the database on every bind. A zero count sets num
+        // to "0", which hides the badge.
         if (desktop.type == 991) {
 
             MessageOperateDao dao = new MessageOperateDao(mContext);
@@ -111,6 +111,8 @@ public class WorkPlatformBaseAdapter extends BaseAdapter {
 
             if (todoCount > 0) {
                 desktop.num = todoCount + "";
+            } else {
+                desktop.num = "0";
             }
 
         }
@@ -140,6 +142,9 @@ public class WorkPlatformBaseAdapter extends BaseAdapter {
                 }
             }
 
+        } else {
+            vHeadler.tv_badge_item2.setVisibility(View.GONE);
+            vHeadler.tv_badge_item.setVisibility(View.GONE);
         }
 
         // 点击其中的一个block跳转到对应的页面 设置点击事件
