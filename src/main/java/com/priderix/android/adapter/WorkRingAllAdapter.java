@@ -138,7 +138,7 @@ public class WorkRingAllAdapter extends RecyclerView.Adapter<WorkRingAllAdapter.
      */
     public void addFooterView(View v) {
         this.mFooterView = v;
-        this.notifyItemInserted(this.getItemCount() - 2);
+        this.notifyItemInserted(this.getItemCount() - 1);
     }
 
     public void setEmptyView(View v) {
@@ -191,9 +191,11 @@ public class WorkRingAllAdapter extends RecyclerView.Adapter<WorkRingAllAdapter.
         final int position = getRealItemPosition(oldPosition);
         //查出人员信息
         final Contact contact = getContact(mList.get(position).person_id);
-        // A poster not found in the local contact table returns before anything is bound on the
-        // holder.
-        if (contact==null) return;
+        // A poster not found in the local contact table gets no head or name click listeners.
+        if (contact==null) {
+            holder.iv_head.setOnClickListener(null);
+            holder.tv_name.setOnClickListener(null);
+        }
         holder.iv_head.setImageResource(R.drawable.default_no_sex);
         if (contact != null) {
             holder.iv_head.setOnClickListener(new View.OnClickListener() {
@@ -218,10 +220,13 @@ public class WorkRingAllAdapter extends RecyclerView.Adapter<WorkRingAllAdapter.
                 }
             });
         } else {
+            holder.iv_head.setTag(null);
             holder.tv_name.setText(mList.get(position).person_id + "");
         }
         //设置头像图片
-        ImageUtils.loadPathIcon(TAG, contact.avatar, holder.iv_head, contact.gender);
+        if (contact != null) {
+            ImageUtils.loadPathIcon(TAG, contact.avatar, holder.iv_head, contact.gender);
+        }
         //设置图片九宫格
         holder.gv_image.setTag(position);
         //根据type来判断是图片还是分享网址  1为图文类型  其他为外部链接
