@@ -86,6 +86,9 @@ public class WorkRingImageAdapter extends BaseAdapter {
                     } else { //普通宽图
                         height = maxWidth * picHeight / picWidth;
                     }
+                } else if (picWidth == 0) { // no size metadata
+                    width = 80;
+                    height = 80;
                 } else { //小图
                     width = picWidth;
                     height = picHeight;
