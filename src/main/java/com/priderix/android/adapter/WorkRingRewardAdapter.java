@@ -66,6 +66,9 @@ public class WorkRingRewardAdapter extends BaseAdapter {
                     context.startActivity(i);
                 }
             });
+        } else {
+            vHolder.tv_name.setText("");
+            vHolder.tv_name.setOnClickListener(null);
         }
         vHolder.tv_money.setText("打赏了" + moneyEntity.money + "元");
         return convertView;
