@@ -110,6 +110,7 @@ public class ContactDao {
 			} catch (SQLException e) {
 				Log.log(TAG, "插入联系人到new表失败");
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	}
 
@@ -232,12 +233,14 @@ public class ContactDao {
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					return null;
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public void dlContact(final List<Contact> contacts,final int size,final int sum,final Handler mHandler){
