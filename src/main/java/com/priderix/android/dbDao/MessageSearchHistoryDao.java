@@ -20,10 +20,10 @@ public class MessageSearchHistoryDao {
 			if (helper == null) {
 				helper = DatabaseHelper.getInstance(context);
 			}
-			// If the lookup throws, dao stays null.
+			// If the lookup throws, construction fails.
 			dao = helper.findDao(MessageSearchHistory.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
