@@ -23,7 +23,7 @@ public class SettingDao {
 			}
 			mSettingDao = helper.findDao(SettingModel.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
