@@ -63,6 +63,9 @@ public class FragmentContactSearch extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // A new adapter is built for every finished search from the list the worker
                     // thread stored in contactResult.
                     resultAdapter = new ContactsResultAdapter(getActivity(), contactResult, 2, resultListview);
@@ -241,20 +244,22 @@ public class FragmentContactSearch extends BaseFragment {
     }
 
     /**
-     * Queries contacts off the UI thread. getActivity() is called inside run, so the fragment must
-     * still be attached when the thread executes.
+     * Queries contacts off the UI thread. The DAO is created in the constructor, so the fragment
+     * must be attached when the thread is created.
      */
     class SearchContactsThread extends Thread {
         String keyword;
+        ContactDao contactDao;
 
         public SearchContactsThread(String keyword) {
             this.keyword = keyword;
+            this.contactDao = new ContactDao(getActivity());
         }
 
         @Override
         public void run() {
             contactResult = new ArrayList<Contact>();
-            contactResult = new ContactDao(getActivity()).getContactSearchResultPerson(keyword);
+            contactResult = contactDao.getContactSearchResultPerson(keyword);
 
             Log.log(TAG, "SearchContactsThread中查询的值为" + contactResult.size());
             // what = 1 matches the only case mMainHandler handles. The handoff goes through
