@@ -380,11 +380,10 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 					public void updateUIByError(RequestBaseResult result) {
 						super.updateUIByError(result);
 						dealErrorMsg("",result,false);
-						Message msg=new Message();
-						msg.what=302;
-						// A single failing module sends 302 and ends this pass without committing
-						// the list.
-						handler.sendMessage(msg);
+						// A failing module is hidden and still counts as finished, so the pass
+						// completes with the other modules.
+						del_list.add(entity);
+						setUI();
 					}
 				};
                 logic.getModule(entity.api_address);
@@ -394,6 +393,7 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 				break;
 			default:
 				del_list.add(entity);
+				setUI();
 				break;
 			}
 		}
@@ -434,6 +434,7 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 			public void updateUIByError(RequestBaseResult result) {
 				super.updateUIByError(result);
 				dealErrorMsg("", result, false);
+				handler.sendEmptyMessage(302);
 			}
 		};
 		logic.getHome();
@@ -603,6 +604,9 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 		String slist = getSaveStringData("homeList" + Constants.loginInfo.userID, "");
 		listHome = new Gson().fromJson(slist, new TypeToken<List<HomeModuleEntity>>() {
 		}.getType());
+		if (listHome == null) {
+			listHome = new ArrayList<HomeModuleEntity>();
+		}
 		for (int i = 0; i < listHome.size(); i++) {
 			final HomeModuleEntity entity = listHome.get(i);
 			if (entity.is_hide == 1) {
