@@ -62,7 +62,7 @@ public class FragmentMe extends BaseFragment{
 
 		// Permission grants arrive as PermissionEventGrantedEvent. This registration must stay
 		// paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		return view;
 	}
 	
