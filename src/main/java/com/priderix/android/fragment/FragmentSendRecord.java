@@ -59,7 +59,8 @@ public class FragmentSendRecord extends BaseFragment implements XListView.IXList
         super.onHiddenChanged(hidden);
         // When shown again, this loads the page the shared counter points to. After a successful
         // load that is already the next page, and rows are appended unless it is page 1.
-        if(!hidden){
+        // Once the last page has loaded, only page 1 is fetched again.
+        if(!hidden && (canLoadMore || RedPacketRecordActivity.page==1)){
             record(RedPacketRecordActivity.date,RedPacketRecordActivity.page);
         }
     }
