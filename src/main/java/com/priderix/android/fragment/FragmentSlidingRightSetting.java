@@ -60,8 +60,8 @@ public class FragmentSlidingRightSetting extends BaseFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_sliding_right_setting, null);
-        // Unlike the desktop screen, the stored flag defaults to true. The header icon itself is
-        // set by isAllopen from counts, not from this flag.
+        // Unlike the desktop screen, the stored flag defaults to true. The header icon and this
+        // flag are then set by isAllopen from the shown modules' states.
         allOn = getSaveBooleanData("all_switch", true);
         settingDao = new SettingDao(getActivity());
         mIMmanager = IMManager.getInstance();
@@ -106,7 +106,6 @@ public class FragmentSlidingRightSetting extends BaseFragment {
         settings = settingDao.getSettings();
         dtNum = deskTops.size();
         int setnum = settings.size();
-        isAllopen(setnum);
         map.clear();
         for (Desktop dt : deskTops) {
             // Every shown module defaults to on. Stored settings then override this, and their ids
@@ -134,6 +133,7 @@ public class FragmentSlidingRightSetting extends BaseFragment {
             }
         }
 
+        isAllopen(setnum);
         srsAdapter = new SlidingRightSettingAdapter(getContext(), deskTops, map, new OnItemSwitchClickListener());
         listView.setAdapter(srsAdapter);
         srsAdapter.notifyDataSetChanged();
@@ -243,13 +243,23 @@ public class FragmentSlidingRightSetting extends BaseFragment {
 
     /**
      * setnum is a count of stored settings, and updateSetting writes one row per disabled module.
-     * The icon shows off only when that count equals the number of shown modules: 5 modules with 5
-     * stored rows gives off, while 4 rows leaves it on. Only counts are compared, not ids.
+     * The icon and allOn show off only when every shown module is off in map; ids are compared,
+     * not counts.
      */
     private void isAllopen(int setnum) {
-        if (setnum == dtNum) {// 全部关闭状态
+        boolean anyOn = false;
+        for (Desktop dt : deskTops) {
+            Boolean on = map.get(Integer.parseInt(dt.module_id));
+            if (on == null || on) {
+                anyOn = true;
+                break;
+            }
+        }
+        if (!anyOn) {// 全部关闭状态
+            allOn = false;
             iv_all.setBackgroundResource(R.drawable.switch_off);
         } else {
+            allOn = true;
             iv_all.setBackgroundResource(R.drawable.switch_on);
         }
     }
