@@ -61,14 +61,14 @@ public class ContactSearchTest {
         EditText box = (EditText) book.getView().findViewById(R.id.linkman_history_track_record_auto);
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
-        Fragment byName = search(main, box, "王五", null);
-        Fragment byPinyin = search(main, box, "wangwu", byName);
+        Fragment byName = search(book, box, "王五", null);
+        Fragment byPinyin = search(book, box, "wangwu", byName);
         assertEquals(2, new ContactHistoryDao(main).getCantactSearchHistor(1001).size());
 
         box.setText(" ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
-        assertSame(byPinyin, main.getSupportFragmentManager().findFragmentById(R.id.contact_frame));
+        assertSame(byPinyin, book.getChildFragmentManager().findFragmentById(R.id.contact_frame));
         assertEquals(2, new ContactHistoryDao(main).getCantactSearchHistor(1001).size());
 
         // back on the search page: the history lists both keywords
@@ -139,12 +139,12 @@ public class ContactSearchTest {
     }
 
     /** Searches for the keyword and waits for a new result page that lists 王五. */
-    private static Fragment search(MainActivity main, EditText box, String keyword, Fragment before) throws Exception {
+    private static Fragment search(FragmentThird book, EditText box, String keyword, Fragment before) throws Exception {
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Fragment[] result = new Fragment[1];
         ChatInfoTest.waitFor(() -> {
-            result[0] = main.getSupportFragmentManager().findFragmentById(R.id.contact_frame);
+            result[0] = book.getChildFragmentManager().findFragmentById(R.id.contact_frame);
             return result[0] instanceof FragmentContactSearch && result[0] != before && result[0].getView() != null
                     && row(result[0].getView(), "王五") != null;
         });

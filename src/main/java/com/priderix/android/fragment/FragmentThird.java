@@ -419,7 +419,7 @@ public class FragmentThird extends BaseFragment
 			}
 
 			// 跳转到搜索页面
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contact_frame, searchResult).commit();
+			mChildFragmentManager.beginTransaction().replace(R.id.contact_frame, searchResult).commit();
 		} else
 		{
 			Log.log(TAG, "FragmentThird中keyword 为null或空字符串");
