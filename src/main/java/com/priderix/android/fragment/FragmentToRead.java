@@ -126,9 +126,8 @@ public class FragmentToRead extends BaseFragment implements PullToRefreshBase.On
             if (mes.goto_mode == 99 || (mes.goto_mode == 98 && !mes.goto_url.contains("mobile=1"))) {
                 showConfirmDialog(getString(R.string.ToDoToRead_PC));
             } else {
-                // Reset before leaving. A result code of 2 triggers a refresh that reloads from
-                // page 1 anyway.
-                page = 1;
+                // page is kept, since the loaded pages stay in the list. A result code of 2
+                // triggers a refresh that reloads from page 1.
                 mes.is_read = 1; // 手动更新内存数据
                 adapter.notifyDataSetChanged();
 
@@ -219,7 +218,7 @@ public class FragmentToRead extends BaseFragment implements PullToRefreshBase.On
 
             @Override
             public void updateUIByError(RequestBaseResult result) {
-                proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+                mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.xlistview_failure));
                 mPullToRefreshExpandableListView.onRefreshComplete();
                 dealErrorMsg("", result, false);
             }
