@@ -229,7 +229,9 @@ public class FragmentWorkRing extends BaseFragment implements View.OnClickListen
             public void onRefresh() {
                 // The pull-down listener only sends a request once isFirst is false. Article id 0
                 // marks the request as a refresh.
-                if (!isFirst) {
+                if (helper.mLoading) {
+                    mPullToRefreshLayout.setRefreshing(false);
+                } else if (!isFirst) {
                     MobclickAgent.onEvent(getActivity(), "circle_page_up");
                     String time = getSaveStringData("WORK_RING_MESSAGE_LIST_TIME" + BaseConstants.loginInfo.userID, "");
                     WorkRingLogic.newInstance().getWorkRingList(time, 0);
@@ -285,6 +287,8 @@ public class FragmentWorkRing extends BaseFragment implements View.OnClickListen
                     MobclickAgent.onEvent(getActivity(), "circle_page_down");
                     isArticleId = workRingDetailEntityArrayList.get(workRingDetailEntityArrayList.size() - 1).article_id;
                     WorkRingLogic.newInstance().getWorkRingList(dateStr, isArticleId);
+                } else {
+                    helper.setLoadMoreFinish();
                 }
             }
         });
@@ -421,7 +425,9 @@ public class FragmentWorkRing extends BaseFragment implements View.OnClickListen
                 }
                 ContactDao dao = new ContactDao(getActivity());
                 Contact contact = dao.queryUserIdData(event.getResult().remind_person);
-                ImageUtils.loadPathIcon(TAG, contact.avatar, iv_head_message, 1);
+                if (contact != null) {
+                    ImageUtils.loadPathIcon(TAG, contact.avatar, iv_head_message, 1);
+                }
             }
             saveData("WORK_RING_ARTICLELIST_TIME" + BaseConstants.loginInfo.userID, event.getResult().time);
         } else {
@@ -430,6 +436,8 @@ public class FragmentWorkRing extends BaseFragment implements View.OnClickListen
                 ArrayList<WorkRingDetailEntity> addAll = new ArrayList<>();
                 addAll = event.getResult().getList();
                 buildList(addAll, isArticleId);
+            } else {
+                helper.setLoadMoreFinish();
             }
             // Reset so the next result is handled as a refresh unless onLoad sets an id again.
             isArticleId = 0;
