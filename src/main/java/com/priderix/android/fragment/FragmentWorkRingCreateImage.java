@@ -60,7 +60,9 @@ public class FragmentWorkRingCreateImage extends BaseFragment{
         initView(rootView);
         // Unregistered only in onDestroy, so events keep arriving for the whole fragment life, not
         // just while the view exists.
-        EventBus.getDefault().register(this);//注册eventbus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册eventbus
+        }
         return rootView;
     }
 
