@@ -25,7 +25,7 @@ public class DesktopRequest extends HuaxiaBaseRequest {
                 null,
                 listener.SuccessListener(),
                 listener.ErrorListener());
-        request.setTag(TAG);
+        request.setTag(TAG_REQUEST);
         queue.add(request);
     }
 
