@@ -81,7 +81,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
 		}
 		String pageStr = "";
 		if (page != null && !page.trim().equals("")) {
-			pageStr = "&page=" + page;
+			pageStr = (selectStr.equals("") ? "?page=" : "&page=") + page;
 		}
 		MESSAGE_URL = GlobalPamas.BASE_URL + "/message/paged" + selectStr
 				+ pageStr;
