@@ -176,7 +176,7 @@ public class WorkRingRequest extends HuaxiaBaseRequest {
 
 	// 工作圈消息列表
 	public void getRemindList(String lastarticle_time, NewcgListener listener){
-		String url = GlobalPamas.WORKRING_URL + "/article/message";
+		String url = GlobalPamas.WORKRING_URL + "article/message";
 		// time must not be null. An empty time sends no query at all.
 		url += lastarticle_time.isEmpty() ? ""
 				: "?time=" + lastarticle_time;
