@@ -83,10 +83,10 @@ public abstract class FileRequest<T> extends Request<T> {
         headers = new HashMap<String, String>();
         if(Constants.isMoni){
             // In simulate mode, simulate/load requests carry only these two headers: no token,
-            // cookie or client info. Their Content-Type has no boundary.
+            // cookie or client info. Their Content-Type carries the body's boundary.
             if(url.contains("simulate/load")){
                 headers.put("simulate", "1");
-                headers.put("Content-Type", MULTIPART_FORM_DATA);
+                headers.put("Content-Type", mimeType);
             }else {
                 // An empty configured value falls back to the device's own value.
                 VERSION = TextUtils.equals(Constants.client_version,"")?Utils.getVersionName():Constants.client_version;
