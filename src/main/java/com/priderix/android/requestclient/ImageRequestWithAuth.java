@@ -15,6 +15,8 @@ import com.priderix.android.utility.Log;
 import com.priderix.android.utility.NetUtil;
 import com.priderix.android.utility.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,8 +83,8 @@ public class ImageRequestWithAuth extends ImageRequest {
         }else{
             headers.put("company", GlobalPamas.COMPANY);
         }
-        // The operator name is sent as is, without URL encoding.
-        headers.put("operation", NetUtil.getOperatorName(TahoeMOAApplication.getAppContext()));
+        // The operator name is sent as is, unless it holds non-ASCII characters; then it is URL encoded.
+        headers.put("operation", encodeHeaderValue(NetUtil.getOperatorName(TahoeMOAApplication.getAppContext())));
         // Only codes 0 to 5 set netstatus. Other codes send none.
         switch (NetUtil.getNetworkState(TahoeMOAApplication.getAppContext())) {
             case 0:
@@ -124,5 +126,21 @@ public class ImageRequestWithAuth extends ImageRequest {
     @Override
     public String getBodyContentType() {
         return PROTOCOL_CONTENT_TYPE;
+    }
+
+    private static String encodeHeaderValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        for (int i = 0; i < value.length(); i++) {
+            if (value.charAt(i) > 0x7e) {
+                try {
+                    return URLEncoder.encode(value, PROTOCOL_CHARSET);
+                } catch (UnsupportedEncodingException e) {
+                    return value;
+                }
+            }
+        }
+        return value;
     }
 }
