@@ -34,7 +34,7 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Any exception in a branch is caught below and dropped silently. This covers null extras,
+        // Any exception in a branch is caught below and logged. This covers null extras,
         // missing JSON keys and a failed task lookup, so the notification then has no effect.
         try {
             Bundle bundle = intent.getExtras();
@@ -83,7 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
                     if(TahoeMOAApplication.isBackground){
                         Intent mintent = new Intent(context, MainActivity.class);
                         mintent.putExtra("JUMP_TO_IM", ex.getInt("tab"));
-                        mintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         MainActivity.isJump=true;
                         context.startActivity(mintent);
                     }
@@ -123,7 +123,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         }catch (Exception e){
-
+            Logger.e(TAG, "[MyReceiver] onReceive error: " + e);
         }
 
     }
