@@ -106,6 +106,8 @@ public class NoticeService extends Service {
         // Without a token no request is sent.
         if (!TextUtils.isEmpty(token)) {
             mLogic.push(time);
+        } else {
+            NoticeService.this.stopSelf();
         }
     }
 
