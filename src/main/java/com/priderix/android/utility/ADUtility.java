@@ -50,8 +50,8 @@ public class ADUtility {
 					sortedList.add(adImageEntity);
 				} else {
 					sort = adImageEntity.sort;
-					int prevSort = adList.get((i - 1)).sort;
-					// An entry whose sort is not below its predecessor in the input is appended.
+					int prevSort = sortedList.get(sortedList.size() - 1).sort;
+					// An entry whose sort is not below the last sorted entry is appended.
 					// Otherwise it goes before the first sorted entry with a strictly greater
 					// sort. Example: sorted [1,3,5], incoming 2 lands at index 1. Equal values
 					// keep input order.
