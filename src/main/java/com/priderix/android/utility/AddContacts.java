@@ -240,10 +240,10 @@ public class AddContacts {
 			values.put(
 					ContactsContract.Data.MIMETYPE,
 					ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
-			values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, job);
+			values.put(ContactsContract.CommonDataKinds.Organization.TITLE, job);
 			values.put(
 					ContactsContract.CommonDataKinds.Organization.TYPE,
-					ContactsContract.CommonDataKinds.Organization.TITLE); // 工作
+					ContactsContract.CommonDataKinds.Organization.TYPE_WORK); // 工作
 			cr.insert(dataUri, values);
 			values.clear();
 		}
