@@ -230,7 +230,10 @@ public class HttpUtils {
         }
       }
       String method="";
-      method = dataStr.split("=")[1];
+      String[] kv = dataStr.split("=");
+      if (kv.length > 1) {
+        method = kv[1];
+      }
 
       Log.log(TAG, "methor-->" + method);
       return method;
