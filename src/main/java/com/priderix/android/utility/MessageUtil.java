@@ -331,6 +331,7 @@ public class MessageUtil {
 											+ String.valueOf(dropid.get(i)));
 				} else {
 					msgDao.delete(dropid.get(i), userID);
+					updateUnreadAfterDelete(desktopDao, msg);
 				}
 			}
 
@@ -341,7 +342,12 @@ public class MessageUtil {
 			// A message flagged "1" is removed instead of stored. The delete is keyed by the
 			// message's own receiver, not the logged-in user.
 			if (msgValues.is_delete.equals("1")) {
+				MessageModel dbmsg = msgDao.queryMessage(msgValues.id,
+						msgValues.receiver_person_id);
 				msgDao.delete(msgValues.id, msgValues.receiver_person_id);
+				if (dbmsg != null) {
+					updateUnreadAfterDelete(desktopDao, dbmsg);
+				}
 			} else {
 				int _id = msgDao.queryMessageID(msgValues.id,
 						msgValues.receiver_person_id);
@@ -369,6 +375,21 @@ public class MessageUtil {
 				unreadDao.createOrUpdate(MSG2UnreadMSG(msgValues, desktop, false));
 				msgDao.createOrupdate(msgValues);
 			}
+		}
+	}
+
+	private static void updateUnreadAfterDelete(DesktopDao desktopDao,
+												MessageModel dbmsg) throws SQLException
+	{
+		if (unreadDao.queryUnreadMessage(dbmsg.biz_module_id,
+				dbmsg.receiver_person_id, dbmsg.todo_type) == null) {
+			return;
+		}
+		UnreadMessage values = MSG2UnreadMSG(dbmsg,
+				desktopDao.getMessageDesktopAttr(dbmsg.biz_module_id), true);
+		if (unreadDao.queryUnreadMessage(dbmsg.biz_module_id,
+				dbmsg.receiver_person_id, dbmsg.todo_type) != null) {
+			unreadDao.createOrUpdate(values);
 		}
 	}
 
