@@ -28,6 +28,12 @@ public class OALogUtil {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     private static SimpleDateFormat logDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINA);
 
+    private static String format(SimpleDateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
+    }
+
     /**
      * 推送之前的日志文件
      */
@@ -39,13 +45,13 @@ public class OALogUtil {
         }
         logFilePath=Constants.LOGFILEPHOT + username + "/";
         // File name pattern is "<username>&yyyyMMdd.txt".
-        String logName = username + "&" + dateFormat.format(new Date()) + ".txt";
+        String logName = username + "&" + format(dateFormat, new Date()) + ".txt";
         logPath = logFilePath + logName;
         File file = new File(logFilePath);
         if (file.exists()) {
             File[] files = file.listFiles();
             for (File file_temp:files){
-                if (!file_temp.getName().equals(logName)){
+                if (!file_temp.getName().equals(logName) && !file_temp.getName().endsWith(".zip")){
                     pushLog(file_temp);
                 }
             }
@@ -62,7 +68,7 @@ public class OALogUtil {
             username = Constants.loginInfo.userName;
         }
         logFilePath=Constants.LOGFILEPHOT + username + "/";
-        logPath = logFilePath + username + "&" + dateFormat.format(new Date()) + ".txt";
+        logPath = logFilePath + username + "&" + format(dateFormat, new Date()) + ".txt";
         File file = new File(logPath);
         if (file.exists()) {
             pushLog(file);
@@ -108,7 +114,7 @@ public class OALogUtil {
             username = Constants.loginInfo.userName;
         }
         logFilePath=Constants.LOGFILEPHOT + username + "/";
-        logPath = logFilePath + username + "&" + dateFormat.format(new Date()) + ".txt";
+        logPath = logFilePath + username + "&" + format(dateFormat, new Date()) + ".txt";
         File file = new File(logFilePath);
         if (!file.exists()) {
             file.mkdirs();
@@ -127,11 +133,11 @@ public class OALogUtil {
             logMessage.append("*设备类型：" + Utils.getDevice() + "\n");
             logMessage.append("*APP版本：" + Utils.getVersionName() + "\n");
             logMessage.append("*当前用户：" + username + "\n");
-            logMessage.append("*创建时间：" + dateFormat.format(new Date()) + "\n");
+            logMessage.append("*创建时间：" + format(dateFormat, new Date()) + "\n");
             logMessage.append("***************************\n");
         }
         // Line format: "MM-dd HH:mm:ss/ TAG:  msg".
-        logMessage.append(logDateFormat.format(new Date()) + "/ " + TAG + ":  "+msg+"\n");
+        logMessage.append(format(logDateFormat, new Date()) + "/ " + TAG + ":  "+msg+"\n");
         BufferedWriter bw = null;
         try {
             // Append mode keeps earlier lines of the day.
