@@ -97,7 +97,7 @@ public class UpdateContactDeptThread extends Thread {
             // upD=3, dlContact starts at 10 and dlDept at 15.
             contactDao.upContact(updatePersons,0,sum,handler);
             contactDao.dlContact(isDeletePersons,upP,sum,handler);
-            deptDao.upDept(updateDepts,delD+upP,sum,handler);
+            deptDao.upDept(updateDepts,delP+upP,sum,handler);
             deptDao.dlDept(isDeleteDepts,upP+delP+upD,sum,handler);
 
             Log.log(TAG, "6删除Contact表与Dept表");
