@@ -188,6 +188,7 @@ public class QuickFragmentView extends BaseFragment {
 		workPlatformBaseAdapter = new WorkPlatformBaseAdapter(getContext(), list, iv_view_width, iv_view_height,isEnd);
 		
 		quick_gv.setAdapter(workPlatformBaseAdapter);
+		quick_gv.setOnItemClickListener(litem);
 		notifyDataSetChanged();
 	}
 	
