@@ -89,9 +89,10 @@ public class QuickModuleView extends RelativeLayout {
 	}
 
 	/**
-	 * Only the adapter's data changes here. Clicks still index the list field.
+	 * The list field and the adapter's data both take the new list, so clicks index it.
 	 */
 	public void notifyDataSetChanged(List<Desktop> list){
+		this.list = list;
 		workPlatformBaseAdapter.datas = list;
 		workPlatformBaseAdapter.notifyDataSetChanged();
 	}
