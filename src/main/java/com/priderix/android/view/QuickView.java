@@ -124,10 +124,10 @@ public class QuickView extends RelativeLayout {
 					GlobalPamas.quick_reset = false;
 					currIndex = 0;
 				}
-				pager.setCurrentItem(currIndex);
-				// Dots are recreated to match the new page count, then setDots moves focus to
-				// currIndex.
+				// Dots are recreated to match the new page count before the page is set, then
+				// setDots moves focus to currIndex.
 				initDots();
+				pager.setCurrentItem(currIndex);
 				setDots();
 				break;
 			}
@@ -145,6 +145,9 @@ public class QuickView extends RelativeLayout {
 	}
 	
 	private void init(){
+		if(entity == null){
+			return;
+		}
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		// Two rows of fifth-width tiles, with integer division first: 1080 px gives 216*2 = 432,
@@ -152,6 +155,11 @@ public class QuickView extends RelativeLayout {
 		int height = width / 5 * 2;
 		LayoutInflater.from(mContext).inflate(R.layout.layout_module_quick, this);
 		view_interval = findViewById(R.id.view_interval);
+		if(isInterval){
+			view_interval.setVisibility(View.VISIBLE);
+		}else{
+			view_interval.setVisibility(View.GONE);
+		}
 		// entity and fm must be set before init runs.
 		ids = entity.homeList.ids;
 		//用于区分创建的时候是否需要刷新
