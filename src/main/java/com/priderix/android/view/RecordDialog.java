@@ -98,6 +98,7 @@ public class RecordDialog extends Dialog {
 
         public void show(Activity activity) {
             dialog.show();
+            setAttributes(activity);
         }
 
         private void setAttributes(Activity activity) {
