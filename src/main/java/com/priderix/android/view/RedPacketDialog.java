@@ -39,13 +39,15 @@ public class RedPacketDialog extends Dialog {
 
     /**
      * This field is static, so every instance shares it. The Handler constructor overwrites it,
-     * and instances made with the other constructors still post to the last handler given.
+     * and the next dialog that the Builder makes takes it over; each instance posts only to its own.
      */
     public static Handler handler = null;
+    private Handler mHandler;
 
     public RedPacketDialog(@NonNull Context context, Handler handler) {
         super(context);
         this.handler = handler;
+        this.mHandler = handler;
     }
     public RedPacketDialog(@NonNull Context context) {
         super(context);
@@ -61,9 +63,13 @@ public class RedPacketDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Posts what=2001 on every dismissal, including dismissals made through Builder.close().
-        if (handler != null) {
-            handler.sendEmptyMessage(2001);
+        // Posts what=2001 on every dismissal of a dialog constructed with a handler, including
+        // dismissals made through Builder.close().
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(2001);
+        }
+        if (handler == mHandler) {
+            handler = null;
         }
         super.dismiss();
     }
@@ -184,9 +190,11 @@ public class RedPacketDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.dialog_red_packet, null);
 
-            // This uses the theme constructor, so the builder itself never sets the static
-            // handler.
+            // The dialog takes the handler that its screen registered through the Handler
+            // constructor, and the shared field is cleared so that no later dialog posts to it.
             dialog = new RedPacketDialog(mContext, R.style.dialog_red_packet);
+            dialog.mHandler = handler;
+            handler = null;
 
             tv_name = (TextView) layout.findViewById(R.id.red_packet_tv_name);
             tv_content = (TextView) layout.findViewById(R.id.red_packet_tv_content);
@@ -227,8 +235,8 @@ public class RedPacketDialog extends Dialog {
 
             tv_title.setText(title.isEmpty() ? getString(R.string.red_packet_content) : title);
             tv_content.setText(content.isEmpty() ? getString(R.string.red_packet_content) : content);
-            // The content text starts hidden. Of the state methods, only onGrabFailed makes it
-            // visible again.
+            // The content text starts hidden. Of the state methods, onGrabFailed, grabFailed and
+            // overTime make it visible again.
             tv_content.setVisibility(View.GONE);
             btn_open = (Button) layout.findViewById(R.id.red_packet_btn_open);
             btn_lookover = (Button) layout.findViewById(R.id.red_packet_btn_look);
@@ -266,6 +274,9 @@ public class RedPacketDialog extends Dialog {
                     }
                     // 已经输入了小数点
                     if (content.contains(".")) {
+                        if (sourceContent.contains(".") && (content.substring(0, dstart) + content.substring(dend)).contains(".")) {
+                            return "";
+                        }
                         int index = content.indexOf(".");
                         int length = dend - index;
                         if (length >= decimalNumber + 1) {
@@ -417,6 +428,7 @@ public class RedPacketDialog extends Dialog {
 
         public void grabFailed() {//表示没有抢到这个红包
             tv_content.setText(failedContent.isEmpty() ? getString(R.string.red_packet_failed_content) : failedContent);
+            tv_content.setVisibility(View.VISIBLE);
             tv_typecontent.setVisibility(View.GONE);
             animationDrawable.stop(); //销毁发红包时的动画
             btn_open.setVisibility(View.GONE);
@@ -425,6 +437,7 @@ public class RedPacketDialog extends Dialog {
 
         public void overTime() {//超时候的设置
             tv_content.setText(overtimeContent.isEmpty() ? getString(R.string.red_packet_overtime_content) : overtimeContent);
+            tv_content.setVisibility(View.VISIBLE);
             tv_typecontent.setVisibility(View.GONE);
             animationDrawable.stop(); //停止播放动画
             btn_open.setVisibility(View.GONE);
@@ -438,9 +451,8 @@ public class RedPacketDialog extends Dialog {
                 animationDrawable.stop(); //销毁动画
             }
             btn_open.setVisibility(View.GONE);
-            // Uses lookContent exactly as given, without the default that build applies when it is
-            // empty.
-            btn_lookover.setText(lookContent);
+            // Uses lookContent, with the same default that build applies when it is empty.
+            btn_lookover.setText(lookContent.isEmpty() ? getString(R.string.red_packet_look_content) : lookContent);
             btn_lookover.setVisibility(View.VISIBLE);
         }
 
