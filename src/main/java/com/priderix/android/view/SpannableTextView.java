@@ -127,6 +127,11 @@ public class SpannableTextView extends AppCompatTextView {
         // Replaces four middle characters of the base text with "...". For example, a base of 20
         // plus 5 coin characters gives 8 chars + "..." + the last 13 chars, 24 in total.
         int length=(charSequence.length()-mExchangeCoinsLength)/2;
+        if(length<2){
+            // Base text too short to shorten is kept as is and cached.
+            mEllipsizedMap.put(mOriginalText,charSequence.toString());
+            return charSequence.toString();
+        }
         String mTemp = charSequence.subSequence(0, length-2)+"...";
         return  mTemp + charSequence.subSequence(length + 2, charSequence.length());
     }
