@@ -237,5 +237,6 @@ public class ToDoModuleView extends RelativeLayout {
     public ToDoModuleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
+        init();
     }
 }
