@@ -163,10 +163,10 @@ public class WebModuleView extends RelativeLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any navigation away from the module's own address opens in HtmlViewActivity, and
-                // returning true keeps this view on its page. The module's own address goes
-                // through the bridge client.
+                // returning true keeps this view on its page. The module's own address and the
+                // bridge message URLs ("yy://") go through the bridge client.
                 boolean b = true;
-                if (!ourl.equals( url )){
+                if (!ourl.equals( url ) && !url.startsWith( "yy://" )){
 
                     Intent intent = new Intent(mContext, HtmlViewActivity.class);
                     intent.putExtra( "gotoURL", url );
