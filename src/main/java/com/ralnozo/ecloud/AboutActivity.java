@@ -112,7 +112,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                 int serverMinor = 0;
                 int serverPatch = 0;
                 // A null, short or non-numeric server version lands in the catch. Nothing is
-                // stored, no message is sent, and the checking bar stays visible.
+                // stored, and a message is sent that only hides the checking bar.
                 try {
                     serverMajor = Integer.valueOf(serverVersion.substring(0, 1));
                     serverMinor = Integer.valueOf(serverVersion.substring(2, 4));
@@ -145,6 +145,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     DBLog.writeLoseMesage(TAG+"版本获取失败");
+                    upgradeHandler.sendEmptyMessage(-1);
                 }
             }
         }).start();
