@@ -90,12 +90,13 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		File file = new File(FileHelper.ecloud_root + usercode + "/chat_bg.jpg");
+		File tmp = new File(file.getPath() + ".tmp");
 		file.getParentFile().mkdirs();
 		InputStream in = null;
 		OutputStream out = null;
 		try {
 			in = getContentResolver().openInputStream(data.getData());
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(tmp);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -103,6 +104,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			tmp.delete();
 			displayToastShort(getResources().getString(R.string.picture_analysize_fail));
 			return;
 		} finally {
@@ -116,6 +118,11 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!tmp.renameTo(file)) {
+			tmp.delete();
+			displayToastShort(getResources().getString(R.string.picture_analysize_fail));
+			return;
 		}
 		saveBackground(file.getAbsolutePath());
 	}
