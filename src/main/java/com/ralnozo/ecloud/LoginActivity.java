@@ -51,6 +51,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -423,6 +424,9 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 		super.onDestroy();
 		controller.onDestroy();
 		ECloudApp.i().SetIsLoginActivity(false);
+		if (ECloudApp.i().loginActivity == this) {
+			ECloudApp.i().loginActivity = null;
+		}
 	}
 
 	@Override
@@ -505,9 +509,10 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 	
 	private String getUpgradeInfo(){
 		String result="";
+		HttpURLConnection conn = null;
 		try{
 			URL url = new URL("http://files.example/android.txt");
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(2000);
@@ -532,6 +537,10 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 			}
 		}catch( Exception ex ){
 			ex.printStackTrace();
+		}finally{
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -567,6 +576,8 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 		
 		@Override
 		protected Integer doInBackground(Void... args) {
+			InputStream is = null;
+			OutputStream os = null;
 			try {
 				URL url = new URL(upgradeUrl);
 				URLConnection connction = url.openConnection();
@@ -574,14 +585,14 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 				// 获取文件大小
 				int lenghtOfFile = connction.getContentLength();
 				// 输入流
-				InputStream is = new BufferedInputStream(connction.getInputStream());
+				is = new BufferedInputStream(connction.getInputStream());
 				File fileDir = new File(FileHelper.ecloud_root);
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();
 				}
 				// Always the same file name, so each download overwrites the last one.
 				// onPostExecute installs from this same path.
-				OutputStream os = new FileOutputStream(new File(FileHelper.ecloud_root+"ecloud.apk"));
+				os = new FileOutputStream(new File(FileHelper.ecloud_root+"ecloud.apk"));
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
@@ -606,6 +617,19 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 1;
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 			return 0;
 		}
