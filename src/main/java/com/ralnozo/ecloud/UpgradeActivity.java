@@ -137,7 +137,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(20000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setUseCaches(false);
             conn.setRequestProperty("Connection", "close");
             conn.connect();
