@@ -52,7 +52,7 @@ public class Out0186 extends OutgoingMessage {
 		start += 4;
 		content[start] = 1;
 		start++;
-		int wNum = ChatSysModels.size();
+		int wNum = Math.min(ChatSysModels.size(), cMaxCount);
 		intToBytes2(wNum, parameter);
 		System.arraycopy(parameter, 0, content, start, 2);
 		start += 2;
