@@ -36,8 +36,7 @@ public class GestureWebView extends WebView {
 	}
 
 	/**
-	 * Down point (x1, y1) and up point (x2, y2). They keep their values from one gesture to the
-	 * next.
+	 * Down point (x1, y1) and up point (x2, y2). A new down point also resets y2 to it.
 	 */
 	float x1 = 0, x2 = 0, y1 = 0, y2 = 0;
 
@@ -60,8 +59,9 @@ public class GestureWebView extends WebView {
 			}
 			x1 = event.getX();
 			y1 = event.getY();
-			// y2 still holds the previous gesture's lift point here, so the new down point is
-			// compared with it.
+			y2 = y1;
+			// y2 is reset to the new down point here, so no swipe is reported before the finger
+			// lifts.
 			if (y1 - y2 > 50) {
 				System.out.println("向上滑");
 				this.mGestureChangeListener.onGestureChange();
