@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 public class mGestureWebView extends GestureWebView {
 
 	/**
-	 * Keeps its own listener field. The override below writes only this one, not the field that
-	 * GestureWebView's onTouchEvent reads.
+	 * Keeps its own listener field. The override below writes this one and also hands the listener
+	 * to GestureWebView, whose onTouchEvent reads its own field.
 	 */
 	private GestureChangeListener mGestureChangeListener;
 
@@ -19,6 +19,7 @@ public class mGestureWebView extends GestureWebView {
 	@Override
 	public void setOnGestureListener(GestureChangeListener listener) {
 		this.mGestureChangeListener = listener;
+		super.setOnGestureListener(listener);
 
 	}
 	public mGestureWebView(Context context, AttributeSet attrs) {
