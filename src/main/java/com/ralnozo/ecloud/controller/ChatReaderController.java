@@ -73,11 +73,13 @@ public class ChatReaderController {
 	public void destroy(){
 		updateViewThread.stopUpdateView();
 		try {
-			iCommunicationService.unregisterYhbyMessage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterYhbyMessage(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 	}
 	
 	/**
@@ -227,8 +229,8 @@ public class ChatReaderController {
 		
 		@Override
 		public void onMessageReceive(int userid,String chat_id) throws RemoteException {
-			if(chatid.equals("chat_id")){
-				ChatContentModel contentModel=null;
+			if(chatid.equals(chat_id)){
+				ChatContentModel contentModel=new ChatContentModel();
 				ChatDAO.getInstance().loadChatContent(userid, contentModel);
 				Message msg=updateViewHandler.obtainMessage();
 				msg.what=1;
