@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Drives the recent-conversation list: loads chats from ChatDAO off the UI thread and passes the
@@ -48,6 +49,7 @@ public class ConversationController {
 	private int userid;
 	private String searchParam = "";
 	private boolean bound = false;
+	private final AtomicInteger loadSeq = new AtomicInteger();
 	private ICommunicationService iCommunicationService;
 
 	public ConversationController(Context context, ConversationScreen screen) {
@@ -90,6 +92,7 @@ public class ConversationController {
 	public void loadData(final String search) {
 		searchParam = search == null ? "" : search;
 		final String key = searchParam.trim().toLowerCase();
+		final int seq = loadSeq.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -110,7 +113,12 @@ public class ConversationController {
 					}
 					list = result;
 				}
-				screen.notifyDataSetChanged(list);
+				synchronized (loadSeq) {
+					if (seq != loadSeq.get()) {
+						return;
+					}
+					screen.notifyDataSetChanged(list);
+				}
 				if (key.isEmpty()) {
 					chatDAO.notifyBroadcast(); // the broadcasts row is not a chat: the list merges it in
 				}
