@@ -126,6 +126,13 @@ public class GroupEditController {
 	 * Removing pending posts keeps results from reaching the callback after destroy.
 	 */
 	public void onDestroy() {
+		if (iCommunicationService != null) {
+			try {
+				iCommunicationService.unregisterGroupChat(mCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 		mContext.unbindService(mServiceConnection);
 		mHandler.removeCallbacksAndMessages(null);
 	}
