@@ -155,14 +155,14 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 	public void destroy(){
 		try {
 			// Unregistering first stops callbacks into this screen before unbinding. If either
-			// remote call throws, the unbind is skipped.
+			// remote call throws, the unbind still runs.
 			iCommunicationService.unregisterChatMessage(mCallback);
 			// An empty chat id resets the service's active chat for this chat type.
 			iCommunicationService.setChatId("", chattype);
-			context.unbindService(mServiceConnection);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 		mServiceConnection = null;
 		chatMessageLoad.stopLoad();
 		if(yhbyChangeBg != null){
@@ -398,6 +398,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 				iCommunicationService.sendMessageWithReceipt(model.getId(), chatid, model.getMsgid(), 0,message.replace("&lt;", "<").replace("&gt;", ">"),chattime,chattype,model.getMsgType(),model.getReceipt(),0,model.getSrcMsgid());
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
+				screen.refreshListView(4, null);
 			}
 		}
 	}
@@ -618,7 +619,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 		long readtime = app.getServerCurrentTime() * 1000
 				+ (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setYhbyReadTag(1);
-		chatDAO.updateYhbyReadTag(String.valueOf(model.getId()), 1);
+		chatDAO.updateYhbyReadTag(String.valueOf(model.getMsgid()), 1);
 		try {
 			//等待通信服务连接成功
 			int count = 0;
