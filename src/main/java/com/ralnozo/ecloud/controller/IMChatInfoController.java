@@ -97,7 +97,7 @@ public class IMChatInfoController {
 			}
 		}
 		ChatMemberModel placeholder = actionCell(3);
-		int addCount = 4 - listData.size() % 4;
+		int addCount = (4 - listData.size() % 4) % 4;
 		for (int i = 0; i < addCount; i++) {
 			listData.add(placeholder);
 		}
