@@ -46,7 +46,7 @@ public class Mwebview {
 		try {
 			Method	method = WebView.class.getMethod(
 							// for android.webkit.WebView API < 11
-							"etFindIsUp", Boolean.TYPE);
+							"setFindIsUp", Boolean.TYPE);
 			method.invoke(this.webView, true);
 		} catch (Throwable ignored) {}
 
@@ -117,8 +117,12 @@ public class Mwebview {
 								|| lowerurl.startsWith("mailto")
 								|| lowerurl.startsWith("sms")) {
 							Uri uri = Uri.parse(url);
-							@SuppressWarnings("unused")
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+							try {
+								context.startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						} else {
 							view.loadUrl(url);
 						}
@@ -133,8 +137,12 @@ public class Mwebview {
 							|| lowerurl.startsWith("mailto")
 							|| lowerurl.startsWith("sms")) {
 						Uri uri = Uri.parse(url);
-						@SuppressWarnings("unused")
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						try {
+							context.startActivity(intent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					} else {
 						view.loadUrl(url);
 					}
