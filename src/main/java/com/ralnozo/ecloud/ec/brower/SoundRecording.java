@@ -21,6 +21,7 @@ public class SoundRecording {//录音
 			audioFile = File.createTempFile("record", ".amr", iRecAudioDir);//创建一个临时文件来存放录音
 		}catch (IOException e){
 			e.printStackTrace();
+			throw new IllegalStateException("Cannot create recording file in " + path, e);
 		}
 		voicePlayer = H5VoiceHelper.getInstance();
 		recorder=new VoiceRecorder(audioFile.getAbsolutePath());//录音线程
