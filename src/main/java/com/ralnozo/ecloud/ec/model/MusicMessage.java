@@ -74,6 +74,7 @@ public class MusicMessage extends PlatformMessage{
 			musicMessage.setHqmusicurl(hqmusicurl);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return musicMessage;
 	}
