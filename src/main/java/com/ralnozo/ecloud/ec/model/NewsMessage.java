@@ -53,17 +53,20 @@ public class NewsMessage extends PlatformMessage {
 			tousername = json.getString("ToUserName");
 			fromusername = json.getString("FromUserName");
 			createtime = json.getString("CreateTime");
+			imageMessage.setCreatetime(Integer.valueOf(createtime));
+			imageMessage.setFromuser(fromusername);
+			imageMessage.setTouser(tousername);
 
 			JSONArray articles = json.getJSONArray("Articles");
 			for (int i = 0; i < articles.length(); i++) {
 				NewsItem imageItem = imageMessage.new NewsItem();
 				JSONObject article = articles.getJSONObject(i);
-				String title = article.getString(TitleElement.toLowerCase());
-				String description = article.getString(DescriptionElement
+				String title = article.optString(TitleElement.toLowerCase());
+				String description = article.optString(DescriptionElement
 						.toLowerCase());
-				String imageurl = article.getString(PicUrlElement
+				String imageurl = article.optString(PicUrlElement
 						.toLowerCase());
-				String imagelink = article.getString(UrlElement.toLowerCase());
+				String imagelink = article.optString(UrlElement.toLowerCase());
 				imageItem.setTitle(title);
 				if ((TextUtils.isEmpty(imageMessage.getTitle())))
 					imageMessage.setTitle(title);
@@ -72,10 +75,6 @@ public class NewsMessage extends PlatformMessage {
 				imageItem.setImagelink(imagelink);
 				imageMessage.setImageItems(imageItem);
 			}
-
-			imageMessage.setCreatetime(Integer.valueOf(createtime));
-			imageMessage.setFromuser(fromusername);
-			imageMessage.setTouser(tousername);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
