@@ -13,6 +13,8 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class WeixinShareTool extends ShareTool {
@@ -21,6 +23,15 @@ public class WeixinShareTool extends ShareTool {
 
     public WeixinShareTool(Context context) {
         super(context);
+    }
+
+    private static Bitmap decodeUrl(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     @Override
@@ -64,7 +75,7 @@ public class WeixinShareTool extends ShareTool {
                         msg.title = shareModel.getTitle();
                         msg.mediaObject = imgObj;
 
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());
+                        Bitmap bmp = decodeUrl(shareModel.getImageUrl());
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                         Bitmap bitmap = ShareUtil.compress(thumbBmp, 32);
                         thumbBmp.recycle();
@@ -94,7 +105,7 @@ public class WeixinShareTool extends ShareTool {
                         msg.title = shareModel.getTitle();
                         msg.description = shareModel.getText();
 
-                        Bitmap thumb = BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());
+                        Bitmap thumb = decodeUrl(shareModel.getImageUrl());
                         Bitmap bitmap = ShareUtil.compress(thumb, 32);
                         thumb.recycle();
 
