@@ -17,6 +17,8 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.ec.share.ShareModel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class SinaWeiboShareActivity extends Activity {
@@ -50,11 +52,21 @@ public class SinaWeiboShareActivity extends Activity {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
                 URL url = new URL(params[0]);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                in = url.openStream();
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bitmap;
