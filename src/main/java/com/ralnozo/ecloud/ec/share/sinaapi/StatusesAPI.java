@@ -47,22 +47,32 @@ public class StatusesAPI {
                         }
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(UPLOAD_URL_TEXT).openConnection();
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(form.toString().getBytes("UTF-8"));
-                    out.close();
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    String response;
+                    try {
+                        conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        OutputStream out = conn.getOutputStream();
+                        try {
+                            out.write(form.toString().getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            conn.disconnect();
+                            listener.onWeiboException(new WeiboException());
+                            return;
+                        }
+                        InputStream in = conn.getInputStream();
+                        try {
+                            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                            response = scanner.hasNext() ? scanner.next() : "";
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
                         conn.disconnect();
-                        listener.onWeiboException(new WeiboException());
-                        return;
                     }
-                    InputStream in = conn.getInputStream();
-                    Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-                    String response = scanner.hasNext() ? scanner.next() : "";
-                    in.close();
-                    conn.disconnect();
                     listener.onComplete(response);
                 } catch (Exception e) {
                     e.printStackTrace();
