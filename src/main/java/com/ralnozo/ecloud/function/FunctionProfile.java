@@ -65,7 +65,7 @@ public class FunctionProfile {
     public static final String SYSTEM_TIME_FORMAT = BRC
             + "/middleware/conference/getDateTime?account=%s&timeStamp=%s&md5key=%s";
 
-    public static final String GROUP_SYNC_FORMAT = getHttpHeader(BRC_TEST, PORT_FILE)
+    public static final String GROUP_SYNC_FORMAT = BRC + ":" + PORT_FILE
             + "/FilesService/usercommongroup?userid=%s&timestamp=%s&flag=%s";
 
     public static final String GROUP_SYNC_FORMAT_DEBUG = getHttpHeader(BRC_TEST, PORT_FILE_TEST)
