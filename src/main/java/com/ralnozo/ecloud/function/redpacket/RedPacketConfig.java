@@ -108,7 +108,8 @@ public class RedPacketConfig {
                         RedPacketActionModel redAction = (RedPacketActionModel) model;
                         // Guest and host are the same user, so the logged-in user's name is used
                         // as the host.
-                        if (redAction.getGuestId().equals(redAction.getHostId())) {
+                        if (redAction.getGuestId().equals(redAction.getHostId())
+                                && String.valueOf(userid).equals(redAction.getGuestId())) {
                             action = String.format("%s领取了%s的红包，钱已存入余额", "你", ECloudApp.i().getLoginInfo().getUsername());
                         } else if (String.valueOf(userid).equals(redAction.getHostId())) {
                             action = String.format("%s领取了%s的红包", redAction.getGuestName(), "你");
