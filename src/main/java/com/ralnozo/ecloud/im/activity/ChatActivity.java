@@ -435,6 +435,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		unregisterReceiver(yunCodeBroadCast);
 		recordLongVoice.close();
 		recordLongVoice.destory();
+		longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
 		getContentResolver().unregisterContentObserver(albumDownListener);
 		getContentResolver().unregisterContentObserver(wxChatListener);
 	}
@@ -683,6 +684,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				progressDialog.dismiss();
 				LogUtil.e(TAG, "online pre view image get volley error.");
 			}
 		});
@@ -1709,6 +1711,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			try {
 				chatListAdapter.stopVoicePlayWhenVoiceRecorder();
 				chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_pressed);
+				cancelRecord = false;
 				chatTalkText.setText(getResources().getString(R.string.release_to_finish));
 				showTalkingWindow();
 				startAnimation();
@@ -1762,6 +1765,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				int recordtime = (int) ((endRecordtime - startRecordtime)/1000L);
 				cancelRecord = true;
 				sendVoice(recordtime);
+			}else{
+				sendVoice(0);
 			}
 			break;
 		}
@@ -2626,10 +2631,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			for(ChatContentModel model: forwardList){
 				if(model.getContenttype() == 4){
 					controller.forwardFile(chattype, model.getContenttype(), model.getAttachment(),model.getAttachmentSize(),model.getAttachmentName(),model.getAttachmentUrl());
-				}else if(model.getContenttype() == 3
+				}else if(model.getContenttype() == 3 || model.getContenttype() == 2
 						 ||model.getContenttype() == 1){
 					 String filePath;
-					 if(model.getContenttype() == 3){
+					 value = model.getAttachment();
+					 if(model.getContenttype() == 2){
 						File file = new File(model.getAttachment());
 						filePath = FileHelper.copyAudioFile(file,voiceSavePath);
 						value = filePath;
@@ -2926,6 +2932,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private int getToOtherCount() {
 		//初始化圈人的数量为0
 		int toOtherNoReadCount = 0;
+		firstToOtherNoRead = -1;
 				
 		// Scans only the messages above the first visible row, walking upward to index 0. The
 		// largest matching index is kept, i.e. the unread "@" message closest above the screen.
@@ -2958,6 +2965,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private int getReceiptCount() {
 		//初始化待发送的未读回执的消息为0
 		int receiptNoSendCount = 0;
+		firstNoReceipt = -1;
 		
 		// Same upward scan as getToOtherCount, this time for received messages with receipt == 1.
 		// Messages with msgType 50 are excluded. firstNoReceipt keeps the largest matching index.
