@@ -138,10 +138,9 @@ public class ForwardActivity extends BaseActivity implements OrganizationScreen,
     private BroadcastReceiver yunOauthBroadCast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The receiver is registered for a different action string, so this branch runs only
-            // when both strings match.
+            // The action checked here is the one the receiver is registered for.
             if (intent != null
-                    && intent.getAction().equals("com.wanda.ecloud.im.yuncode")) {
+                    && "com.wanda.ecloud.im.yunoauth".equals(intent.getAction())) {
 
                 ChatContentModel model = new ChatContentModel();
                 model.setAttachment(value);
@@ -197,7 +196,7 @@ public class ForwardActivity extends BaseActivity implements OrganizationScreen,
                 }
 
                 if (s.length() > 0) {
-                    String s1 = s.toString().trim();
+                    String s1 = s.toString();
                     // The text from the change offset onward is the newly typed part.
                     String temp = s1.substring(start);
 
@@ -423,14 +422,14 @@ public class ForwardActivity extends BaseActivity implements OrganizationScreen,
         initView();
 
         if (!TextUtils.isEmpty(sharePath)
-                && isInAppDataDir(sharePath.substring(sharePath.indexOf("file://") + "file://".length()))) {
+                && isInAppDataDir(stripFileScheme(sharePath))) {
             // Paths inside this app's own data directory are never forwarded.
             sharePath = null;
         }
 
         if (!TextUtils.isEmpty(sharePath)) {
             contentType = 4;
-            value = sharePath.substring(sharePath.indexOf("file://") + "file://".length());
+            value = stripFileScheme(sharePath);
             File temp = new File(value);
             // File.length() gives 0 for a missing file, and sizes above Integer.MAX_VALUE bytes
             // wrap on the int cast.
@@ -450,6 +449,11 @@ public class ForwardActivity extends BaseActivity implements OrganizationScreen,
                 new IntentFilter("com.wanda.ecloud.im.yunoauth"));
 
         new LoadChatTask().execute(userid);
+    }
+
+    private static String stripFileScheme(String path) {
+        int index = path.indexOf("file://");
+        return index < 0 ? path : path.substring(index + "file://".length());
     }
 
     /**
