@@ -82,14 +82,16 @@ public class PictureActivity extends BaseActivity{
 		// the same directory as the source.
 		String picName = System.currentTimeMillis() + ".jpg";
 		//压缩图片
-		String path = ImageUtil.compressImage(mBitmap, dir, picName);
+		String path = mBitmap != null ? ImageUtil.compressImage(mBitmap, dir, picName) : null;
 		
-		Intent i = new Intent(PictureActivity.this, ChatActivity.class);
-		i.putExtra("path", path);
-		setResult(RESULT_OK, i);
-		// The source file is deleted only after the compressed copy's path has been put into the
-		// result.
-		file.delete();
+		if(!TextUtils.isEmpty(path)){
+			Intent i = new Intent(PictureActivity.this, ChatActivity.class);
+			i.putExtra("path", path);
+			setResult(RESULT_OK, i);
+			// The source file is deleted only after the compressed copy's path has been put into the
+			// result.
+			file.delete();
+		}
 		finish();
 	}
 	@Override
