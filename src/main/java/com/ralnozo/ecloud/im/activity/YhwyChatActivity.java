@@ -208,6 +208,8 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Vi
 					CHAT_TYPE, MSG_TYPE_YHWY, 0, receiverId, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			chatDAO.updateSendStatus(String.valueOf(model.getId()), 2);
+			onMessageSent(2, model.getId());
 		}
 	}
 
