@@ -97,6 +97,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
         int tYear = instance.get(Calendar.YEAR);
         int tMonth = instance.get(Calendar.MONTH)+1;
         int tDay = instance.get(Calendar.DATE);
+        instance.add(Calendar.DATE, -1);
         
         int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
         int month = Integer.valueOf(date.substring(date.indexOf("-")+1, date.lastIndexOf("-")));
@@ -106,7 +107,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
         // HH:mm".
         if (tYear == year && tMonth == month && tDay == day) {
             resultTime = ECloudApp.i().getResources().getString(R.string.today) + time;
-        } else if ((tYear == year && tMonth == month && tDay == (day+1))) {
+        } else if ((instance.get(Calendar.YEAR) == year && instance.get(Calendar.MONTH)+1 == month && instance.get(Calendar.DATE) == day)) {
             resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
         } else if (tYear == year) {
         	resultTime = date.substring(date.indexOf("-")+1);
