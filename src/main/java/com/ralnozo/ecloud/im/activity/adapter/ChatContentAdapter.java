@@ -114,6 +114,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -614,6 +615,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						textHolder.getTvChatRevoke().setVisibility(View.GONE);
 						showTextMessage(contentModel, textHolder.getTvChatContent(), bReceiptChatMsg_local);
 						if (checkBoxState == 0) {
+							textHolder.getTvChatContent().setOnClickListener(new ChatCellClickListener(contentModel));
 							textHolder.getChatContentCell().setOnClickListener(new ChatCellClickListener(contentModel));
 							textHolder.getChatContentCell().setOnLongClickListener(new ChatCellLongClickListener(contentModel, position));
 							textHolder.getTvChatContent().setOnLongClickListener(new ChatCellLongClickListener(contentModel, position));
@@ -1396,12 +1398,18 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		if (!new File(videoPath).exists()) {
 			return null;
 		}
+		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(videoPath);
 			bitmap = media.getFrameAtTime();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
@@ -1439,6 +1447,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 	 */
 	private void showVideoMessage(final ChatContentModel contentModel, final ChatItemVideoHolder videoHolder) {
 		Uri contentUri = Uri.parse(contentModel.getAttachment());
+		if (videoView != null) {
+			videoView.stop();
+		}
 		videoView = videoHolder.getChatPlayerView();
 		videoView.setVisibility(View.VISIBLE);
 		videoHolder.getIvImageIcoNomal().setVisibility(View.GONE);
@@ -2510,7 +2521,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			// isLongClick blocks link clicks while the menu is up and is cleared when the dialog
 			// is dismissed. The long click is consumed even in selection mode, where no dialog is
 			// shown.
-			isLongClick = true;
+			isLongClick = checkBoxState == 0;
 			final View viewDialog = View.inflate(mContext, R.layout.im_dialog_list, null);
 			final Dialog dialog = new Dialog(mContext, R.style.white_dialog);
 			dialog.setCancelable(true);
@@ -3030,9 +3041,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 	}
 
 	/**
-	 * Accepts a name only when the part between the first and second dot is one of the listed
-	 * lowercase suffixes. "a.pdf" passes; "report.final.pdf" fails because it checks "final";
-	 * "a.PDF" fails because the comparison is case-sensitive. Null or empty names return false.
+	 * Accepts a name only when the part after the last dot is one of the listed suffixes,
+	 * compared without regard to case. "a.pdf", "report.final.pdf" and "a.PDF" all pass. Null or
+	 * empty names return false.
 	 */
 	public boolean filerFileSuffix(String name) {
 		boolean flag = false;
@@ -3041,7 +3052,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				String str[] = name.split("\\.");
 				if (null != str) {
 					if (str.length > 1) {
-						if (str[1].equals(DOC) || str[1].equals(DOCX) || str[1].equals(XLS) || str[1].equals(XLSX) || str[1].equals(PPT) || str[1].equals(PPTX) || str[1].equals(PDF) || str[1].equals(ZIP) || str[1].equals(RAR) || str[1].equals(UOF) || str[1].equals(RTF)) {
+						String ext = str[str.length - 1].toLowerCase(Locale.ENGLISH);
+						if (ext.equals(DOC) || ext.equals(DOCX) || ext.equals(XLS) || ext.equals(XLSX) || ext.equals(PPT) || ext.equals(PPTX) || ext.equals(PDF) || ext.equals(ZIP) || ext.equals(RAR) || ext.equals(UOF) || ext.equals(RTF)) {
 							flag = true;
 						}
 					}
