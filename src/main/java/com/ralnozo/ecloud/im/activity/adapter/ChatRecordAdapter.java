@@ -58,6 +58,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             // carry over.
             holder.getLeaveIco().setVisibility(View.GONE);
             holder.getNotifyicon().setVisibility(View.GONE);
+            holder.getContactLogo().setImageDrawable(null);
 
             // Only status 1 shows the notify icon. A missing key or any other value leaves it
             // hidden.
@@ -113,7 +114,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
                 // 显示离开状态
                 int onlinetype = ECloudApp.i().getUserOnLineType(userid);
                 if (onlinetype == 2) {//离开状态
-                    holder.getLeaveIco().setVisibility(View.GONE);
+                    holder.getLeaveIco().setVisibility(View.VISIBLE);
                     holder.getLeaveIco().setImageResource(R.drawable.state_leave);
                 } else if (logintype == 1 || logintype == 2) {
                     holder.getLeaveIco().setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
                 // 显示离开状态
                 int onlinetype = ECloudApp.i().getUserOnLineType(userid);
                 if (onlinetype == 2) {//离开状态
-                    holder.getLeaveIco().setVisibility(View.GONE);
+                    holder.getLeaveIco().setVisibility(View.VISIBLE);
                     holder.getLeaveIco().setImageResource(R.drawable.state_leave);
                 } else if (logintype == 1 || logintype == 2) {
                     holder.getLeaveIco().setVisibility(View.GONE);
@@ -159,13 +160,13 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             //内容
             if (chat.getContenttype() == 1) {
                 // The img src carries the drawable resource id as a decimal string, and
-                // imageGetter01 parses it back into an int. These content types append an icon to
-                // the text instead of setting it.
-                holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
+                // imageGetter01 parses it back into an int. These content types set the text to
+                // an icon only.
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
             } else if (chat.getContenttype() == 2) {
-                holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
             } else if (chat.getContenttype() == 4) {
-                holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", imageGetter01, null));
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", imageGetter01, null));
             } else if (chat.getContenttype() == 50) {
                 String text = chat.getContent();
                 if (chat.getChattype() == 2 || chat.getChattype() == 1) {
