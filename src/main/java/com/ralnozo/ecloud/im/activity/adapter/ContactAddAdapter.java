@@ -82,7 +82,7 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement> {
 			if (element.getElementLevel() == 0) {
 				//设置背景颜色
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
-			} else if (element.getElementLevel() == 1) {
+			} else {
 				//设置背景颜色
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
 			}
