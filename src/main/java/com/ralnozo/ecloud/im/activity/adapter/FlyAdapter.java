@@ -2,6 +2,7 @@ package com.ralnozo.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ public class FlyAdapter  extends ArrayAdapter<FlyModel> {
 	private LayoutInflater mInflater; 
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private Context context;
+	private ColorStateList defaultStatusColors;
 	/**
 	 * Keyed by image dest path. Soft references let the VM drop thumbnails under memory pressure,
 	 * so a key hit can still yield null and force a reload.
@@ -65,6 +67,9 @@ public class FlyAdapter  extends ArrayAdapter<FlyModel> {
 		if(convertView==null){
 			convertView = mInflater.inflate(R.layout.fly_item, null);
 			holder = new FlyItemHolder(convertView);
+			if(defaultStatusColors==null){
+				defaultStatusColors = holder.getStatusItem().getTextColors();
+			}
 			
 			convertView.setTag(holder);
 		}else{
@@ -139,6 +144,7 @@ public class FlyAdapter  extends ArrayAdapter<FlyModel> {
 			holder.getStatusItem().setVisibility(View.VISIBLE);
 			holder.getTimeItem().setVisibility(View.GONE);
 			holder.getStatusItem().setText(context.getResources().getString(R.string.uploading));
+			holder.getStatusItem().setTextColor(defaultStatusColors);
 		}else if (model.getStatus()==3){
 			holder.getTitleIconItem().setImageResource(R.drawable.fly_upload_fail_icon);
 			holder.getFlyItem().setBackgroundResource(R.drawable.fly_red);
