@@ -54,11 +54,13 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 		Bitmap bitmap = null;
 		// The key can remain after the GC has cleared the bitmap. Then bitmap stays null and the
 		// thumbnail is loaded again.
-		if (imageCache.containsKey(folder.getImageid())) {
-			SoftReference<Bitmap> softReference = imageCache.get(folder.getImageid());
-			bitmap = softReference.get();
-			if (bitmap != null) {
-				viewHolder.getFolderThumb().setImageBitmap(bitmap);
+		synchronized (imageCache) {
+			if (imageCache.containsKey(folder.getImageid())) {
+				SoftReference<Bitmap> softReference = imageCache.get(folder.getImageid());
+				bitmap = softReference.get();
+				if (bitmap != null) {
+					viewHolder.getFolderThumb().setImageBitmap(bitmap);
+				}
 			}
 		}
 		// One new thread per bind that finds no cached bitmap. The thumbnail view is not cleared
@@ -75,15 +77,17 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 	 * these bitmaps must not draw it afterwards.
 	 */
 	public void onDestroy() {
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext()) {
-			long key = iterator.next().longValue();
-			SoftReference<Bitmap> softReference = imageCache.get(key);
-			Bitmap bitmap = softReference.get();
-			if (bitmap != null) {
-				bitmap.recycle();
+		synchronized (imageCache) {
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext()) {
+				long key = iterator.next().longValue();
+				SoftReference<Bitmap> softReference = imageCache.get(key);
+				Bitmap bitmap = softReference.get();
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
+				iterator.remove();
 			}
-			iterator.remove();
 		}
 	}
 
@@ -110,7 +114,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), imageid, MediaStore.Images.Thumbnails.MINI_KIND, options);
 			if (bitmap != null) {
-				imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache) {
+					imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+				}
 				message.what = 1;
 				message.obj = bitmap;
 			} else {
