@@ -73,11 +73,13 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 		viewHolder.getCkPictrue().setOnClickListener(new OnSelectClick(pictureFolderItem,viewHolder.getCkPictrue()));
 
 		Bitmap bitmap = null;
-		if (imageCache.containsKey(pictureFolderItem.getImageid())) {
-			SoftReference<Bitmap> softReference = imageCache.get(pictureFolderItem.getImageid());
-			bitmap = softReference.get();
-			if (bitmap != null) {
-				viewHolder.getIvThumb().setImageBitmap(bitmap);
+		synchronized (imageCache) {
+			if (imageCache.containsKey(pictureFolderItem.getImageid())) {
+				SoftReference<Bitmap> softReference = imageCache.get(pictureFolderItem.getImageid());
+				bitmap = softReference.get();
+				if (bitmap != null) {
+					viewHolder.getIvThumb().setImageBitmap(bitmap);
+				}
 			}
 		}
 
@@ -90,15 +92,17 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 	}
 
 	public void onDestroy() {
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext()) {
-			long key = iterator.next().longValue();
-			SoftReference<Bitmap> softReference = imageCache.get(key);
-			Bitmap bitmap = softReference.get();
-			if (bitmap != null) {
-				bitmap.recycle();
+		synchronized (imageCache) {
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext()) {
+				long key = iterator.next().longValue();
+				SoftReference<Bitmap> softReference = imageCache.get(key);
+				Bitmap bitmap = softReference.get();
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
+				iterator.remove();
 			}
-			iterator.remove();
 		}
 		loadThumbnails.stopLoad();
 	}
@@ -140,7 +144,9 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 						MediaStore.Images.Thumbnails.MINI_KIND, options);
 				Message message = handler.obtainMessage();
 				if (bitmap != null) {
-					imageCache.put(pictureFolderItem.getImageid(), new SoftReference<Bitmap>(bitmap));
+					synchronized (imageCache) {
+						imageCache.put(pictureFolderItem.getImageid(), new SoftReference<Bitmap>(bitmap));
+					}
 					message.what = 1;
 					// The message carries the item, not a position. The handler looks up the
 					// current position on the UI thread.
@@ -186,7 +192,13 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				// getPosition gives -1 for an item no longer in the list. getChildAt then gets a
 				// negative index and returns null, so nothing is drawn.
 				int position = adapter.getPosition(pictureFolderItem);
-				SoftReference<Bitmap> softReference = adapter.imageCache.get(pictureFolderItem.getImageid());
+				SoftReference<Bitmap> softReference;
+				synchronized (adapter.imageCache) {
+					softReference = adapter.imageCache.get(pictureFolderItem.getImageid());
+				}
+				if (softReference == null) {
+					return;
+				}
 				Bitmap bitmap = softReference.get();
 				int firstVisiblePosition = listView.getFirstVisiblePosition();
 				View view = listView.getChildAt(position - firstVisiblePosition);
