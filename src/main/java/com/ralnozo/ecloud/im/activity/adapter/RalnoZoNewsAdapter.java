@@ -136,21 +136,30 @@ public class RalnoZoNewsAdapter extends RecyclingPagerAdapter {
         final String desc = teamNewsItem.getDescription();
         final String publish_time = teamNewsItem.getInputtime();
         final String url=teamNewsItem.getUrl();
-        // Each field is set only when non-empty, so on a reused page a null or empty value leaves
-        // the previous item's image or text in place.
+        // Each field is set only when non-empty; a null or empty value clears the view so a
+        // reused page does not keep the previous item's image or text.
         if (thumb != null && !"".equals(thumb)) {
             ImageLoader.getInstance().displayImage(thumb, holder.imageView, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         if (title != null && !"".equals(title)) {
             holder.textView_newsTitle.setText(title);
+        } else {
+            holder.textView_newsTitle.setText("");
         }
 
         if (desc != null && !"".equals(desc)) {
             holder.textView_newsContent.setText(desc);
+        } else {
+            holder.textView_newsContent.setText("");
         }
         if (publish_time != null && !"".equals(publish_time)) {
             holder.textView_newsTime.setText(publish_time);
+        } else {
+            holder.textView_newsTime.setText("");
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
 
