@@ -230,13 +230,17 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
     	super.onDestroy();
     	// unregisterReceiver throws for a receiver that was never registered, for example when
-    	// initHeader was not called. The empty catch absorbs that.
+    	// initHeader was not called. The empty catches absorb that.
     	try {
     		context.unregisterReceiver(downloadStepBroadCast);
-    		context.unregisterReceiver(mDatabaseCopyed);
-    		ECloudApp.activityList.remove(getActivity());
 		} catch (Exception e) {
 		}
+    	try {
+    		context.unregisterReceiver(mDatabaseCopyed);
+		} catch (Exception e) {
+		}
+    	ECloudApp.activityList.remove(getActivity());
+    	mRequestQueue.stop();
     }
     //1~3: 下载组织结构/联系人/存储联系人, 4: 正在更新联系人
     protected void ShowTip(int step){
