@@ -218,7 +218,7 @@ public class MyFragment extends BaseFragment implements MyScreen {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == USER) {
+        if (resultCode == Activity.RESULT_OK && requestCode == USER && controller != null) {
             controller.initUserDate(userid);
         }
     }
