@@ -174,6 +174,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
             ContactSortUtils.sortContact(elements);
             mtreeElements.addAll(elements);
         }
+        orgAdapter.notifyDataSetChanged();
 
         // A crumb is added only when the opened root is a department with id 1; otherwise the list
         // changes but the breadcrumb stays at the root.
@@ -359,12 +360,13 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
                 } else {
                     if (s.length() > 0) {// 处理直接按搜索键的情况
                         String sText = s.toString();
-                        // start is where the change begins, so this is the newly inserted tail.
-                        // When ConstantModel.isSymbol rejects it, the text is cut back to what
-                        // preceded it and the caret is put at the end.
+                        // start is where the change begins, so this is the text from the change
+                        // onward. When ConstantModel.isSymbol rejects the inserted characters,
+                        // they are removed and the caret is put where they began.
                         String str = sText.substring(start);
-                        if (!ConstantModel.isSymbol(str)) {
-                            searchText.setText(sText.substring(0, start));
+                        if (!ConstantModel.isSymbol(sText.substring(start, start + count))) {
+                            searchText.setText(sText.substring(0, start)
+                                    + sText.substring(start + count));
                             searchText.setSelection(start);
                             return;
                         } else {
