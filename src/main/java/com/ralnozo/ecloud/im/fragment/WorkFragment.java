@@ -195,10 +195,9 @@ public class WorkFragment extends BaseFragment implements MyScreen {
                                 i--;
                             }
                         }
-                        // Only reached when the reloaded list is non-empty. An empty result clears
-                        // the list but does not notify the adapter.
-                        mAdapter.notifyDataSetChanged();
                     }
+                    // Reached for every reload, so an empty result is shown as well.
+                    mAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -227,6 +226,7 @@ public class WorkFragment extends BaseFragment implements MyScreen {
 
     @Override
     public void onDestroy() {
+        context.getContentResolver().unregisterContentObserver(wxChatListener);
         super.onDestroy();
     }
 
@@ -337,16 +337,36 @@ public class WorkFragment extends BaseFragment implements MyScreen {
             conn.setDoInput(true);
             Log.i("", "conn.getResponseCode() mUrl========>>>>" + conn.getResponseCode());
             if (conn.getResponseCode() == 200) {
-                InputStream inputStream = conn.getInputStream();
-                FileOutputStream output = new FileOutputStream(jpgFile);
-                byte[] b = new byte[1024];
-                int j = 0;
-                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                while ((j = inputStream.read(b)) != -1) {
-                    output.write(b, 0, j);
+                InputStream inputStream = null;
+                FileOutputStream output = null;
+                try {
+                    inputStream = conn.getInputStream();
+                    output = new FileOutputStream(jpgFile);
+                    byte[] b = new byte[1024];
+                    int j = 0;
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    while ((j = inputStream.read(b)) != -1) {
+                        output.write(b, 0, j);
+                    }
+                } catch (Exception e) {
+                    if (output != null) {
+                        output.close();
+                        output = null;
+                    }
+                    jpgFile.delete();
+                    throw e;
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (output != null) {
+                            output.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                inputStream.close();
-                output.close();
             } else {
                 Log.i("ln", "广告页下载失败");
             }
