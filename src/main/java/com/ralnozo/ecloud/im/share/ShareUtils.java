@@ -37,13 +37,25 @@ public class ShareUtils {
 	public String getHtml(String path) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("GET");
-		conn.setConnectTimeout(5000);
-		conn.setReadTimeout(5000);
-		InputStream inStream = conn.getInputStream();
-		byte[] data = readInputStream(inStream);
-		String html = new String(data, "utf-8");
-		return html;
+		InputStream inStream = null;
+		try {
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
+			inStream = conn.getInputStream();
+			byte[] data = readInputStream(inStream);
+			String html = new String(data, "utf-8");
+			return html;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			conn.disconnect();
+		}
 	}
 
 	/**
