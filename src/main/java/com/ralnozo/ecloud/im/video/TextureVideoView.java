@@ -124,7 +124,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 			mMediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mStartWhenReady = false;
 			release();
+			if (mListener != null) {
+				mListener.onVideoEnd();
+			}
 		}
 	}
 
