@@ -117,6 +117,12 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		
 		// Rows are reused, so the checked state comes from the model, not from the view.
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(0xFF888888,
+					PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 
 		final ImageView img = holder.imageView;
 		final int pos = position;
@@ -157,8 +163,17 @@ public class VideoFolderListAdapter extends BaseAdapter {
             return null;
         }
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        bitmap = media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            bitmap = media.getFrameAtTime();
+        } catch (RuntimeException e) {
+            bitmap = null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
 		return bitmap;
 	}
 	
