@@ -41,14 +41,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // This also resumes after onPause, because the pause leaves isPlaying false.
         if (mPlayerView != null && !mPlayerView.isPlaying()) {
             mPlayerView.play();// 播放
             mPlayerView.setLooping(true);// 循环播放
         }
 
-        super.onStart();
+        super.onResume();
     }
 
     @Override
