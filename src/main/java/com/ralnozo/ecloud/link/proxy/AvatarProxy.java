@@ -147,8 +147,8 @@ public class AvatarProxy extends AbsLinkProxy {
         boolean valid = false;
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            // Only checks that the file exists; its content is not checked.
-            if (file.exists()) {
+            // Only checks that a regular file exists; its content is not checked.
+            if (file.isFile()) {
                 valid = true;
             }
         }
