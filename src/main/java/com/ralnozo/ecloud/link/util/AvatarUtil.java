@@ -26,7 +26,12 @@ public class AvatarUtil {
     static {
         // Capacity is the max heap in KB divided by 8. For example, a 256 MB heap gives 32768.
         final long MAX_MEM = Runtime.getRuntime().maxMemory() / 1024;
-        mImageCache = new LruCache<String, Bitmap>((int) (MAX_MEM / 8));
+        mImageCache = new LruCache<String, Bitmap>((int) (MAX_MEM / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
     }
 
     /**
@@ -61,7 +66,9 @@ public class AvatarUtil {
                                 bitmap = ImageUtil.resizeBitmap(new File(path), 90, 120);
                                 bitmap = ImageUtil.toRoundCorner(bitmap, 10);
 
-                                mImageCache.put(String.valueOf(userid), bitmap);
+                                if (bitmap != null) {
+                                    mImageCache.put(String.valueOf(userid), bitmap);
+                                }
                             }
                             if (bitmap != null) {
                                 view.setImageBitmap(bitmap);
