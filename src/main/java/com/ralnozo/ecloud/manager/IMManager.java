@@ -144,6 +144,9 @@ public class IMManager implements IMInterface {
             mOALaunchActivity = launchActivity;
             name = username;
             pass = password;
+            if (mServiceConnection != null && this.context != null) {
+                this.context.unbindService(mServiceConnection);
+            }
             this.context = context;
             settings = context.getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
             Intent i = new Intent(context, CommunicationService.class);
@@ -210,6 +213,9 @@ public class IMManager implements IMInterface {
         L.test("IM LOGIN");
         settings = context.getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
 
+        if (chatMessageListener != null) {
+            this.context.getContentResolver().unregisterContentObserver(chatMessageListener);
+        }
         chatMessageListener = new NewChatMessageListener(managerHandler);
         this.context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
 
@@ -309,6 +315,7 @@ public class IMManager implements IMInterface {
                             intent1.setAction(INTENT_ACTION_IMLOGIN);
                             intent1.putExtra("code", 14);
                             context.sendBroadcast(intent1);
+                            isLogin = false;
                             return;
                         }
                         settings.edit()
@@ -447,6 +454,9 @@ public class IMManager implements IMInterface {
 
     @Override
     public int getUnReadCount(Context context, int folk) {
+        if (chatMessageListener != null) {
+            context.getContentResolver().unregisterContentObserver(chatMessageListener);
+        }
         chatMessageListener = new NewChatMessageListener(managerHandler);
         context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
 
