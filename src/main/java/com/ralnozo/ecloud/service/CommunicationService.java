@@ -735,7 +735,9 @@ public class CommunicationService extends Service {
 				ECloudApp.i().setConnect(false);
 				ECloudApp.i().clearUserLogintype();
 				disconnect();
-				unregisterReceiver(mConnectivityChanged);
+				if (!isConnectivityUnregister) {
+					unregisterReceiver(mConnectivityChanged);
+				}
 				scheduleReconnect.notifyCancelConnect();
 				scheduleReconnect.stopSchedule();
 				isConnectivityUnregister = true;
@@ -787,7 +789,9 @@ public class CommunicationService extends Service {
 				mPrefs.edit().putBoolean("userRelogin", false).commit();
 				ECloudApp.i().clearUserLogintype();
 				disconnect();
-				unregisterReceiver(mConnectivityChanged);
+				if (!isConnectivityUnregister) {
+					unregisterReceiver(mConnectivityChanged);
+				}
 				scheduleReconnect.notifyCancelConnect();
 				scheduleReconnect.stopSchedule();
 				isConnectivityUnregister = true;
@@ -1568,12 +1572,11 @@ public class CommunicationService extends Service {
 				orgDao.updateCommonGroupName(userid, groupid, groupname);
 				chatDAO.saveGroupTimespan(groupid, moditime);
 				if (!TextUtils.isEmpty(currentChatId)) {
-					if (!currentChatId.equals(groupid)) {
-						return;
+					if (currentChatId.equals(groupid)) {
+						callChatMessageCallback(3, groupid, 0, 0,
+								0, 0, "", 0, id);
+						callChatMessageCallback(5, groupid, 0, 0, 0, 0, groupname, 0, 0);
 					}
-					callChatMessageCallback(3, groupid, 0, 0,
-							0, 0, "", 0, id);
-					callChatMessageCallback(5, groupid, 0, 0, 0, 0, groupname, 0, 0);
 				}
 				int n = conversationCallback.beginBroadcast();
 				for (int i = 0; i < n; i++) {
