@@ -44,6 +44,7 @@ public final class DeptSync extends Thread {
 		DBLog.writeLoseMesage("部门同步线程开始");
 		ArrayList<DeptInfo> list = new ArrayList<DeptInfo>();
 		int page = 0;
+		boolean finished = false;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {
@@ -54,6 +55,7 @@ public final class DeptSync extends Thread {
 						} catch (InterruptedException e) {
 						}
 					} else {
+						finished = true;
 						break;
 					}
 				}
@@ -70,7 +72,7 @@ public final class DeptSync extends Thread {
 		}
 		saveDepts(list);
 		// The department version is saved only when the last page arrived.
-		if (!isRunning) {
+		if (finished) {
 			ECloudApp.i().getCompanyInfo().setdupdatetime(dtimestamp);
 			OrganizationDAO.getInstance().saveCompanyInfo();
 		}
