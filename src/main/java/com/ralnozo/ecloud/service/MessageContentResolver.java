@@ -38,7 +38,10 @@ public class MessageContentResolver {
 			// Matches on authority only. Every observer whose Uri shares the authority is
 			// notified, whatever the path. The passed uri must have an authority.
 			if (uri.getAuthority().equals(mUri.getAuthority())) {
-				this.messageContentObservers.get(mUri).onMessageChange(uri);
+				MessageContentObserver observer = this.messageContentObservers.get(mUri);
+				if (observer != null) {
+					observer.onMessageChange(uri);
+				}
 			}
 		}
 	}
