@@ -17,6 +17,7 @@ public class PullStatusThread extends Thread{
 	private int[] idList;
 	private ICommunicationService communicationService;
 	private boolean isRunning = true;
+	private Thread worker = this;
 	
 	public PullStatusThread(ICommunicationService communicationService, ECloudApp app){
 		this.communicationService = communicationService;
@@ -100,7 +101,7 @@ public class PullStatusThread extends Thread{
 		synchronized (object) {
 			if (!isRunning) {
 				isRunning = true;
-				start();
+				startWorker();
 			} 
 			pullType = _pullType;
 			idList = _idList;
@@ -114,7 +115,9 @@ public class PullStatusThread extends Thread{
 	 */
 	public void Pause(){
 		synchronized (object) {
-			formerPullType = this.pullType;
+			if (this.pullType != 0) {
+				formerPullType = this.pullType;
+			}
 			pullType = 0;
 			object.notify();
 		}
@@ -124,10 +127,19 @@ public class PullStatusThread extends Thread{
 		synchronized (object) {
 			if (!isRunning) {
 				isRunning = true;
-				start();
+				startWorker();
 			}
 			pullType= formerPullType;
 			object.notify();
+		}
+	}
+
+	private void startWorker() {
+		if (worker.getState() == Thread.State.NEW) {
+			worker.start();
+		} else if (worker.getState() == Thread.State.TERMINATED) {
+			worker = new Thread(this);
+			worker.start();
 		}
 	}
 }
