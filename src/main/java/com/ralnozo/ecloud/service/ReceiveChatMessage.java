@@ -563,7 +563,7 @@ public class ReceiveChatMessage {
 	 */
 	private class SaveOfflineMessage extends Thread {
 
-		private boolean isRunning;
+		private volatile boolean isRunning = true;
 
 		private Vector<ChatMessage> queue = new Vector<ChatMessage>();
 
@@ -624,16 +624,31 @@ public class ReceiveChatMessage {
 			int messageTotal = messageList.size();
 			boolean bnotify = false;
 			for (int i = 0; i < messageTotal; i++) {
-				offlineModel = save2DB(messageList.get(i));
-				if (offlineModel.getReadflag() == 0) {
-					bnotify = true;
+				try {
+					offlineModel = save2DB(messageList.get(i));
+					if (offlineModel.getReadflag() == 0) {
+						bnotify = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			// Cleared only after the batch is stored. From then on, saveOffline saves messages
-			// directly.
-			isRunning = false;
+			// Cleared only after the batch and the messages queued meanwhile are stored. From then
+			// on, saveOffline saves messages directly.
+			while (true) {
+				ChatMessage late;
+				synchronized (queue) {
+					if (queue.isEmpty()) {
+						isRunning = false;
+						break;
+					}
+					late = queue.remove(0);
+				}
+				late.setOffline(0);
+				save2DB(late);
+			}
 			communicationService.onReceiveOfflineFinish();
 
 			final int N = communicationService.conversationCallback
@@ -666,9 +681,14 @@ public class ReceiveChatMessage {
 
 		public void saveOfflineMessage(ChatMessage message) {
 			synchronized (queue) {
-				queue.add(message);
-				queue.notify();
+				if (isRunning) {
+					queue.add(message);
+					queue.notify();
+					return;
+				}
 			}
+			message.setOffline(0);// 将离线消息转成在线消息入库
+			save2DB(message);
 		}
 
 		public boolean isRunning() {
