@@ -33,7 +33,7 @@ public static final int LISTEN_ACTION = 1;
 		
 		@Override
 		public void onEdited(int code) throws RemoteException {
-			Message.obtain(mHandler, LISTEN_ACTION, 0, 0).sendToTarget();
+			Message.obtain(mHandler, LISTEN_ACTION, code, 0).sendToTarget();
 			
 		}
 	};
