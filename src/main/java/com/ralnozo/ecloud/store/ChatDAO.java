@@ -969,6 +969,7 @@ public class ChatDAO {
 		try {
 			db.execSQL("update im_chat set newcount=newcount+ifnull((select newcount from im_chat where chatid=? and userid=?),0)"
 					+ " where chatid=? and userid=?", args(fromChatid, userid, toChatid, userid));
+			db.execSQL("update im_chat set newcount=0 where chatid=? and userid=?", args(fromChatid, userid));
 			ContentValues v = new ContentValues();
 			v.put("chatid", toChatid);
 			db.update("im_chat_content", v, "chatid=? and ownerid=?", args(fromChatid, userid));
