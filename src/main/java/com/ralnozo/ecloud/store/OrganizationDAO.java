@@ -928,9 +928,13 @@ public class OrganizationDAO {
 		ECloudApp.i().getContentResolver().notifyChange(FixedGroup.CONTENT_URI, null);
 	}
 
+	/** Super fixed groups whose stored members the download under way has cleared. */
+	private final HashSet<String> superFixedGroupsLoading = new HashSet<String>();
+
 	/**
-	 * A large group arrives over several pages: each page updates the group and adds its members,
-	 * so getFixGroupMemberSum tells when all have arrived.
+	 * A large group arrives over several pages: the first page received clears the stored members,
+	 * each page updates the group and adds its members, so getFixGroupMemberSum tells when all have
+	 * arrived.
 	 */
 	public void createSuperFixedGroup(int creatId, String groupId, String groupName, String groupNotice, int creatTime,
 			int userNum, ArrayList<HashMap<String, Integer>> userList, int totalPage, int currentPage) {
@@ -938,10 +942,16 @@ public class OrganizationDAO {
 		db.beginTransaction();
 		try {
 			saveFixedGroup(db, creatId, groupId, groupName, groupNotice, creatTime, userNum);
+			if (superFixedGroupsLoading.add(groupId)) {
+				db.delete("im_fgroup_member", "groupid=?", new String[] { groupId });
+			}
 			saveFixedGroupMembers(db, groupId, userList);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+		}
+		if (getFixGroupMemberSum(groupId) >= userNum) {
+			superFixedGroupsLoading.remove(groupId);
 		}
 		ECloudApp.i().getContentResolver().notifyChange(FixedGroup.CONTENT_URI, null);
 	}
