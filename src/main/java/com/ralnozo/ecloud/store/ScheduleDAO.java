@@ -50,6 +50,18 @@ public final class ScheduleDAO {
 		SQLiteDatabase database = helper.getWritableDatabase(DB_KEY);
 		// Deleting before inserting keeps one row per (schedule_id, self_id). Saving the same
 		// schedule again replaces the row, and the new row gets a new _id.
+		// The alarm registered under the old row's _id is cancelled first.
+		Cursor old = database.query("schedule", new String[]{"_id"}, "schedule_id=? and self_id=?", new String[]{p.getScheduleId(),String.valueOf(p.getSelfId())}, null, null, null);
+		while (old.moveToNext()) {
+			Intent oldIntent = new Intent(context, AlarmReceiver.class);
+			oldIntent.setAction("schedule_notice");
+			PendingIntent oldSender = PendingIntent.getBroadcast(context, getInt(old, "_id"), oldIntent, PendingIntent.FLAG_NO_CREATE);
+			if (oldSender != null) {
+				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(oldSender);
+				oldSender.cancel();
+			}
+		}
+		old.close();
 		database.delete("schedule","schedule_id=? and self_id=?", new String[]{p.getScheduleId(),String.valueOf(p.getSelfId())});
 		ContentValues v = new ContentValues();
 		v.put("creator_id",p.getCreatorId());
@@ -315,7 +327,7 @@ public final class ScheduleDAO {
 		String[] arg = null;
 		fristtime = 0;
 		if(flushtime>0){
-			sql = "select * from (select * from schedule where starttime < ? and self_id = ? limit 10 offset 0) order by starttime";
+			sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
 			arg = new String[]{String.valueOf(flushtime),String.valueOf(userid)};
 		}
 		else if(readFalg == 0){
