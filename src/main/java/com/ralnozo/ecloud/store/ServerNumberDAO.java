@@ -52,10 +52,11 @@ public class ServerNumberDAO {
 
 			SQLiteDatabase writeableDB = helper
 					.getWritableDatabase(DB_KEY);
+			writeableDB.beginTransaction();
+			try {
 			// Existing rows with the same usercode are removed first, so a save replaces them.
 			writeableDB.delete("server_number", "usercode=?",
 					new String[] { model.getUsercode() });
-			writeableDB.close();
 
 			ContentValues cursor = new ContentValues();
 
@@ -65,10 +66,14 @@ public class ServerNumberDAO {
 			cursor.put("userType", model.getUserType());
 			cursor.put("userid", model.getUserid());
 			cursor.put("url", model.getUrl());
-			// A writable handle is obtained again because the one above was closed.
+			// The same shared writable handle is obtained again for the insert.
 			SQLiteDatabase database = helper
 					.getWritableDatabase(DB_KEY);
 			database.insert("server_number", null, cursor);
+			writeableDB.setTransactionSuccessful();
+			} finally {
+				writeableDB.endTransaction();
+			}
 
 			DBLog.writeTagMesage("存入单台服务号成功。" + model.toString());
 			Log.d(TAG, "saveServerNumber save success.");
