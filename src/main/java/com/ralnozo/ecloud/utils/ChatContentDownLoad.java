@@ -66,15 +66,19 @@ public class ChatContentDownLoad {
     // 添加下载
     public void addDownload(ChatContentModel chatcontent) {
         // A second request for an id that is still in runStatus is dropped.
-        if (!runStatus.contains(chatcontent.getId())) {// 如果集合中没有，则添加集合，并进行下载
-            runStatus.add(chatcontent.getId());
-            downloaderTask.notifyDownload(chatcontent);
+        synchronized (runStatus) {
+            if (!runStatus.contains(chatcontent.getId())) {// 如果集合中没有，则添加集合，并进行下载
+                runStatus.add(chatcontent.getId());
+                downloaderTask.notifyDownload(chatcontent);
+            }
         }
     }
 
     // 是否正在下载
     public boolean isDownLoading(ChatContentModel conversation) {
-        return runStatus.contains(conversation.getId());
+        synchronized (runStatus) {
+            return runStatus.contains(conversation.getId());
+        }
     }
 
     // 设置下载监听
@@ -267,7 +271,7 @@ public class ChatContentDownLoad {
 
                         saveDir = String.format(FileHelper.ECLOUD_FILE, loginInfo.getUsercode());
                         String movefile = mChatConversation.getAttachmentName();
-                        movefile.substring(movefile.lastIndexOf("."), movefile.length());
+                        movefile.substring(Math.max(movefile.lastIndexOf("."), 0), movefile.length());
 
                         tempName = mChatConversation.getAttachmentName() + "_part";
                         saveFileName = mChatConversation.getAttachmentName() + "";
@@ -318,7 +322,9 @@ public class ChatContentDownLoad {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 listener.onError(mChatConversation);// 回调下载监听的错误
-                runStatus.remove(mChatConversation.getId());
+                synchronized (runStatus) {
+                    runStatus.remove(mChatConversation.getId());
+                }
             }
         }
 
@@ -340,7 +346,7 @@ public class ChatContentDownLoad {
             // and the 404 image fallback depends on it.
             int retry = 2;
             int ret = -1;
-            boolean isOk = true;
+            boolean isOk = false;
             while (retry-- > 0) {
                 http = (HttpURLConnection) url.openConnection();// 创建http连接
                 HttpURLConnection.setFollowRedirects(false);// 设置手动重定向
@@ -388,19 +394,26 @@ public class ChatContentDownLoad {
                 int receiveNum = 0;
                 // Bytes go to the _part file and only a finished stream is renamed, so a broken
                 // transfer never shows up under the final name.
-                OutputStream outStream = new FileOutputStream(tempFile);// 先保存至temp文件，下载完成后重命名
-                while ((length = inStream.read(buffer, 0, buffer.length)) != -1) {
-                    outStream.write(buffer, 0, length);
-                    receiveNum += length;
-                    // Example: 512 of 2048 bytes gives 25. The callback fires after every read of
-                    // up to 1024 bytes on the worker thread, so the listener has to move UI work
-                    // to the main thread itself.
-                    float num = Float.valueOf(receiveNum) / Float.valueOf(fileSize);
-                    int percent = (int) (num * 100);
-                    listener.onTransferred(percent, mChatConversation);
+                OutputStream outStream = null;
+                try {
+                    outStream = new FileOutputStream(tempFile);// 先保存至temp文件，下载完成后重命名
+                    while ((length = inStream.read(buffer, 0, buffer.length)) != -1) {
+                        outStream.write(buffer, 0, length);
+                        receiveNum += length;
+                        // Example: 512 of 2048 bytes gives 25. When the length is known, the callback
+                        // fires after every read of up to 1024 bytes on the worker thread, so the
+                        // listener has to move UI work to the main thread itself.
+                        if (fileSize > 0) {
+                            float num = Float.valueOf(receiveNum) / Float.valueOf(fileSize);
+                            int percent = (int) (num * 100);
+                            listener.onTransferred(percent, mChatConversation);
+                        }
+                    }
+                } finally {
+                    if (outStream != null)
+                        outStream.close();
+                    inStream.close();
                 }
-                outStream.close();
-                inStream.close();
 
                 // 将完整的文件重名为目标文件，并丢弃temp文件
                 tempFile.renameTo(new File(saveFile.getAbsolutePath()));
@@ -419,10 +432,14 @@ public class ChatContentDownLoad {
             // download() throws.
             if (isOk == true) {
                 listener.onComplete(mChatConversation);
-                runStatus.remove(mChatConversation.getId());
+                synchronized (runStatus) {
+                    runStatus.remove(mChatConversation.getId());
+                }
             } else {
                 listener.onError(mChatConversation);
-                runStatus.remove(mChatConversation.getId());
+                synchronized (runStatus) {
+                    runStatus.remove(mChatConversation.getId());
+                }
             }
 
             return ret;
