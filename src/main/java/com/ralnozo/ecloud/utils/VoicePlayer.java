@@ -44,7 +44,7 @@ public class VoicePlayer {
     private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             voiceCallback.onPlayError(contentMode);
             isPlaying = false;
             return false;
@@ -79,18 +79,25 @@ public class VoicePlayer {
         if (isPlaying) {
             stop();
         }
+        FileInputStream fis = null;
         try {
             isPlaying = true;
             this.contentMode =contentMode;
             mMediaPlayer.reset();
             File file = new File(contentMode.getAttachment());
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             mMediaPlayer.setDataSource(fis.getFD());
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             fis.close();
         } catch (Exception e) {
             mMediaPlayer.reset();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
             isPlaying = false;
             Log.e("VoicePlayer", "播放音频文件出错", e);
             DBLog.writeLoseMesage("播放音频文件出错");
