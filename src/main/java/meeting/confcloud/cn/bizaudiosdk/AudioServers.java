@@ -315,14 +315,16 @@ public class AudioServers implements Constants,ZoomSDKInitializeListener, Meetin
         if(mSDKInitializeListener !=null)
             mSDKInitializeListener.onSDKInitializeResult(errorCode, internalErrorCode);
 
+        if (errorCode == 0)
+            registerMeetingServiceListener();
+
 
         if(mActionListener != null)
         {
-            String temp = ""+errorCode+internalErrorCode;
+            String temp = ""+errorCode+Math.abs(internalErrorCode);
             long combinationErrorCode = Long.parseLong(temp);
             if (errorCode == 0) {
                 mActionListener.onAction(1007, errorCode);
-                registerMeetingServiceListener();
             }
             else {
                 mActionListener.onAction(1006, combinationErrorCode);
