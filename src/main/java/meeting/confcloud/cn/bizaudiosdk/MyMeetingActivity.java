@@ -32,7 +32,7 @@ public class MyMeetingActivity extends MeetingActivity {
      */
 
     String TAG = "MyMeetingActivity";
-    @BindView(R.style.Theme_AppCompat_Light_NoActionBar)
+    @BindView(2131493176)
     TextView buttonStartLiveStream;//开启直播按钮
 
     InMeetingService inMeetingService;
@@ -41,10 +41,10 @@ public class MyMeetingActivity extends MeetingActivity {
 
     LinearLayout linearLayoutLiveStream;
 
-    @BindView(R.style.Theme_AppCompat_Light_Dialog_MinWidth)
+    @BindView(2131493174)
     TextView buttonComment;//评论按钮
 
-    @BindView(R.style.Theme_AppCompat_Light_Dialog_Alert)
+    @BindView(2131493173)
     TextView buttonAudience;//受众按钮
 
     /**
