@@ -22,8 +22,9 @@ public class PropertiesTools {
         AssetManager assetManager = context.getAssets();
         try {
             // On IOException the stack trace is printed and keys loaded earlier stay as they were.
-            InputStream inputStream = assetManager.open(propertiesPath);
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open(propertiesPath)) {
+                properties.load(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
