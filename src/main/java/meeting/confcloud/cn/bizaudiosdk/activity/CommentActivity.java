@@ -19,6 +19,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class CommentActivity extends AppCompatActivity {
      */
     SimpleDateFormat format = new SimpleDateFormat("dd HH:mm");
     private int mCommentsCount = 0;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class CommentActivity extends AppCompatActivity {
                 // Refresh clears the list and restarts from the count request, so all pages are
                 // requested again.
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -155,7 +158,7 @@ public class CommentActivity extends AppCompatActivity {
                 .subscribe(new Observer<BeanCommentsCount>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -178,6 +181,7 @@ public class CommentActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "getCommentsCountFromAPI().onError()" + e.toString());
+                        mSwipeRefreshView.setRefreshing(false);
                     }
 
                     @Override
@@ -217,7 +221,7 @@ public class CommentActivity extends AppCompatActivity {
                     .subscribe(new Observer<BeanComment>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -266,6 +270,12 @@ public class CommentActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
+    }
 
     private void updateListView() {
         // mCommentsCount holds the count from the last successful count request.
