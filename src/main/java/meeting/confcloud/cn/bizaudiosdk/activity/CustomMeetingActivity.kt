@@ -94,6 +94,18 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
         muteVideo(true)
     }
 
+    override fun onPause() {
+        // The monitor loop is restarted by onResume.
+        stop()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        inMeetingService.removeListener(this)
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun inivView() {
         layout_2 = findViewById(R.id.my_meeting_activity_layout) as ConstraintLayout
         buttonAudience = findViewById(R.id.buttonAudience) as TextView
