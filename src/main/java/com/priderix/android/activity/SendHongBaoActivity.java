@@ -146,6 +146,9 @@ public class SendHongBaoActivity extends BaseSwipeActivity {
                 else {
                     //限制小数位数
                     if (lastInputContent.contains(".")) {
+                        if (sourceContent.contains(".") && (lastInputContent.substring(0, dstart) + lastInputContent.substring(dend)).contains(".")) {
+                            return "";
+                        }
                         int index = lastInputContent.indexOf(".");
                         // Rejects a keystroke once two digits already follow the point. For
                         // "12.34" the point is at index 2, and typing at dend 5 gives 5 - 2 = 3,
