@@ -2679,7 +2679,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
 
     private void addMission() {
         String method = HttpUtils.getJSMethod(isAddMissionUrl, "hxinterface", "&");
-        String addMissionUrl = GlobalPamas.BASE_DOWNLOAD_URL + "/" + method;
+        String addMissionUrl = GlobalPamas.BASE_DOWNLOAD_URL + method;
         intent2HtmlView(addMissionUrl);
     }
 
