@@ -128,7 +128,7 @@ public class ImageRequestWithAuth extends ImageRequest {
         return PROTOCOL_CONTENT_TYPE;
     }
 
-    private static String encodeHeaderValue(String value) {
+    static String encodeHeaderValue(String value) {
         if (value == null) {
             return null;
         }

@@ -96,8 +96,8 @@ public abstract class NewcgRequest<T> extends Request<T> {
         headers.put("device", DEVICE);
         headers.put("client_version", VERSION);
         headers.put("Content-Type", "application/json");
-        // The operator name is sent without URL encoding here.
-        headers.put("operation", NetUtil.getOperatorName(TahoeMOAApplication.getAppContext()));
+        // The operator name is sent as is, unless it holds non-ASCII characters; then it is URL encoded.
+        headers.put("operation", ImageRequestWithAuth.encodeHeaderValue(NetUtil.getOperatorName(TahoeMOAApplication.getAppContext())));
         // Only codes 0 to 5 set netstatus. Other codes send none, and code 5 sends the literal
         // "5".
         switch (NetUtil.getNetworkState(TahoeMOAApplication.getAppContext())) {
