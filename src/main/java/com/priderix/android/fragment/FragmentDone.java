@@ -122,7 +122,6 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 			if(mes.goto_mode == 99||(mes.goto_mode == 98 && !mes.goto_url.contains("mobile=1"))){
                 showConfirmDialog(getString(R.string.ToDoToRead_PC));
 			}else {
-				page = 1;
 				mes.is_read = 1;
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent(getActivity(), HtmlViewActivity.class);
@@ -187,7 +186,7 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
-				proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				dealErrorMsg("", result, false);
 			}
