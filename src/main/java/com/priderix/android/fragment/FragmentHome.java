@@ -184,7 +184,7 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 		setForm();
 		setListener();
 		// 注册事件的接受
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		// 初始化
 		badge = new BadgeUtils(getActivity());
 		return view;
@@ -525,6 +525,9 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 		String slist = getSaveStringData("homeList" + Constants.loginInfo.userID, "");
 		listHome = new Gson().fromJson(slist, new TypeToken<List<HomeModuleEntity>>() {
 		}.getType());
+		if (listHome == null) {
+			listHome = new ArrayList<HomeModuleEntity>();
+		}
 		for (int i = 0; i < listHome.size(); i++) {
 			final HomeModuleEntity entity = listHome.get(i);
 			if (entity.is_hide == 1) {
