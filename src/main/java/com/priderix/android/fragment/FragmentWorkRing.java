@@ -151,7 +151,7 @@ public class FragmentWorkRing extends BaseFragment implements View.OnClickListen
         // Registered after the views exist, because subscribers touch them. The sticky
         // InputShowEvent can be delivered during register() and calls hideKeyboard, which needs
         // et_comment and ll_input.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         dao = new ContactDao(getActivity());
         return rootView;
     }
