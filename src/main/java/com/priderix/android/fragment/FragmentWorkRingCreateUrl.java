@@ -30,7 +30,9 @@ public class FragmentWorkRingCreateUrl extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView =inflater.inflate(R.layout.fragment_work_ring_create_url, null);
         initView(rootView);
-        EventBus.getDefault().register(this);//注册eventbus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册eventbus
+        }
         return rootView;
     }
 
