@@ -267,12 +267,14 @@ public class ContactDao {
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					return null;
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
