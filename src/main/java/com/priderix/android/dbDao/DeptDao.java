@@ -153,12 +153,14 @@ public class DeptDao {
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					return null;
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
