@@ -1062,8 +1062,13 @@ public class BaseActivity extends Activity {
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onJumpHtmlEvent(JumpHtmlViewEvent event) {
 		// The event is sticky, so it also reaches activities that register later. While CAN_EVENT
-		// is false it stays pending. Once handled it is removed, so the page opens only once.
+		// is false it stays pending. Only the first registered activity handles a given event, and
+		// it is then removed, so the page opens only once.
 		if (TahoeMOAApplication.CAN_EVENT) {
+			if (event == BaseFragmentActivity.lastJumpHtmlEvent) {
+				return;
+			}
+			BaseFragmentActivity.lastJumpHtmlEvent = event;
 			Intent i = new Intent(getApplicationContext(), HtmlViewActivity.class);
 			i.putExtra("moduleName", event.moduleName);
 			i.putExtra("gotoURL", event.url);

@@ -745,7 +745,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 
 	 * @param event
 	 */
-	private static JumpHtmlViewEvent lastJumpHtmlEvent;
+	static JumpHtmlViewEvent lastJumpHtmlEvent;
 
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onJumpHtmlEvent(JumpHtmlViewEvent event) {
