@@ -217,7 +217,7 @@ public class FragmentAllAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// Repeats the already-existing and range checks so that rows drawn as
+						// Repeats the already-existing, self and range checks so that rows drawn as
 						// disabled ignore taps.
 						if(idLists != null){
 							for (int i = 0; i < idLists.size(); i++) {
@@ -225,6 +225,9 @@ public class FragmentAllAdapter extends BaseAdapter {
 									return;
 								}
 							}
+						}
+						if(GlobalPamas.AB_IS_SLT_USER&&(contact.id == userID)){
+							return;
 						}
 						if(GlobalPamas.rangeFlag.equals("range")){//隐私设置的设置范围，有些ID不可以选中
 							int ra = Integer.parseInt(GlobalPamas.range);
