@@ -52,6 +52,8 @@ public class RedPacketLogic {
                     return;
                 }else if(result.msg.equals("ok") && !result.getData().isEmpty()){
                     success(result);
+                }else {
+                    error(result);
                 }
             }
             @Override
