@@ -517,9 +517,9 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(2000);
 			
-			/* 设置允许输入、输出，不使用缓存 */
+			/* 设置允许输入，不允许输出，不使用缓存 */
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.connect();
 			String line;
