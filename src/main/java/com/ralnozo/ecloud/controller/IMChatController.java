@@ -156,9 +156,11 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 		try {
 			// Unregistering first stops callbacks into this screen before unbinding. If either
 			// remote call throws, the unbind still runs.
-			iCommunicationService.unregisterChatMessage(mCallback);
-			// An empty chat id resets the service's active chat for this chat type.
-			iCommunicationService.setChatId("", chattype);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterChatMessage(mCallback);
+				// An empty chat id resets the service's active chat for this chat type.
+				iCommunicationService.setChatId("", chattype);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
