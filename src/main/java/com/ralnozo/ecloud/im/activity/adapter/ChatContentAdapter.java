@@ -721,6 +721,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						}
 					}
 					if (checkBoxState == 0) {
+						textHolder.getTvChatContent().setOnClickListener(new ChatCellClickListener(contentModel));
 						textHolder.getChatContentCell().setOnClickListener(new ChatCellClickListener(contentModel));
 						textHolder.getChatContentCell().setOnLongClickListener(new ChatCellLongClickListener(contentModel, position));
 						textHolder.getTvChatContent().setOnLongClickListener(new ChatCellLongClickListener(contentModel, position));
@@ -1393,8 +1394,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 	private Bitmap getFirstFrame(String videoPath) {
 		Bitmap bitmap = null;
-		// A missing file returns null without touching MediaMetadataRetriever. Only
-		// IllegalArgumentException is caught here, and callers handle a null frame.
+		// A missing file returns null without touching MediaMetadataRetriever. A
+		// RuntimeException from the retriever is caught here, and callers handle a null frame.
 		if (!new File(videoPath).exists()) {
 			return null;
 		}
@@ -1402,7 +1403,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		try {
 			media.setDataSource(videoPath);
 			bitmap = media.getFrameAtTime();
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} finally {
 			try {
