@@ -221,18 +221,17 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             int tYear = instance.get(Calendar.YEAR);
             int tMonth = instance.get(Calendar.MONTH) + 1;
             int tDay = instance.get(Calendar.DAY_OF_MONTH);
+            instance.add(Calendar.DATE, -1);
 
             int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
             int month = Integer.valueOf(date.substring(date.indexOf("-") + 1, date.lastIndexOf("-")));
             int day = Integer.valueOf(date.substring(date.lastIndexOf("-") + 1, date.indexOf(" ")));
             String time = date.substring(date.indexOf(" ") + 1);
 
-            // A day counts as yesterday only when year and month also match, so the last day of
-            // the previous month falls into the same-year branch.
             if (tYear == year && tMonth == month && tDay == day) {
                 //今天
                 resultTime = "今天  " + time;
-            } else if (tYear == year && tMonth == month && tDay == day + 1) {
+            } else if (instance.get(Calendar.YEAR) == year && instance.get(Calendar.MONTH) + 1 == month && instance.get(Calendar.DAY_OF_MONTH) == day) {
                 //昨天
                 resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
             } else if (tYear == year) {
