@@ -102,7 +102,7 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 			final DeptElement element = getItem(position);
 			if (type == 1) {
 				// An unfolded department also gets the level-1 background here. The level check
-				// below may then replace it.
+				// below then replaces it.
 				if (element.isFold()) {
 					groupHolder.getIvDeptIcon().setImageResource(R.drawable.expand);
 				} else {
@@ -114,11 +114,9 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 				// The other paddings are kept.
 				groupHolder.getIvDeptIcon().setPadding(element.getElementLevel() * 20, groupHolder.getIvDeptIcon().getPaddingTop(), groupHolder.getIvDeptIcon().getPaddingRight(),
 						groupHolder.getIvDeptIcon().getPaddingBottom());
-				// Levels 2 and deeper set no background here. They keep the one from the unfolded
-				// branch or from the recycled row.
 				if (element.getElementLevel() == 0) {
 					convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
-				} else if (element.getElementLevel() == 1) {
+				} else {
 					convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
 				}
 			} else if (type == 2) {
