@@ -44,6 +44,7 @@ public final class ChangeEmployeeSync extends Thread {
 		DBLog.writeLoseMesage("变更人员同步线程开始");
 		ArrayList<ChangeEmployee> list = new ArrayList<ChangeEmployee>();
 		int page = 0;
+		boolean finished = false;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {
@@ -54,6 +55,7 @@ public final class ChangeEmployeeSync extends Thread {
 						} catch (InterruptedException e) {
 						}
 					} else {
+						finished = true;
 						break;
 					}
 				}
@@ -70,7 +72,7 @@ public final class ChangeEmployeeSync extends Thread {
 		}
 		saveEmployees(list);
 		// The user version is saved only when the last page arrived.
-		if (!isRunning) {
+		if (finished) {
 			ECloudApp.i().getCompanyInfo().setuupdatetme(utimestamp);
 			OrganizationDAO.getInstance().saveCompanyInfo();
 		}
