@@ -57,6 +57,7 @@ public final class EmployeeDeptSync extends Thread {
 		isRunning = true;
 		ArrayList<UserDept> tmpList = null;
 		ECloudApp ecloud = ECloudApp.i();
+		boolean finished = false;
 		// Pages are collected in memory first. Nothing is written to the database until the loop
 		// exits.
 		while (true) {
@@ -70,6 +71,7 @@ public final class EmployeeDeptSync extends Thread {
 						} catch (InterruptedException e) {
 						}
 					} else {
+						finished = true;
 						break;
 					}
 
@@ -99,7 +101,7 @@ public final class EmployeeDeptSync extends Thread {
 		saveUserDepts(list);
 		// The company's du update time is saved only when the final page was received. After a
 		// timeout the stored value stays unchanged.
-		if (!isRunning) {
+		if (finished) {
 			ECloudApp.i().getCompanyInfo().setduupdatetime(dutimestamp);
 			OrganizationDAO.getInstance().saveCompanyInfo();					
 		}
