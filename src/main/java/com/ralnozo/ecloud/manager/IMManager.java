@@ -153,6 +153,9 @@ public class IMManager implements IMInterface {
             mServiceConnection = new ChatServiceConnection();
             context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
 
+            if (chatMessageListener != null) {
+                this.context.getContentResolver().unregisterContentObserver(chatMessageListener);
+            }
             chatMessageListener = new NewChatMessageListener(managerHandler);
             this.context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
         }
