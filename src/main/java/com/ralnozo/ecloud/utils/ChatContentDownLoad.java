@@ -246,9 +246,8 @@ public class ChatContentDownLoad {
                             mChatConversation.getChatid());
 
                     String movefile1 = mChatConversation.getAttachmentName();
-                    // A name without a dot makes lastIndexOf return -1 and substring throw. The
-                    // catch below then reports onError and releases the id.
-                    String sendfilehzname = movefile1.substring(movefile1.lastIndexOf("."), movefile1.length());
+                    int dot1 = movefile1.lastIndexOf(".");
+                    String sendfilehzname = dot1 >= 0 ? movefile1.substring(dot1, movefile1.length()) : "";
 
                     tempName = mChatConversation.getAttachmentUrl() + sendfilehzname + "_part";
                     saveFileName = mChatConversation.getAttachmentUrl() + sendfilehzname + "";
@@ -263,7 +262,8 @@ public class ChatContentDownLoad {
                         saveDir = String.format(FileHelper.ECLOUD_VIDEO, loginInfo.getUsercode(),
                                 mChatConversation.getChatid());
                         String movefile = mChatConversation.getAttachmentName();
-                        String sendfilehzname = movefile.substring(movefile.lastIndexOf("."), movefile.length());
+                        int dot = movefile.lastIndexOf(".");
+                        String sendfilehzname = dot >= 0 ? movefile.substring(dot, movefile.length()) : "";
 
                         tempName = mChatConversation.getAttachmentUrl() + sendfilehzname + "_part";
                         saveFileName = mChatConversation.getAttachmentUrl() + sendfilehzname + "";
