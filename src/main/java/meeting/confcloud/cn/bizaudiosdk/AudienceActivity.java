@@ -19,6 +19,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class AudienceActivity extends AppCompatActivity
     private AudienceAdapter mAdapter;
     private final String TAG = "AudienceActivity";
     ListView mListView;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,7 +123,7 @@ public class AudienceActivity extends AppCompatActivity
                 .subscribe(new Observer<BeanAudience>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -154,6 +156,12 @@ public class AudienceActivity extends AppCompatActivity
                     }
                 });
     }
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
+    }
+
     private void updateListView(){
         mAdapter.notifyDataSetChanged();
         if (mSwipeRefreshView.isRefreshing()) {
