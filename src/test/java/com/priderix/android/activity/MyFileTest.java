@@ -192,4 +192,30 @@ public class MyFileTest {
         shadowOf(files).receiveResult(forward, Activity.RESULT_OK, null);
         assertTrue(files.isFinishing());
     }
+
+    // a forward that was cancelled leaves no trace: a later delete takes only the files chosen then
+    @Test
+    public void deleteAfterCancelledForwardKeepsUnchosenFiles() throws Exception {
+        FileModel a = downloaded("a.pdf", 2000L, true);
+        FileModel b = downloaded("b.pdf", 1000L, true);
+        Intent fromMe = new Intent(RuntimeEnvironment.getApplication(), MyFileActivity.class).putExtra("type", 1);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, fromMe).setup().get();
+        files.findViewById(R.id.head_tv_right).performClick();
+        ListView list = (ListView) files.findViewById(R.id.lv_file);
+        tapRow(list, 0);
+        files.findViewById(R.id.send_file).performClick();
+        Intent forward = shadowOf(files).getNextStartedActivity();
+        shadowOf(files).receiveResult(forward, Activity.RESULT_CANCELED, null);
+        assertFalse(files.isFinishing());
+
+        tapRow(list, 0);
+        tapRow(list, 1);
+        files.findViewById(R.id.del_file).performClick();
+        assertEquals(Arrays.asList("a.pdf"), rows(list));
+        assertTrue(new File(a.file_path).exists());
+        assertFalse(new File(b.file_path).exists());
+        List<FileModel> left = new FileDao(files).queryFileAll(Constants.loginInfo.userID);
+        assertEquals(1, left.size());
+        assertEquals("a.pdf", left.get(0).file_name);
+    }
 }
