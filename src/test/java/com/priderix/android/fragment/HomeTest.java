@@ -2,6 +2,7 @@ package com.priderix.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,8 +22,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priderix.android.AppHost;
 import com.priderix.android.R;
+import com.priderix.android.activity.HtmlViewActivity;
 import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
+import com.priderix.android.activity.ToDoToReadActivity;
 import com.priderix.android.model.HomeModuleEntity;
 import com.priderix.android.utility.Constants;
 
@@ -85,6 +89,24 @@ public class HomeTest {
         assertTrue(String.valueOf(home), home.contains("公司新闻"));
         assertFalse(String.valueOf(home), home.contains("待办"));
         assertFalse(shownModules(main).containsKey("todo"));
+    }
+
+    // J15: a tap on a quick tile opens its module: the to-do module (type 991) opens to-do / to-read,
+    // a web module its page
+    @Test
+    public void quickTileOpensItsModule() throws Exception {
+        MainActivity main = loginToMain("zhangsan");
+        homeTexts(main, "公文审批");
+        GridView tiles = (GridView) main.findViewById(R.id.quick_gv);
+        shadowOf(tiles).populateItems();
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the tile opened nothing", opened);
+        assertEquals(ToDoToReadActivity.class.getName(), opened.getComponent().getClassName());
+        tiles.performItemClick(tiles.getChildAt(2), 2, 2);
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(HtmlViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://api.oa-corp.example:8081/page/approval", opened.getStringExtra("gotoURL"));
     }
 
     /** Idles until the shown home tab holds the text, then returns the tab's texts. */
