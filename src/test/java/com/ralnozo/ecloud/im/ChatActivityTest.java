@@ -1,17 +1,22 @@
 package com.ralnozo.ecloud.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.maxrocky.settinglibrary.SettingFest;
 import com.priderix.android.AppHost;
@@ -41,14 +46,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -321,6 +332,37 @@ public class ChatActivityTest {
         assertEquals("下线后再看", offline.getMessage());
         assertEquals(1001, offline.getSenderId());
         back.close();
+    }
+
+    // J43: 李四 sends a file whose name has no extension; 张三 (SD card mounted, on mobile data)
+    // taps it and confirms: the file is saved with its bytes and the row shows it as downloaded
+    @Test
+    public void receivedFileWithoutExtensionDownloads() throws Exception {
+        byte[] bytes = "使用说明".getBytes(StandardCharsets.UTF_8);
+        Peer lisi = new Peer("lisi", 1002);
+        lisi.send(1001, null, 4, "", "说明", ForwardShareTest.upload("说明", bytes), 0, 0);
+        lisi.close();
+        final ChatActivity chat = openChat("1002", 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !rows(chat).isEmpty() && rows(chat).get(rows(chat).size() - 1).getContenttype() == 4;
+            }
+        });
+        final ChatContentModel file = rows(chat).get(rows(chat).size() - 1);
+        assertEquals("说明", file.getAttachmentName());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        rowView(chat, file).findViewById(R.id.chatContentCell).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.getAttachment() != null && !file.getAttachment().isEmpty();
+            }
+        });
+        assertArrayEquals(bytes, Files.readAllBytes(new File(file.getAttachment()).toPath()));
+        assertEquals(chat.getString(R.string.chat_content_file_down),
+                ((TextView) rowView(chat, file).findViewById(R.id.tvAttachmentProgress)).getText().toString());
     }
 
     // J43: 张三 revokes his own message from its menu: 李四 gets the recall (type 50) naming the

@@ -167,6 +167,19 @@ public class ForwardShareTest {
         lisi.close();
     }
 
+    // J55: search text on the forward screen that ends with spaces stays as typed
+    @Test
+    public void searchTextEndingWithSpaces() throws Exception {
+        ChatActivityTest.logInAs("zhangsan");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardActivity.class)
+                .putExtra("contentType", 0).putExtra("value", "周五团建");
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        EditText search = (EditText) forward.findViewById(R.id.et_search);
+        search.setText("ab ");
+        search.append(" ");
+        assertEquals("ab  ", search.getText().toString());
+    }
+
     // J55: the Weibo share screen shows the text to share (Weibo itself is not installed: the
     // SDK stand-in's token is never valid, so nothing is posted)
     @Test
@@ -246,7 +259,7 @@ public class ForwardShareTest {
     }
 
     /** Uploads a file to the IM file server as a client does; its download token. */
-    private static String upload(String name, byte[] bytes) throws IOException {
+    static String upload(String name, byte[] bytes) throws IOException {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes))
                 .build();
