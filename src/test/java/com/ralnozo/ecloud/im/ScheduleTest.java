@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,14 +139,51 @@ public class ScheduleTest {
         lisi.close();
     }
 
-    /** The alarm the app has set for a schedule reminder, or null. */
-    private static ShadowAlarmManager.ScheduledAlarm scheduleAlarm() {
+    // J53: when 李四 changes his schedule's time (Out0102 again, same id), 张三's reminder moves:
+    // one alarm remains, at the new time
+    @Test
+    public void changedScheduleMovesItsAlarm() throws Exception {
+        ChatActivityTest.Peer lisi = new ChatActivityTest.Peer("lisi", 1002);
+        int start = (int) (System.currentTimeMillis() / 1000) + 86400;
+        lisi.messenger.send(new Out0102(1002, "sch-3", "例会", "", "", start, start + 3600, 2, 1, new int[] {1001}));
+        assertEquals(0, lisi.next("onCreatSchedule")[1]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scheduleAlarms().size() == 1;
+            }
+        });
+        final int moved = start + 7200;
+        lisi.messenger.send(new Out0102(1002, "sch-3", "例会", "", "", moved, moved + 3600, 2, 2, new int[] {1001}));
+        assertEquals(0, lisi.next("onCreatSchedule")[1]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : scheduleAlarms()) {
+                    if (alarm.triggerAtTime == moved * 1000L - 600000L) {
+                        return true; // set once the change is stored
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(1, scheduleAlarms().size()); // the alarm at the old time is gone
+        lisi.close();
+    }
+
+    /** The alarms the app has set for schedule reminders. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> scheduleAlarms() {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
             if ("schedule_notice".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
+                alarms.add(alarm);
             }
         }
-        return null;
+        return alarms;
+    }
+
+    /** The alarm the app has set for a schedule reminder, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm scheduleAlarm() {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = scheduleAlarms();
+        return alarms.isEmpty() ? null : alarms.get(0);
     }
 }
