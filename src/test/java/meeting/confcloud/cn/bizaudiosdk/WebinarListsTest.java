@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,34 @@ public class WebinarListsTest {
         rows = rows(people);
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("李四") && rows.get(1).contains("王五"));
+    }
+
+    // J39: pulling the comment list down clears it and loads it again; the list lays out in
+    // between without crashing and shows the same comments
+    @Test
+    public void pullToRefreshListsTheCommentsAgain() throws Exception {
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, forWebinar(CommentActivity.class))
+                .setup().get();
+        final ListView list = (ListView) comments.findViewById(R.id.listView);
+        final SwipeRefreshView refresh = (SwipeRefreshView) comments.findViewById(R.id.srl);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= 2 && !refresh.isRefreshing();
+            }
+        });
+        // a pull ends with the spinner on and the refresh listener called
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        // the list's next layout, before the reply (a measure would re-read the adapter's count)
+        list.layout(0, 0, list.getWidth(), list.getHeight() / 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= 2 && !refresh.isRefreshing();
+            }
+        });
+        List<String> rows = rows(list);
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("王五") && rows.get(1).contains("李四"));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
