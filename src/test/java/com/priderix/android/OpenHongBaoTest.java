@@ -93,7 +93,7 @@ public class OpenHongBaoTest {
     }
 
     // J35: a tip on 王五's work-ring post, as the post's tip button opens it, takes the amount from
-    // 李四 after the pay password and credits 王五
+    // 李四 after the pay password and credits 王五; the tip screen then closes
     @Test
     public void tipMovesMoneyToTheAuthor() throws Exception {
         String lisi = WalletTest.token("lisi");
@@ -108,7 +108,7 @@ public class OpenHongBaoTest {
         double wangwuBefore = money(wangwu);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenHongBaoActivity.class)
                 .putExtra("receiverType", 4).putExtra("hostID", 1003).putExtra("article_id", article);
-        Robolectric.buildActivity(OpenHongBaoActivity.class, intent).setup();
+        final OpenHongBaoActivity open = Robolectric.buildActivity(OpenHongBaoActivity.class, intent).setup().get();
         WalletTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -130,6 +130,11 @@ public class OpenHongBaoTest {
             }
         });
         assertEquals(lisiBefore - 2, money(lisi), 0.001);
+        WalletTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return open.isFinishing();
+            }
+        });
     }
 
     /** Opens the packet as the chat does when its message is tapped (李四 pulls 张三's packet). */
