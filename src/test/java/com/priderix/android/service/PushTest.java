@@ -89,6 +89,18 @@ public class PushTest {
         assertEquals("新闻公告", page.getStringExtra("moduleName"));
     }
 
+    // J22: an IM push opened while the app is in the background opens the main screen on its IM tab
+    @Test
+    public void imPushOpensTheImTab() throws Exception {
+        MyFeedbackTest.logIn(true);
+        shadowOf(app).clearNextStartedActivities();
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"tab\":2}");
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("JUMP_TO_IM", 0));
+    }
+
     // J22: boot starts the polling service; its next run (by its alarm) fetches the message lisi
     // sent meanwhile (B1 /rollpollingmessage) and shows it as a notification
     @Test
