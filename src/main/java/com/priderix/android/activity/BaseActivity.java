@@ -1096,7 +1096,7 @@ public class BaseActivity extends Activity {
 			public void run() {
 				try {
 					loader = new Downloader();
-					loader.setHandler(mHandler, 0, 1, 2, 3);
+					loader.setHandler(mHandler, Constants.WHAT_FILE_LENGTH, Constants.WHAT_UPDATE_PROGRESS, Constants.WHAT_COMPLETE, Constants.WHAT_FAIL);
 					loader.download(Constants.PATH_ALLZIP_DIR + zipName, GlobalPamas.ALLDOWNLOAD_URL);
 
 				} catch (Exception e) {

@@ -740,13 +740,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 		finish();
 	}
 	
+	static JumpHtmlViewEvent lastJumpHtmlEvent;
+
 	/**
 	 * 打开HtmlViewActivity界面
 	 * 
 	 * @param event
 	 */
-	static JumpHtmlViewEvent lastJumpHtmlEvent;
-
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onJumpHtmlEvent(JumpHtmlViewEvent event) {
 		// Only the first registered activity handles a given event.
@@ -779,7 +779,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			public void run() {
 				try {
 					Downloader loader = new Downloader();
-					loader.setHandler(mHandler, 0, 1, 2, 3);
+					loader.setHandler(mHandler, Constants.WHAT_FILE_LENGTH, Constants.WHAT_UPDATE_PROGRESS, Constants.WHAT_COMPLETE, Constants.WHAT_FAIL);
 					loader.download(Constants.PATH_ALLZIP_DIR + zipName, GlobalPamas.ALLDOWNLOAD_URL);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(3);
