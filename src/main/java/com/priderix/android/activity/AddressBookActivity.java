@@ -53,9 +53,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Contact picker. passType picks the mode: 1001 "oa", 1004 "zoom", 1005 "im". The current
- * selection lives in the static GlobalPamas.ids, names and userNames lists, which the fragments
- * also read and write.
+ * Contact picker. passType picks the mode: PASS_V_OA "oa", PASS_V_ZOOM "zoom", PASS_V_IM "im".
+ * The current selection lives in the static GlobalPamas.ids, names and userNames lists, which the
+ * fragments also read and write.
  */
 public class AddressBookActivity extends BaseSwipeFragmentActivity implements View.OnClickListener, OnFragmentPassValuesListener {
     private int passType; // 从哪里进来的
@@ -168,7 +168,7 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SENSOR_SHAKE:
-                    fragmentThird = passType == 1001 ? new FragmentThird().newInstance("oa") : passType == 1004 ? new FragmentThird().newInstance("zoom") : passType == 1005 ? new FragmentThird().newInstance("im") : new FragmentThird();
+                    fragmentThird = passType == Constants.PASS_V_OA ? FragmentThird.newInstance(Constants.PASS_S_OA) : passType == Constants.PASS_V_ZOOM ? FragmentThird.newInstance(Constants.PASS_S_ZOOM) : passType == Constants.PASS_V_IM ? FragmentThird.newInstance(Constants.PASS_S_IM) : new FragmentThird();
                     getSupportFragmentManager().beginTransaction().replace(R.id.ab_fl_addressbook, fragmentThird).commit();
                     break;
 
@@ -201,20 +201,20 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
         GlobalPamas.select_contacts_type = getIntent().getIntExtra("select_contacts_type", 1);
 
         switch (passType) {
-            case 1001:
+            case Constants.PASS_V_OA:
                 GlobalPamas.oa = "oa";
-                fragmentThird = new FragmentThird().newInstance("oa");
+                fragmentThird = FragmentThird.newInstance(Constants.PASS_S_OA);
                 break;
-            case 1004:
+            case Constants.PASS_V_ZOOM:
                 GlobalPamas.AB_IS_SLT_USER = true;
-                // listNoCheck holds ids the user may not toggle. In mode 1004 this is the current
-                // user; in mode 1005 it is the passed "userids", or the current user when none
-                // were passed.
+                // listNoCheck holds ids the user may not toggle. In mode PASS_V_ZOOM this is the
+                // current user; in mode PASS_V_IM it is the passed "userids", or the current user
+                // when none were passed.
                 GlobalPamas.listNoCheck = new ArrayList<Integer>();
                 GlobalPamas.listNoCheck.add(Constants.loginInfo.userID);
-                fragmentThird = new FragmentThird().newInstance("zoom");
+                fragmentThird = FragmentThird.newInstance(Constants.PASS_S_ZOOM);
                 break;
-            case 1005:
+            case Constants.PASS_V_IM:
                 GlobalPamas.AB_IS_SLT_USER = true;
                 GlobalPamas.listNoCheck = new ArrayList<Integer>();
                 userIds = this.getIntent().getIntegerArrayListExtra("userids");
@@ -226,7 +226,7 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
                     userIds.add(Constants.loginInfo.userID);
                     GlobalPamas.listNoCheck.add(Constants.loginInfo.userID);
                 }
-                fragmentThird = new FragmentThird().newInstance("im");
+                fragmentThird = FragmentThird.newInstance(Constants.PASS_S_IM);
                 break;
             default:
                 break;
@@ -260,14 +260,14 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
             @Override
             public void onClick(View v) {
                 switch (passType) {
-                    case 1001:
+                    case Constants.PASS_V_OA:
                         AddressBookActivity.this.setResult(Activity.RESULT_OK);
                         AddressBookActivity.this.finish();
                         break;
-                    case 1004:
+                    case Constants.PASS_V_ZOOM:
                         setMeeting();
                         break;
-                    case 1005:
+                    case Constants.PASS_V_IM:
                         setIM();
                         break;
                 }
@@ -753,7 +753,7 @@ public class AddressBookActivity extends BaseSwipeFragmentActivity implements Vi
         }
         GlobalPamas.addressBook = "";
         // Only the two multi-select modes clear the shared selection.
-        if (passType == 1004 || passType == 1005)
+        if (passType == Constants.PASS_V_ZOOM || passType == Constants.PASS_V_IM)
             clearChooseContactData();
         GlobalPamas.is_search_on = false;
         super.finish();

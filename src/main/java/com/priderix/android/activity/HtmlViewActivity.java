@@ -2410,7 +2410,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
 
         }
         Intent intent2 = new Intent(this, AddressBookActivity.class);
-        intent2.putExtra("pass_addressbook", 1001);// 跳转通讯录
+        intent2.putExtra("pass_addressbook", Constants.PASS_V_OA);// 跳转通讯录
         intent2.putExtra("JS_CONTACT", "JS_CONTACT_VALUE");
         startActivityForResult(intent2, INTENT_SELECTCONTACT_REQUESTCODE);
     }
@@ -2421,7 +2421,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
         GlobalPamas.changeId = 0;
         GlobalPamas.change_common = 0;
         Intent intent = new Intent(this, AddressBookActivity.class);
-        intent.putExtra("pass_addressbook", 1001);// 跳转通讯录
+        intent.putExtra("pass_addressbook", Constants.PASS_V_OA);// 跳转通讯录
         intent.putExtra("select_contacts_type", select_contacts_type);
         startActivityForResult(intent, INTENT_SELECT_CONTACTS);
     }
@@ -2849,11 +2849,11 @@ public class HtmlViewActivity extends BaseSwipeActivity {
         }
     }
 
-    private void intent2HtmlTopDialog(String data, int count, int selectedIndex, int requestCode) {
+    private void intent2HtmlTopDialog(String data, int resultCode, int selectedIndex, int requestCode) {
         Intent intent = new Intent(this, HtmlTopDialog.class);
         intent.putExtra(INTENT_DIALOG_DATAS, data);
         intent.putExtra(INTENT_DIALOG_POSITION, -1);
-        intent.putExtra(INTENT_DIALOG_REQUESTCODE, count);
+        intent.putExtra(INTENT_DIALOG_REQUESTCODE, resultCode);
         intent.putExtra(INTENT_DIALOG_SELECTEDINDEX, selectedIndex);
         startActivityForResult(intent, requestCode);
     }

@@ -101,7 +101,7 @@ public class MainActivity extends BaseFragmentActivity implements OnFragmentPass
 				open = new Intent(MainActivity.this, FloatActivity.class).putExtra("action", SettingFest.action_Meeting)
 						.putExtra("location", intent.getStringExtra(SettingFest.MEETING_DATA_KEY));
 			} else {
-				open = new Intent(MainActivity.this, AddressBookActivity.class).putExtra("pass_addressbook", 1005)
+				open = new Intent(MainActivity.this, AddressBookActivity.class).putExtra("pass_addressbook", Constants.PASS_V_IM)
 						.putIntegerArrayListExtra("userids", intent.getIntegerArrayListExtra(IMManager.HUAXIA_USERIDS));
 			}
 			startActivity(open);
