@@ -187,10 +187,6 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 		msgLogic.byDate(date);
 	}
 
-	/**
-	 * Cases 1 and 2 are the values of TYPE_REFRESH_UP and TYPE_REFRESH_DOWN; the literals must
-	 * stay equal to them.
-	 */
 	public Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -221,7 +217,7 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 				// shows what is stored.
 				new loadDatasThread().start();
 				break;
-			case 1:
+			case TYPE_REFRESH_UP:
 				if (msg.arg1 == page + 1) {
 					page = msg.arg1;
 					list.addAll((List<MessageModel>) msg.obj);
@@ -233,7 +229,7 @@ public class OAorMailListActivity extends BaseSwipeActivity implements PullToRef
 				mListView.setSelection((page - 1) * 10);
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 2:
+			case TYPE_REFRESH_DOWN:
 				page = 1;
 				list = (List<MessageModel>) msg.obj;
 				adapter.setList(list);
