@@ -516,13 +516,13 @@ public class DetecterFaceActivity extends BaseActivity implements CameraSurfaceV
             // loop() runs repeatedly on the loop's own thread. It does nothing until onPreview has
             // stored a frame.
             final byte[] frame = mImageNV21;
-            final AFT_FSDKFace face0 = mAFT_FSDKFace;
-            if (frame != null && face0 != null) {
+            final AFT_FSDKFace trackedFace = mAFT_FSDKFace;
+            if (frame != null && trackedFace != null) {
 
                 long time = System.currentTimeMillis();
                 // mImageNV21 and mAFT_FSDKFace are written by onPreview on the preview thread and
                 // read here on the loop thread.
-                AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(frame, mWidth, mHeight, AFR_FSDKEngine.CP_PAF_NV21, face0.getRect(), face0.getDegree(), result);
+                AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(frame, mWidth, mHeight, AFR_FSDKEngine.CP_PAF_NV21, trackedFace.getRect(), trackedFace.getDegree(), result);
                 android.util.Log.d(TAG, "AFR_FSDK_ExtractFRFeature cost :" + (System.currentTimeMillis() - time) + "ms");
                 android.util.Log.d(TAG, "Face=" + result.getFeatureData()[0] + "," + result.getFeatureData()[1] + "," + result.getFeatureData()[2] + "," + error.getCode());
                 AFR_FSDKMatching score = new AFR_FSDKMatching();
