@@ -30,12 +30,12 @@ public class HomeAdapter extends BaseAdapter{
 	 * Type values must run from 0 to getViewTypeCount() - 1, because ListView uses them as
 	 * recycling indexes.
 	 */
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
-	final int TYPE_3 = 2;
-	final int TYPE_4 = 3;
-	final int TYPE_5 = 4;
-	final int TYPE_6 = 5;
+	final int TYPE_AD = 0;
+	final int TYPE_QUICK = 1;
+	final int TYPE_TODO = 2;
+	final int TYPE_NOTICE = 3;
+	final int TYPE_WEB = 4;
+	final int TYPE_END = 5;
 	
 	
 	public HomeAdapter(List<HomeModuleEntity> list, List<HomeModuleEntity> mlistitem, Context context) {
@@ -83,21 +83,21 @@ public class HomeAdapter extends BaseAdapter{
 		HomeModuleEntity mEentity = getList().get(position);
 		// Unknown types, and type 1 with an unrecognised native_mark, fall back to the footer row.
 		// A null native_mark with type 1 throws.
-		int type = TYPE_6;
+		int type = TYPE_END;
 		switch (mEentity.type) {
 		case 1:
-			if (mEentity.native_mark.equals("ad")) {
-				type = TYPE_1;
-			} else if (mEentity.native_mark.equals("module")) {
-				type = TYPE_2;
-			} else if (mEentity.native_mark.equals("todo")) {
-				type = TYPE_3;
-			} else if (mEentity.native_mark.equals("news")) {
-				type = TYPE_4;
+			if (mEentity.native_mark.equals(HomeModuleEntity.AD)) {
+				type = TYPE_AD;
+			} else if (mEentity.native_mark.equals(HomeModuleEntity.MODULE)) {
+				type = TYPE_QUICK;
+			} else if (mEentity.native_mark.equals(HomeModuleEntity.TODO)) {
+				type = TYPE_TODO;
+			} else if (mEentity.native_mark.equals(HomeModuleEntity.NEWS)) {
+				type = TYPE_NOTICE;
 			}
 			break;
 		case 2:
-			type = TYPE_5;
+			type = TYPE_WEB;
 			break;
 
 		default:
@@ -121,32 +121,32 @@ public class HomeAdapter extends BaseAdapter{
 		HomeModuleEntity mEentity = getList().get(position);
 		if(convertView == null){
 			switch (type) {		
-			case TYPE_1 :
+			case TYPE_AD :
 				ADModuleView ad = new ADModuleView(context,mEentity,addOrdel);
 				convertView = ad;
 				convertView.setTag(ad);
 				break;
-			case TYPE_2 :
+			case TYPE_QUICK :
 				QuickView quickview = new QuickView(context, fm,mEentity, addOrdel);
 				convertView = quickview;
 				convertView.setTag(quickview);
 				break;
-			case TYPE_3 :
+			case TYPE_TODO :
 				ToDoModuleView todo = new ToDoModuleView(context,mEentity,addOrdel);
 				convertView = todo;
 				convertView.setTag(todo);
 				break;
-			case TYPE_4 :
+			case TYPE_NOTICE :
 				NoticeModuleView notice = new NoticeModuleView(context,mEentity,addOrdel);
 				convertView = notice;
 				convertView.setTag(notice);
 				break;
-			case TYPE_5 :
+			case TYPE_WEB :
 				WebModuleView web = new WebModuleView(context,mEentity,addOrdel);
 				convertView = web;
 				convertView.setTag(web);
 				break;
-			case TYPE_6 :
+			case TYPE_END :
 				View end = LayoutInflater.from(context).inflate(R.layout.item_floor, null);
 				convertView = end;
 				convertView.setTag(end);
@@ -157,7 +157,7 @@ public class HomeAdapter extends BaseAdapter{
 			// A recycled view is reused only when its tag is the expected view class. Otherwise a
 			// fresh view replaces it.
 			switch (type) {
-			case TYPE_1 :
+			case TYPE_AD :
 				if(convertView.getTag() instanceof ADModuleView){
 					ADModuleView adView = (ADModuleView) convertView.getTag();
 					adView.setUI(mEentity,addOrdel);
@@ -167,7 +167,7 @@ public class HomeAdapter extends BaseAdapter{
 					convertView.setTag(ad);
 				}
 				break;
-			case TYPE_2 :
+			case TYPE_QUICK :
 				if(convertView.getTag() instanceof QuickView){
 					QuickView quickview = (QuickView) convertView.getTag();
 					quickview.setUI(mEentity,addOrdel);
@@ -177,7 +177,7 @@ public class HomeAdapter extends BaseAdapter{
 					convertView.setTag(quickview);
 				}
 				break;
-			case TYPE_3 :
+			case TYPE_TODO :
 				if(convertView.getTag() instanceof ToDoModuleView){
 					ToDoModuleView todo = (ToDoModuleView) convertView.getTag();
 					todo.setUI(mEentity,addOrdel);
@@ -187,7 +187,7 @@ public class HomeAdapter extends BaseAdapter{
 					convertView.setTag(todo);
 				}
 				break;
-			case TYPE_4 :
+			case TYPE_NOTICE :
 				if(convertView.getTag() instanceof NoticeModuleView){
 					NoticeModuleView notice = (NoticeModuleView) convertView.getTag();
 					notice.setUI(mEentity,addOrdel);
@@ -197,7 +197,7 @@ public class HomeAdapter extends BaseAdapter{
 					convertView.setTag(notice);
 				}
 				break;
-			case TYPE_5 :
+			case TYPE_WEB :
 				if(convertView.getTag() instanceof WebModuleView){
 					WebModuleView web = (WebModuleView) convertView.getTag();
 					web.setUI(mEentity,addOrdel);
@@ -207,7 +207,7 @@ public class HomeAdapter extends BaseAdapter{
 					convertView.setTag(web);
 				}
 				break;
-			case TYPE_6 :
+			case TYPE_END :
 				// The footer is inflated again on every call rather than reused.
 				View end = LayoutInflater.from(context).inflate(R.layout.item_floor, null);
 				convertView = end;
