@@ -288,7 +288,7 @@ public class FragmentHome extends BaseFragment implements XListView.IXListViewLi
 			public void updateUIByError(RequestBaseResult result) {
 				// Even when the diff fails, the home list is still built from the data already
 				// stored.
-				handler.sendEmptyMessage(206);
+				handler.sendEmptyMessage(SAVE_MESSAGE_DIFF);
 			}
 		};
 		msgLogic.diffDate(ids);
