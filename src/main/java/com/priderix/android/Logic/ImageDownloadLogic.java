@@ -62,7 +62,7 @@ public class ImageDownloadLogic {
 			};
 			// A cache hit calls the listener synchronously on the caller's thread and re-puts the
 			// same bitmap. A miss downloads and calls back later.
-			Bitmap bitmap = (Bitmap) cache.getBitmap(path);
+			Bitmap bitmap = cache.getBitmap(path);
 			if(bitmap == null) {
 				ImageDownoadRequest.downLoadImage(TAG_REQUEST, path, bitmapListener, errorListener);
 			} else {
@@ -100,7 +100,7 @@ public class ImageDownloadLogic {
 					Log.log(TAG_REQUEST, error);
 				}
 			};
-			Bitmap bitmap = (Bitmap) cache.getBitmap(url);
+			Bitmap bitmap = cache.getBitmap(url);
 			if(bitmap == null) {
 				ImageDownoadRequest.downLoadImage2(TAG_REQUEST, url, bitmapListener, errorListener);
 			} else {
@@ -206,7 +206,7 @@ public class ImageDownloadLogic {
 				Log.log(TAG_REQUEST, error);
 			}
 		};
-		Bitmap bitmap = (Bitmap) cache.getBitmap(url);
+		Bitmap bitmap = cache.getBitmap(url);
 		if(bitmap == null) {
 			ImageDownoadRequest.downLoadImage(TAG_REQUEST, url, bitmapListener, errorListener);
 		} else {

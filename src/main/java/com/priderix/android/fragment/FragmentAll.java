@@ -444,9 +444,9 @@ public class FragmentAll extends BaseFragment
         {
             super.run();
             Map<String, ArrayList> map = new HashMap<>();
-            // These casts assume the DAOs return ArrayList instances. Any other List type throws
-            // ClassCastException.
-            ArrayList<Contact> userPersonList = (ArrayList<Contact>)mContactDao.getUserDeptAllPerson(ID);
+            // This cast assumes getUserDeptAllChildDept returns an ArrayList instance. Any other
+            // List type throws ClassCastException.
+            ArrayList<Contact> userPersonList = mContactDao.getUserDeptAllPerson(ID);
             ArrayList<Dept> userChildDeptList = (ArrayList<Dept>)mDeptDao.getUserDeptAllChildDept(ID);
             // obtainMessage takes a pooled Message already targeted at handler.
             Message msg = handler.obtainMessage();

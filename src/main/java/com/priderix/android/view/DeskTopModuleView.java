@@ -239,7 +239,7 @@ public class DeskTopModuleView extends RelativeLayout {
 								DeskTopActivity.class);
 						mContext.startActivity(intent);
 					} else {
-						Desktop desktop = (Desktop) list.get(position);
+						Desktop desktop = list.get(position);
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("module_name", desktop.getName());
