@@ -42,20 +42,20 @@ public class CommonDao {
 	 */
 	public Boolean queryBool(int userId){
 		List<Common> list = new ArrayList<Common>();
-		boolean bool_b = false;
+		boolean exists = false;
 		try {
 			QueryBuilder<Common, Integer> queryBuilder = dao.queryBuilder();
 			list = queryBuilder.where().eq("userID", userId).and().eq("login_id", Constants.loginInfo.userID).query();
 			Log.log(TAG, "queryBool()内查询得到list=="+list.size());
 			if(list.size()>0){
-				bool_b = true;
+				exists = true;
 			}else{
-				bool_b = false;
+				exists = false;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return bool_b;
+		return exists;
 	}
 	/**
 	 * Same adoption as oldDate, but one failed update skips all the rows after it.
@@ -87,10 +87,9 @@ public class CommonDao {
 	}
 	public void delete(int id){
 		try {
-			Common educations = new Common();
 			// Only the first match for the current login is deleted.
-			educations = dao.queryBuilder().where().eq("detail_common_id",id).and().eq("login_id", Constants.loginInfo.userID).queryForFirst();
-			dao.delete(educations);
+			Common common = dao.queryBuilder().where().eq("detail_common_id",id).and().eq("login_id", Constants.loginInfo.userID).queryForFirst();
+			dao.delete(common);
 			Log.log(TAG, "通过detail_common_id删除常用联系人=="+id);
 		} catch (SQLException e) {
 			e.printStackTrace();

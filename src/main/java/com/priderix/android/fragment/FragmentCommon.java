@@ -127,45 +127,45 @@ public class FragmentCommon extends BaseFragment
     /**
      * 由Common转换成person对象
      */
-    public Contact da(Common com1)
+    public Contact da(Common common)
     {
-        Contact p2 = new Contact();
+        Contact contact = new Contact();
         // The empty Contact is discarded. queryUserIdData must return non-null, and the fields
         // below then overwrite the database values with the Common's copy.
-        p2 = new ContactDao(getActivity()).queryUserIdData(com1.id);
-        p2.additional_01 = com1.additional_01;
-        p2.additional_02 = com1.additional_02;
-        p2.additional_03 = com1.additional_03;
-        p2.title_id = com1.title_id;
-        p2.dept_id_mdm = com1.dept_id_mdm;
-        p2.person_id_mdm = com1.person_id_mdm;
-        p2.addr = com1.addr;
+        contact = new ContactDao(getActivity()).queryUserIdData(common.id);
+        contact.additional_01 = common.additional_01;
+        contact.additional_02 = common.additional_02;
+        contact.additional_03 = common.additional_03;
+        contact.title_id = common.title_id;
+        contact.dept_id_mdm = common.dept_id_mdm;
+        contact.person_id_mdm = common.person_id_mdm;
+        contact.addr = common.addr;
         // Removes every literal "null" substring, so "Li null" becomes "Li ". all_name must be
         // non-null.
-        p2.all_name = com1.all_name.replace("null" , "");
-        p2.avatar = com1.avatar;
-        p2.avatar_big = com1.avatar_big;
-        p2.birthday = com1.birthday;
-        p2.delete_time = com1.delete_time;
-        p2.dept_id = com1.dept_id;
-        p2.dept_name = com1.dept_name;
-        p2.email = com1.email;
-        p2.first_name = com1.first_name;
-        p2.gender = com1.gender;
-        p2.id = com1.id;
-        p2.is_delete = com1.is_delete;
-        p2.job_level = com1.job_level;
-        p2.last_name = com1.last_name;
-        p2.mobile = com1.mobile;
-        p2.person_code_mdm = com1.person_code_mdm;
-        p2.sign = com1.sign;
-        p2.status = com1.status;
-        p2.tel = com1.tel;
-        p2.title = com1.title;
-        p2.unavailable = com1.unavailable;
-        p2.update_time = com1.update_time;
+        contact.all_name = common.all_name.replace("null" , "");
+        contact.avatar = common.avatar;
+        contact.avatar_big = common.avatar_big;
+        contact.birthday = common.birthday;
+        contact.delete_time = common.delete_time;
+        contact.dept_id = common.dept_id;
+        contact.dept_name = common.dept_name;
+        contact.email = common.email;
+        contact.first_name = common.first_name;
+        contact.gender = common.gender;
+        contact.id = common.id;
+        contact.is_delete = common.is_delete;
+        contact.job_level = common.job_level;
+        contact.last_name = common.last_name;
+        contact.mobile = common.mobile;
+        contact.person_code_mdm = common.person_code_mdm;
+        contact.sign = common.sign;
+        contact.status = common.status;
+        contact.tel = common.tel;
+        contact.title = common.title;
+        contact.unavailable = common.unavailable;
+        contact.update_time = common.update_time;
 
-        return p2;
+        return contact;
     }
 
 
