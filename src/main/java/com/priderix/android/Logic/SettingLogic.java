@@ -94,8 +94,8 @@ public class SettingLogic {
      */
     public void saveSettingsData(int[] disabled_modules) {
         SettingDao dao = new SettingDao(TahoeMOAApplication.getAppContext());
-        int deleteId = dao.deleteSetting();
-        Log.log(SETTING_RESULT_TAG, "删除设置表中所有数据" + deleteId);
+        int deletedCount = dao.deleteSetting();
+        Log.log(SETTING_RESULT_TAG, "删除设置表中所有数据" + deletedCount);
         for (int i = 0; i < disabled_modules.length; i++) {
             long id = dao.saveSetting(new Setting("", 0, disabled_modules[i]));
             Log.log(SETTING_RESULT_TAG, "插入设置数据" + id + ":" + disabled_modules[i]);

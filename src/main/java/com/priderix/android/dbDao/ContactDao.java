@@ -359,13 +359,13 @@ public class ContactDao {
 	 * Returns the count from create(), or 0 if the insert fails.
 	 */
 	public long insertProfile(MyProfileEntity mEntity) {
-		long resuid=0;
+		long insertedCount=0;
 		try {
-			resuid=dao.create(getProfileVales(null,mEntity));
+			insertedCount=dao.create(getProfileVales(null,mEntity));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return resuid;
+		return insertedCount;
 	}
 
 	/**

@@ -50,27 +50,27 @@ public class SettingDao {
 	 * 【方法】: 保存设置
 	 */
 	public long saveSetting(Setting setting) {
-		long insertId = 0;
+		long insertedCount = 0;
 
 		try {
 			// create returns the number of rows inserted, not a generated key.
-			insertId = mSettingDao.create(putSettingValus(setting));
+			insertedCount = mSettingDao.create(putSettingValus(setting));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return insertId;
+		return insertedCount;
 	}
 
 	/**
 	 * 【方法】: 设置赋值
 	 */
-	public SettingModel putSettingValus(Setting host) {
+	public SettingModel putSettingValus(Setting setting) {
 		// Only title, isOpen and orderIndex are copied; _id is not set here.
 		SettingModel settingModel = new SettingModel();
 
-		settingModel.title = host.title;
-		settingModel.isOpen = host.isOpen;
-		settingModel.orderIndex = host.orderIndex;
+		settingModel.title = setting.title;
+		settingModel.isOpen = setting.isOpen;
+		settingModel.orderIndex = setting.orderIndex;
 
 		return settingModel;
 	}
@@ -79,15 +79,15 @@ public class SettingDao {
 	 * 【方法】: 删除设置
 	 */
 	public int deleteSetting() {
-		int deleteId = 0;
+		int deletedCount = 0;
 
 		try {
 			// No where clause, so every setting row is deleted; returns the count.
-			deleteId = mSettingDao.deleteBuilder().delete();
+			deletedCount = mSettingDao.deleteBuilder().delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return deleteId;
+		return deletedCount;
 	}
 
 	/**
