@@ -50,7 +50,6 @@ public class FragmentSlidingRightSetting extends BaseFragment {
 
     private Desktop imDesktop = null;
     private int imID = 0;
-    private int dtNum;// 桌面上的模块数
 
     private IMManager mIMmanager;
 
@@ -104,8 +103,6 @@ public class FragmentSlidingRightSetting extends BaseFragment {
     public void initSettingData() {
         deskTops = new DesktopDao(getActivity()).queryIsShowInSetting();
         settings = settingDao.getSettings();
-        dtNum = deskTops.size();
-        int setnum = settings.size();
         map.clear();
         for (Desktop dt : deskTops) {
             // Every shown module defaults to on. Stored settings then override this, and their ids
@@ -133,7 +130,7 @@ public class FragmentSlidingRightSetting extends BaseFragment {
             }
         }
 
-        isAllopen(setnum);
+        isAllopen();
         srsAdapter = new SlidingRightSettingAdapter(getContext(), deskTops, map, new OnItemSwitchClickListener());
         listView.setAdapter(srsAdapter);
         srsAdapter.notifyDataSetChanged();
@@ -220,7 +217,7 @@ public class FragmentSlidingRightSetting extends BaseFragment {
                 if (msg != null && msg.msg.equals("ok")) {
                     settingDao.deleteSetting();
                     int[] disabled_modules = getSwitchStatus();
-                    isAllopen(disabled_modules.length);
+                    isAllopen();
                     for (int i = 0; i < disabled_modules.length; i++) {
                         settingDao.saveSetting(new Setting("", 0, disabled_modules[i]));
                     }
@@ -242,11 +239,10 @@ public class FragmentSlidingRightSetting extends BaseFragment {
     }
 
     /**
-     * setnum is a count of stored settings, and updateSetting writes one row per disabled module.
      * The icon and allOn show off only when every shown module is off in map; ids are compared,
      * not counts.
      */
-    private void isAllopen(int setnum) {
+    private void isAllopen() {
         boolean anyOn = false;
         for (Desktop dt : deskTops) {
             Boolean on = map.get(Integer.parseInt(dt.module_id));
