@@ -32,7 +32,7 @@ public class MyMeetingActivity extends MeetingActivity {
      */
 
     String TAG = "MyMeetingActivity";
-    @BindView(2131493176)
+    @BindView(R.id.buttonStartLiveStream)
     TextView buttonStartLiveStream;//开启直播按钮
 
     InMeetingService inMeetingService;
@@ -41,10 +41,10 @@ public class MyMeetingActivity extends MeetingActivity {
 
     LinearLayout linearLayoutLiveStream;
 
-    @BindView(2131493174)
+    @BindView(R.id.buttonComment)
     TextView buttonComment;//评论按钮
 
-    @BindView(2131493173)
+    @BindView(R.id.buttonAudience)
     TextView buttonAudience;//受众按钮
 
     /**
@@ -128,7 +128,7 @@ public class MyMeetingActivity extends MeetingActivity {
     /**
      * The "MeetingNo" extra key must match the key the target activity reads.
      */
-    @OnClick(2131493173)
+    @OnClick(R.id.buttonAudience)
     void onAudienceButtonClick()
     {
         Intent intent = new Intent(this,AudienceActivity.class);
@@ -136,7 +136,7 @@ public class MyMeetingActivity extends MeetingActivity {
         startActivity(intent);
     }
 
-    @OnClick(2131493174)
+    @OnClick(R.id.buttonComment)
     void onCommentButtonClick()
     {
         Intent intent = new Intent(this, CommentActivity.class);
@@ -147,7 +147,7 @@ public class MyMeetingActivity extends MeetingActivity {
     /**
      * 开始直播
      */
-    @OnClick(2131493176)
+    @OnClick(R.id.buttonStartLiveStream)
     void onStartLiveStreamButtonClick() {
         String url = getLiveStreamURL();
         Uri uri = Uri.parse(url);
