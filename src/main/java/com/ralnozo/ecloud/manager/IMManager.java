@@ -24,6 +24,7 @@ import com.ralnozo.ecloud.CommonActivity;
 import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.communication.NetworkUtil;
+import com.ralnozo.ecloud.communication.Result;
 import com.ralnozo.ecloud.communication.impl.ECloudMessengerFactory;
 import com.ralnozo.ecloud.im.activity.ChatActivity;
 import com.ralnozo.ecloud.im.activity.FileHelperActivity;
@@ -312,11 +313,11 @@ public class IMManager implements IMInterface {
                         ECloudMessengerFactory messengerFactory = ECloudMessengerFactory
                                 .getInstance();
                         // server overloaded
-                        if (messengerFactory.getAccessResult() == 14) {
+                        if (messengerFactory.getAccessResult() == Result.RESULT_SYSTEM_OVERLOAD) {
                             ECloudApp.i().setServerOverload(true);
                             intent1 = new Intent();
                             intent1.setAction(INTENT_ACTION_IMLOGIN);
-                            intent1.putExtra("code", 14);
+                            intent1.putExtra("code", Result.RESULT_SYSTEM_OVERLOAD);
                             context.sendBroadcast(intent1);
                             isLogin = false;
                             return;
