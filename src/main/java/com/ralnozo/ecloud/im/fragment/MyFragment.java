@@ -123,7 +123,7 @@ public class MyFragment extends BaseFragment implements MyScreen {
         my_main_header_newversion = (TextView) userView.findViewById(R.id.my_main_header_newversion);
         userImageView = (ImageView) view.findViewById(R.id.user_icon);
         userSignTextView = (TextView) view.findViewById(R.id.header_text_sign);
-        user_name_tv = (TextView) (TextView) view.findViewById(R.id.user_name_tv);
+        user_name_tv = (TextView) view.findViewById(R.id.user_name_tv);
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,7 +98,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		Bitmap bitmap = null;
 		if (this.imageCache.containsKey(model.getFilePath())) {
 			SoftReference<Bitmap> softReference = this.imageCache.get(model.getFilePath());
-			bitmap = (Bitmap) softReference.get();
+			bitmap = softReference.get();
 		}
 		// A miss or a reclaimed reference both lead to a fresh decode. A null frame is not cached,
 		// so it is retried on the next bind.
