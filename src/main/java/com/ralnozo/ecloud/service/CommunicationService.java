@@ -550,8 +550,8 @@ public class CommunicationService extends Service {
 
 				checkContactUpdate();
 
-				Out0085 temFreControt = new Out0085(userid);
-				messenger.send(temFreControt);
+				Out0085 out0085 = new Out0085(userid);
+				messenger.send(out0085);
 
 				// 如果SuperFixUpdated为true，表示之前已经请求过超级固定群组数据了，不需要再次请求；否则发送请求获取数据；
 				boolean isSuperFixUpdated = mPrefs.getBoolean("SuperFixUpdated", false);
