@@ -58,18 +58,15 @@ public class ServerNumberDAO {
 			writeableDB.delete("server_number", "usercode=?",
 					new String[] { model.getUsercode() });
 
-			ContentValues cursor = new ContentValues();
+			ContentValues values = new ContentValues();
 
-			cursor.put("usercode", model.getUsercode());
-			cursor.put("name", model.getName());
-			cursor.put("updatetype", model.getUpdatetype());
-			cursor.put("userType", model.getUserType());
-			cursor.put("userid", model.getUserid());
-			cursor.put("url", model.getUrl());
-			// The same shared writable handle is obtained again for the insert.
-			SQLiteDatabase database = helper
-					.getWritableDatabase(DB_KEY);
-			database.insert("server_number", null, cursor);
+			values.put("usercode", model.getUsercode());
+			values.put("name", model.getName());
+			values.put("updatetype", model.getUpdatetype());
+			values.put("userType", model.getUserType());
+			values.put("userid", model.getUserid());
+			values.put("url", model.getUrl());
+			writeableDB.insert("server_number", null, values);
 			writeableDB.setTransactionSuccessful();
 			} finally {
 				writeableDB.endTransaction();
@@ -116,21 +113,21 @@ public class ServerNumberDAO {
 		SQLiteDatabase readableDB = helper
 				.getReadableDatabase(DB_KEY);
 		String sql = "select * from server_number";
-		Cursor cop = readableDB.rawQuery(sql, null);
+		Cursor cursor = readableDB.rawQuery(sql, null);
 
 		ServerNumberModel model;
-		while (cop != null && cop.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 
 			model = new ServerNumberModel();
-			model.setUpdatetype(getInt(cop, "updatetype"));
-			model.setName(getString(cop, "name"));
-			model.setUserid(getInt(cop, "userid"));
-			model.setUserType(getInt(cop, "userType"));
-			model.setUsercode(getString(cop, "usercode"));
-			model.setUrl(getString(cop, "url"));
+			model.setUpdatetype(getInt(cursor, "updatetype"));
+			model.setName(getString(cursor, "name"));
+			model.setUserid(getInt(cursor, "userid"));
+			model.setUserType(getInt(cursor, "userType"));
+			model.setUsercode(getString(cursor, "usercode"));
+			model.setUrl(getString(cursor, "url"));
 			serverList.add(model);
 		}
-		cop.close();
+		cursor.close();
 		return serverList;
 	}
 
@@ -153,19 +150,19 @@ public class ServerNumberDAO {
 					.getReadableDatabase(DB_KEY);
 			ServerNumberModel model;
 			String sql = "select * from server_number where userid=?";
-			Cursor cop = datbase.rawQuery(sql, new String[] { userId });
+			Cursor cursor = datbase.rawQuery(sql, new String[] { userId });
 			// Returns null when nothing matches. If several rows match, the last one wins.
-			while (cop != null && cop.moveToNext()) {
+			while (cursor != null && cursor.moveToNext()) {
 				model = new ServerNumberModel();
-				model.setUpdatetype(getInt(cop, "updatetype"));
-				model.setName(getString(cop, "name"));
-				model.setUserid(getInt(cop, "userid"));
-				model.setUserType(getInt(cop, "userType"));
-				model.setUrl(getString(cop, "url"));
-				model.setUsercode(getString(cop, "usercode"));
+				model.setUpdatetype(getInt(cursor, "updatetype"));
+				model.setName(getString(cursor, "name"));
+				model.setUserid(getInt(cursor, "userid"));
+				model.setUserType(getInt(cursor, "userType"));
+				model.setUrl(getString(cursor, "url"));
+				model.setUsercode(getString(cursor, "usercode"));
 				serverNumberModel = model;
 			}
-			cop.close();
+			cursor.close();
 		}
 
 		return serverNumberModel;
@@ -184,20 +181,20 @@ public class ServerNumberDAO {
 		ServerNumberModel serNuModel = null;
 
 		String sql = "select * from server_number" + " where usercode = ?";
-		Cursor cop = database
+		Cursor cursor = database
 				.rawQuery(sql, new String[] { String.valueOf(uscode) });
 		// Returns null when no row has this usercode.
-		while (cop != null && cop.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			model = new ServerNumberModel();
-			model.setUpdatetype(getInt(cop, "updatetype"));
-			model.setName(getString(cop, "name"));
-			model.setUserid(getInt(cop, "userid"));
-			model.setUserType(getInt(cop, "userType"));
-			model.setUrl(getString(cop, "url"));
-			model.setUsercode(getString(cop, "usercode"));
+			model.setUpdatetype(getInt(cursor, "updatetype"));
+			model.setName(getString(cursor, "name"));
+			model.setUserid(getInt(cursor, "userid"));
+			model.setUserType(getInt(cursor, "userType"));
+			model.setUrl(getString(cursor, "url"));
+			model.setUsercode(getString(cursor, "usercode"));
 			serNuModel = model;
 		}
-		cop.close();
+		cursor.close();
 
 		return serNuModel;
 	}
