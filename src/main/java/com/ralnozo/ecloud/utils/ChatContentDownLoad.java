@@ -270,9 +270,6 @@ public class ChatContentDownLoad {
                     } else {
 
                         saveDir = String.format(FileHelper.ECLOUD_FILE, loginInfo.getUsercode());
-                        String movefile = mChatConversation.getAttachmentName();
-                        movefile.substring(Math.max(movefile.lastIndexOf("."), 0), movefile.length());
-
                         tempName = mChatConversation.getAttachmentName() + "_part";
                         saveFileName = mChatConversation.getAttachmentName() + "";
 
