@@ -144,10 +144,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private boolean isShowSoftInput = false;
 	private boolean isChatDeletePopupWindow = false; // 标识聊天删除功能的弹出菜单是否显示 false表示否
 	public static boolean isToOther = false;
-	/**
-	 * Activity request codes. onActivityResult switches on the same numbers as literals, and
-	 * reply() starts the picker with a literal 7, so any change here must be made there too.
-	 */
+	/** Activity request codes. */
 	private final int CHAT_INFO_MENU = 1;
 	private final int UPLOAD_PICTURE = 2;
 	private final int TAKE_PICTURE = 3;
@@ -590,14 +587,14 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 								Intent intent=new Intent(ChatActivity.this,ChatReplyActivity.class);
 								intent.putExtra("chattype", chattype);
 								intent.putExtra("chatid", chatid);
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, REPLY);
 							}
 						}else{
 							if(c.startsWith("@", start)){
 								Intent intent=new Intent(ChatActivity.this,ChatReplyActivity.class);
 								intent.putExtra("chattype", chattype);
 								intent.putExtra("chatid", chatid);
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, REPLY);
 							}
 						}
 					}	
@@ -1332,7 +1329,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case CHAT_INFO_MENU:
 				boolean isfinish = intent.getBooleanExtra("finish", false);
 				if(isfinish){
 					System.out.println("finish:"+isfinish);
@@ -1347,7 +1344,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					chatListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 2:
+			case UPLOAD_PICTURE:
 				List<String> paths = intent.getStringArrayListExtra("paths");
 				for(String path : paths){
 					File photo_file = new File(path);
@@ -1355,7 +1352,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				}
 				albumUpdateHandler.sendEmptyMessage(333);
 				break;
-			case 3:
+			case TAKE_PICTURE:
                 // This path must match the file name given to the camera in goCamera, because the
                 // capture result carries no path of its own.
                 String photoPath = Uri.fromFile(new File(FileHelper.ecloud_root + "/" + usercode + "/" + chatid + "/images//mypicture.jpg")).getPath();
@@ -1367,18 +1364,18 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					startActivityForResult(take_intent, TAKE_CONFIRM);
 				}
 				break;
-			case 4:
+			case TAKE_CONFIRM:
 				String path = intent.getStringExtra("path");
 				File photo_file = new File(path);
 				controller.sendMediaFile(path, (int)photo_file.length(), photo_file.getName(), 1, msgType, receipt, "");
 				albumUpdateHandler.sendEmptyMessage(333);
 				break;
-			case 5:
+			case PASTE_IMAGE:
 				File pasteimage=new File(pasteimagepath);
 				controller.sendPasteImage(pasteimagepath, (int)pasteimage.length(), pasteimage.getName(), 1, pasteimageurl,msgType,receipt);
 				albumUpdateHandler.sendEmptyMessage(333);
 				break;
-			case 6:
+			case PASTE_AUDIO:
 				String fileInfo = intent.getStringExtra("audio");
 				// The audio extra has the form "path;size", as written by the copy action, e.g.
 				// "/x/record1.amr;12". The size part is parsed as an int.
@@ -1388,12 +1385,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				controller.sendMediaFile(audioFilePath, Integer.valueOf(infos[1]), audioFile.getName(), 2, msgType, receipt, "");
 				albumUpdateHandler.sendEmptyMessage(333);
 				break;
-			case 7:
+			case REPLY:
 				String username = intent.getStringExtra("username");
 				messageEdit.append(username+" ");
 				showSoftInput();
 				break;
-			case 8:
+			case UPLOAD_FILE:
 				List<String> mpaths = intent.getStringArrayListExtra("paths");
 				for(String mpath: mpaths){
 					// Each file entry has the form "path&&displayName". A missing "&&" makes
@@ -1406,7 +1403,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				}
 				albumUpdateHandler.sendEmptyMessage(333);
 				break;
-			case 9:
+			case TAKE_VIDEO:
 				String saveVideoPath = intent.getStringExtra("videopath");
 				if(!saveVideoPath.equals("")){
 					File video_file = new File(saveVideoPath);
@@ -1414,7 +1411,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					albumUpdateHandler.sendEmptyMessage(333);
 				}
 				break;
-			case 10:
+			case PASTE_VIDEO:
 				File pastevideo = new File(pasteimagepath);
 
 				controller.sendMediaFile(pasteimagepath, (int)pastevideo.length(),pastevideo.getName(), 3, msgType, receipt, null);
