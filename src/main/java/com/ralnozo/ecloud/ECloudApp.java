@@ -262,13 +262,13 @@ public class ECloudApp extends Application {
 		ChatDAO.setDateFormat(currnetLang);
 		switchLanguage(currnetLang);
 
-		// The key is written as 1 right before the read, so tamp is 1 and the block below runs on
-		// every start.
+		// The key is written as 1 right before the read, so databaseCopied is 1 and the block below
+		// runs on every start.
 		mPrefs.edit().putInt("databasecopyed", 1).commit();
-		int tamp = mPrefs.getInt("databasecopyed", 0);
-		int oldversion = mPrefs.getInt("logintimes", 0);
+		int databaseCopied = mPrefs.getInt("databasecopyed", 0);
+		int loginTimes = mPrefs.getInt("logintimes", 0);
 		
-		if (tamp > 0 || oldversion>0) {
+		if (databaseCopied > 0 || loginTimes>0) {
 
 			OrganizationDAO orgDao = OrganizationDAO.getInstance();
 			orgDao.loadLastLoginInfo(loginInfo);

@@ -293,8 +293,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 	}
 	
 	public int getUnReadCount(){
-		int unReadCount = chatDAO.getUnreadCount(chatid, userid);
-		return unReadCount;
+		return chatDAO.getUnreadCount(chatid, userid);
 	}
 	
 	public void sendTextMessage(String message,int msgType, int receipt){
@@ -646,8 +645,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 	}
 
 	public int getMemberCount(String chatid) {
-		int memberCount = chatDAO.getChatMemberCount(chatid);
-		return memberCount;
+		return chatDAO.getChatMemberCount(chatid);
 	}
 	
 	/**
@@ -787,8 +785,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter,Yun
 	public String getYhbyCount(String msgid) {
 		int allCount = yhbyDAO.getAllYhbyMember(msgid);
 		int readCount = yhbyDAO.getYhbyMemberByReadCount(msgid,1);
-		String count = readCount+"/"+allCount;
-		return count;
+		return readCount+"/"+allCount;
 	}
 	
 	public void updateYhbySendTag(String msgid){

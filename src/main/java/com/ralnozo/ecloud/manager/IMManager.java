@@ -464,8 +464,7 @@ public class IMManager implements IMInterface {
         chatMessageListener = new NewChatMessageListener(managerHandler);
         context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
 
-        int result = ChatDAO.getInstance().getUnreaderMessageCount(String.valueOf(folk));
-        return result;
+        return ChatDAO.getInstance().getUnreaderMessageCount(String.valueOf(folk));
     }
 
     @Override
@@ -688,15 +687,15 @@ public class IMManager implements IMInterface {
         int Encrypted = mPrefs.getInt("databaseEncrypted", 0);
         if (Encrypted != 0)
         {
-            int oldversion = mPrefs.getInt("logintimes", 0);
-            if (oldversion > 0)
+            int loginTimes = mPrefs.getInt("logintimes", 0);
+            if (loginTimes > 0)
             {
                 isFirstLogin = true;
             }
             else
             {
-                int tamp = mPrefs.getInt("databasecopyed", 0);
-                if (tamp != 0) {
+                int databaseCopied = mPrefs.getInt("databasecopyed", 0);
+                if (databaseCopied != 0) {
                     isFirstLogin = true;
                 }
             }
@@ -1120,8 +1119,7 @@ public class IMManager implements IMInterface {
 
     @Override
     public String getUserId(String sUserCode) {
-        String sUserGUID = ChatDAO.getInstance().getUserIdForUserCode(sUserCode);
-        return sUserGUID;
+        return ChatDAO.getInstance().getUserIdForUserCode(sUserCode);
     }
 
     /**

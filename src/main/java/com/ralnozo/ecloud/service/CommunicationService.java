@@ -36,6 +36,7 @@ import com.ralnozo.ecloud.HuaweiPushManager;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.api.BaseRequest;
 import com.ralnozo.ecloud.api.ServerNumberAdvRequest;
+import com.ralnozo.ecloud.communication.Result;
 import com.ralnozo.ecloud.communication.event.CommunicationEvent;
 import com.ralnozo.ecloud.communication.exception.MessageNotSendException;
 import com.ralnozo.ecloud.communication.impl.ECloudMessenger;
@@ -347,8 +348,8 @@ public class CommunicationService extends Service {
 				app.getLoginInfo().setUsercode(employee.getUsercode());
 
 				//如果数据库文件没有复制，先下载数据库并等待
-				int tamp = mPrefs.getInt("databasecopyed", 0);
-				if (tamp == 0){
+				int databaseCopied = mPrefs.getInt("databasecopyed", 0);
+				if (databaseCopied == 0){
 					lastresult = result;
 					lastemployee = employee;
 					lastloginParam = loginParam;
@@ -712,7 +713,7 @@ public class CommunicationService extends Service {
 				return;
 			}
 
-			if (result == 4 || result == 3) {
+			if (result == Result.RESULT_INVALIDUSER || result == Result.RESULT_INVALIDPASSWD) {
 				// 无效账户
 				SharedPreferences.Editor eds = mPrefs.edit();
 				eds.putBoolean("invaliduser", true);
@@ -729,7 +730,7 @@ public class CommunicationService extends Service {
 				}
 				logout();
 				stopSelf();
-			} else if (result == 12) {
+			} else if (result == Result.RESULT_FORBIDDEN) {
 				DBLog.writeLoseMesage("onLogin() 账户已被禁用");
 				app.setForbidden(true);
 				ECloudApp.i().setConnect(false);
@@ -771,7 +772,7 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void onAlive(int result) {
-			if (result == 2) {
+			if (result == Result.RESULT_RELOGIN) {
 				if (repeatlogintimes < 2) {
 					Log.i("CommunicationService", "重连触发来自onAlive()");
 					DBLog.writeLoseMesage("CommunicationService：重连触发来自onAlive()");
@@ -782,7 +783,7 @@ public class CommunicationService extends Service {
 					mPrefs.edit().putBoolean("repeatlogin", true).commit();
 					repeatlogintimes = 0;
 				}
-			} else if (result == 12) {
+			} else if (result == Result.RESULT_FORBIDDEN) {
 				DBLog.writeLoseMesage("onAlive() 账户已被禁用");
 				app.setForbidden(true);
 				ECloudApp.i().setConnect(false);
@@ -1083,9 +1084,6 @@ public class CommunicationService extends Service {
 				if (appAuthtype == 3) {
 					// 应用被禁用了
 				} else {
-					StringBuilder nn = new StringBuilder();
-					nn.append(title);
-
             		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://homeView?p=office"));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setClass(ECloudApp.i(), BrowserActivity.class);

@@ -3037,7 +3037,6 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				}
 				
 			} else if ((firstNoReceipt < firstToOtherNoRead && firstToOtherNoRead != -1) || (firstToOtherNoRead != -1 && firstNoReceipt == -1)) {
-				final String recei = chatListData.get(firstToOtherNoRead).getUsername();
 				String toOtherContent = "";
 				switch (chatListData.get(firstToOtherNoRead).getContenttype()) {
 				//文本消息

@@ -44,8 +44,7 @@ public class ShareUtils {
 			conn.setReadTimeout(5000);
 			inStream = conn.getInputStream();
 			byte[] data = readInputStream(inStream);
-			String html = new String(data, "utf-8");
-			return html;
+			return new String(data, "utf-8");
 		} finally {
 			if (inStream != null) {
 				try {

@@ -23,6 +23,7 @@ import java.util.Date
 
 import meeting.confcloud.cn.bizaudiosdk.AudienceActivity
 import meeting.confcloud.cn.bizaudiosdk.BizVideoService
+import meeting.confcloud.cn.bizaudiosdk.Constants
 import meeting.confcloud.cn.bizaudiosdk.MD5Tool
 import meeting.confcloud.cn.bizaudiosdk.R
 import meeting.confcloud.cn.bizaudiosdk.bean.CheckMuduBindingEntity
@@ -332,7 +333,7 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
             override fun onNext(response: CheckMuduBindingEntity) {
                 Log.d(mTag, response.toString())
                 // Any status other than 100 leaves isMuDuBinding and the buttons unchanged.
-                if (response.getStatus() != 100) {
+                if (response.getStatus() != Constants.JSON_RESULT_SUCCESS) {
                     Log.e(mTag, "")
                 } else {
                     // The binding flag decides both the timeout length and whether comment and
@@ -369,13 +370,13 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
 
                 when (confRemainedTimeEntity.status) {
                     //请求成功
-                    100 -> {
+                    Constants.JSON_RESULT_SUCCESS -> {
                         val remaindTiem = confRemainedTimeEntity.remaind_time.toLong()
                         // Stored for switchSnackBar, which formats it into the reminder template.
                         execessTiem = confRemainedTimeEntity.excess_time.toInt()
 
                         // 剩余时间到达后显示会议结束提醒
-                        val cancelableCountdownRunnable = object : Runnable {
+                        val endOfMeetingReminder = object : Runnable {
                             override fun run() {
                                 switchSnackBar(true)
                             }
@@ -383,7 +384,7 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
                         // remaindTiem is in seconds, so 300 schedules the reminder 300 000 ms
                         // later; the runnable is not kept, so each successful response adds
                         // another pending reminder.
-                        handler.postDelayed(cancelableCountdownRunnable, remaindTiem * 1000)
+                        handler.postDelayed(endOfMeetingReminder, remaindTiem * 1000)
                         countdown = remaindTiem
                         Log.e(mTag, "countdown:" + countdown)
                     }
@@ -409,8 +410,7 @@ class CustomMeetingActivity : MeetingActivity(), InMeetingServiceListener {
      */
     private fun getMeetingNo(): String {
         // The meeting number is turned into a string for the API calls and the intent extras.
-        val meetNo = inMeetingService!!.currentMeetingNumber.toString() + ""
-        return meetNo
+        return inMeetingService!!.currentMeetingNumber.toString()
 
     }
 
