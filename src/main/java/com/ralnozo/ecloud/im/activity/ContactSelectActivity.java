@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ralnozo.ecloud.BaseActivity;
 import com.ralnozo.ecloud.R;
+import com.ralnozo.ecloud.communication.Result;
 import com.ralnozo.ecloud.controller.CreateChatController;
 import com.ralnozo.ecloud.im.activity.adapter.ContactAddAdapter;
 import com.ralnozo.ecloud.link.method.Callback2;
@@ -234,7 +235,7 @@ public class ContactSelectActivity extends BaseActivity implements ContactAddAda
 					progressDialog.dismiss();
 				}
 				// 10 同 0：群组已建成
-				if (result == 0 || result == 10) {
+				if (result == Result.RESULT_SUCCESS || result == Result.RESULT_GROUPEXIST) {
 					finishWithChat(1, groupid, "");
 				}
 			}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.maxrocky.settinglibrary.SettingFest;
 import com.ralnozo.ecloud.ECloudApp;
+import com.ralnozo.ecloud.communication.Result;
 import com.ralnozo.ecloud.controller.CreateChatController;
 import com.ralnozo.ecloud.controller.GroupEditController;
 import com.ralnozo.ecloud.im.activity.ChatActivity;
@@ -278,7 +279,7 @@ public class UserProxy extends AbsLinkProxy {
             public void callback(Integer result, String groupid) {
                 // Result 10 is handled the same as 0. Without a create callback, the chat opens
                 // with an empty subject; otherwise the callback gets 1 and the group id.
-                if (result == 0 || result == 10) {
+                if (result == Result.RESULT_SUCCESS || result == Result.RESULT_GROUPEXIST) {
                     L.test("callback: " + mCreateCallback);
                     if (mCreateCallback == null) {
                         toChat(context, "", groupid, 1);
