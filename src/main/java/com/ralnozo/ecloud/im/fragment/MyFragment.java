@@ -128,9 +128,9 @@ public class MyFragment extends BaseFragment implements MyScreen {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserInfoActivity.class);
-                // Request code 0 equals USER. A RESULT_OK return from this screen or from
-                // FileHelperActivity therefore reloads the user data in onActivityResult.
-                startActivityForResult(intent, 0);
+                // A RESULT_OK return from this screen or from FileHelperActivity reloads the user
+                // data in onActivityResult.
+                startActivityForResult(intent, USER);
             }
         });
 
@@ -138,9 +138,8 @@ public class MyFragment extends BaseFragment implements MyScreen {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FileHelperActivity.class);
-                // Same request code 0 as the user view, so this result also triggers the USER
-                // reload.
-                startActivityForResult(intent, 0);
+                // Same request code as the user view, so this result also triggers the USER reload.
+                startActivityForResult(intent, USER);
             }
         });
 
