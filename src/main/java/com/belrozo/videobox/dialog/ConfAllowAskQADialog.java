@@ -86,8 +86,7 @@ public class ConfAllowAskQADialog extends ZMDialogFragment {
             @Override
             public void onClick(View v) {
                 boolean isAllowAskQa = ConfMgr.getInstance().isAllowAskQuestionAnonymously();
-                // 107 turns anonymous questions off, 106 turns them on
-                ConfMgr.getInstance().handleConfCmd(isAllowAskQa ? 107 : 106);
+                ConfMgr.getInstance().handleConfCmd(isAllowAskQa ? ConfMgr.CMD_DISALLOW_ASK_QUESTION_ANONYMOUSLY : ConfMgr.CMD_ALLOW_ASK_QUESTION_ANONYMOUSLY);
                 mChkAllowAskQA.setChecked(!isAllowAskQa);
             }
 
