@@ -225,10 +225,10 @@ public class ChatContentDownLoad {
                 String tempName = "";
                 int contenttype = 0;
                 contenttype = mChatConversation.getContenttype();
-                String fileDisplayName2 = getExtension(mChatConversation.getAttachmentName());
+                String extension = getExtension(mChatConversation.getAttachmentName());
 
-                tempName = mChatConversation.getAttachmentUrl() + fileDisplayName2 + "_part";
-                saveFileName = mChatConversation.getAttachmentUrl() + fileDisplayName2;
+                tempName = mChatConversation.getAttachmentUrl() + extension + "_part";
+                saveFileName = mChatConversation.getAttachmentUrl() + extension;
 
                 // isthumbnail 0 asks for type 1, anything else for type 2. The 404 fallback below
                 // tries the other one.
@@ -245,12 +245,12 @@ public class ChatContentDownLoad {
                     saveDir = String.format(FileHelper.ECLOUD_IMAGE, loginInfo.getUsercode(),
                             mChatConversation.getChatid());
 
-                    String movefile1 = mChatConversation.getAttachmentName();
-                    int dot1 = movefile1.lastIndexOf(".");
-                    String sendfilehzname = dot1 >= 0 ? movefile1.substring(dot1, movefile1.length()) : "";
+                    String attachmentName = mChatConversation.getAttachmentName();
+                    int dot1 = attachmentName.lastIndexOf(".");
+                    String suffix = dot1 >= 0 ? attachmentName.substring(dot1, attachmentName.length()) : "";
 
-                    tempName = mChatConversation.getAttachmentUrl() + sendfilehzname + "_part";
-                    saveFileName = mChatConversation.getAttachmentUrl() + sendfilehzname + "";
+                    tempName = mChatConversation.getAttachmentUrl() + suffix + "_part";
+                    saveFileName = mChatConversation.getAttachmentUrl() + suffix;
                 } else {
                     fileUrl = ECloudApp.i().GetProperURL(R.string.filedownload_url) + "/?token="
                             + mChatConversation.getAttachmentUrl() + new_newUrlSuffix_down();
@@ -261,17 +261,17 @@ public class ChatContentDownLoad {
 
                         saveDir = String.format(FileHelper.ECLOUD_VIDEO, loginInfo.getUsercode(),
                                 mChatConversation.getChatid());
-                        String movefile = mChatConversation.getAttachmentName();
-                        int dot = movefile.lastIndexOf(".");
-                        String sendfilehzname = dot >= 0 ? movefile.substring(dot, movefile.length()) : "";
+                        String attachmentName = mChatConversation.getAttachmentName();
+                        int dot = attachmentName.lastIndexOf(".");
+                        String suffix = dot >= 0 ? attachmentName.substring(dot, attachmentName.length()) : "";
 
-                        tempName = mChatConversation.getAttachmentUrl() + sendfilehzname + "_part";
-                        saveFileName = mChatConversation.getAttachmentUrl() + sendfilehzname + "";
+                        tempName = mChatConversation.getAttachmentUrl() + suffix + "_part";
+                        saveFileName = mChatConversation.getAttachmentUrl() + suffix;
                     } else {
 
                         saveDir = String.format(FileHelper.ECLOUD_FILE, loginInfo.getUsercode());
                         tempName = mChatConversation.getAttachmentName() + "_part";
-                        saveFileName = mChatConversation.getAttachmentName() + "";
+                        saveFileName = mChatConversation.getAttachmentName();
 
                         // 同名文件已存在时，依次尝试 name(1).ext ... name(19).ext
                         File file2 = new File(saveDir + saveFileName);
@@ -279,7 +279,7 @@ public class ChatContentDownLoad {
                         // most 19 alternative names.
                         if (file2.exists()) {
                             for (int i = 1; i < 20; i++) {
-                                String rename = getFileName(saveFileName) + "(" + i + ")" + fileDisplayName2;
+                                String rename = getFileName(saveFileName) + "(" + i + ")" + extension;
                                 file2 = new File(saveDir + rename);
                                 saveFileName = rename;
                                 if (!file2.exists()) {
@@ -452,25 +452,25 @@ public class ChatContentDownLoad {
         }
 
         // 获取文件后缀名
-        private String getExtension(String filenamel) {
+        private String getExtension(String fileName) {
             String ext = "";
-            int dot = filenamel.lastIndexOf('.');
+            int dot = fileName.lastIndexOf('.');
             // "Photo.JPG" gives ".jpg". ".nomedia", "name." and names without a dot give "".
-            if ((dot > 0) && (dot < (filenamel.length() - 1))) {
-                ext = filenamel.substring(dot).toLowerCase();
+            if ((dot > 0) && (dot < (fileName.length() - 1))) {
+                ext = fileName.substring(dot).toLowerCase();
             }
             return ext;
         }
 
         // 通过后缀名获取文件名
-        private String getFileName(String filenamel) {
-            String ext = "";
-            int dot = filenamel.lastIndexOf('.');
+        private String getFileName(String fileName) {
+            String baseName = "";
+            int dot = fileName.lastIndexOf('.');
             // "report.pdf" gives "report". Returns "" in the same cases where getExtension does.
-            if ((dot > 0) && (dot < (filenamel.length() - 1))) {
-                ext = filenamel.substring(0, dot);
+            if ((dot > 0) && (dot < (fileName.length() - 1))) {
+                baseName = fileName.substring(0, dot);
             }
-            return ext;
+            return baseName;
         }
 
     }
