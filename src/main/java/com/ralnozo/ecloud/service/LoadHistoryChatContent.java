@@ -61,9 +61,9 @@ public class LoadHistoryChatContent extends Thread {
 					currentPage = model.currentPage;
 					// Page count rounds up. For example, 250 messages give 2 full pages plus 50,
 					// so 3 pages.
-					int nua = totalcount % PAGESIZE;
+					int remainder = totalcount % PAGESIZE;
 					totalPage = totalcount / PAGESIZE;
-					if (nua > 0) {
+					if (remainder > 0) {
 						totalPage++;
 					}
 					// Pages are zero-based. A request past the last page, or with no messages,

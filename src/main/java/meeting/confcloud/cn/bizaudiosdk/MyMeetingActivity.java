@@ -51,7 +51,7 @@ public class MyMeetingActivity extends MeetingActivity {
      * Reposts itself every 1000 ms on the main-thread handler and keeps running until stop()
      * removes it.
      */
-    private Runnable r = new Runnable() {
+    private Runnable liveStreamPanelPoll = new Runnable() {
         @Override
         public void run() {
             // linearLayoutLiveStream is assigned in onResume before start(), so the first run sees
@@ -181,17 +181,17 @@ public class MyMeetingActivity extends MeetingActivity {
      * 开始定时检查直播面板
      */
     private void start() {
-        // Removing first means a repeated onResume never leaves two copies of r queued, which
-        // would double the polling rate.
+        // Removing first means a repeated onResume never leaves two copies of liveStreamPanelPoll
+        // queued, which would double the polling rate.
         stop();
-        mHandler.post(r);
+        mHandler.post(liveStreamPanelPoll);
     }
 
     /**
      * 停止定时检查直播面板
      */
     private void stop() {
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(liveStreamPanelPoll);
     }
 
 }

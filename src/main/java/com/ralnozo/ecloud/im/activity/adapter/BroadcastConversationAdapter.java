@@ -49,11 +49,11 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 		time = formatTime(time);
 		holder.getTime().setText(time);
 		// Content types 1 and 2 show an inline icon; the drawable id travels as the img src and is
-		// parsed back by imageGetter01.
+		// parsed back by imageGetter.
 		if(broadcast.getContentType() == 1){
-			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
+			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter, null));
 		}else if(broadcast.getContentType() == 2){
-			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
+			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter, null));
 		}else{
 			holder.getContent().setText(broadcast.getContent());
 		}
@@ -73,7 +73,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 	/**
 	 * The source must be a decimal resource id, as built in getView, or parseInt throws.
 	 */
-	private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+	private final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
         @Override
         public Drawable getDrawable(String source) {

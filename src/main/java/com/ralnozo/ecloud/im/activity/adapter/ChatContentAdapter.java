@@ -1562,19 +1562,19 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		// the entities added afterwards are not escaped twice. Spaces become &nbsp; so that runs
 		// of spaces survive. "\r\n" is converted before the lone "\r" and "\n", so one CRLF
 		// becomes one <br>. For example, "a<b\r\nc" becomes "a&lt;b<br>c".
-		String context = EmoticonRegexp.findEmoticon(contentModel.getContent().replace("&", "&amp;").replace(" ", "&nbsp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r\n", "<br>").replace("\r", "<br>").replace("\n", "<br>"));
+		String html = EmoticonRegexp.findEmoticon(contentModel.getContent().replace("&", "&amp;").replace(" ", "&nbsp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r\n", "<br>").replace("\r", "<br>").replace("\n", "<br>"));
 		// 设置字体的大小
-		int tmpi = app.getConfigInfo().getFontSize();
+		int fontSize = app.getConfigInfo().getFontSize();
 		// Font size setting 1 to 4 maps to 17, 21, 25 and 29 sp. A setting of 0 or any other value
 		// keeps the text size the recycled view already had.
-		if (tmpi > 0) {
-			if (tmpi == 1) {
+		if (fontSize > 0) {
+			if (fontSize == 1) {
 				textView.setTextSize(17f);
-			} else if (tmpi == 2) {
+			} else if (fontSize == 2) {
 				textView.setTextSize(21f);
-			} else if (tmpi == 3) {
+			} else if (fontSize == 3) {
 				textView.setTextSize(25f);
-			} else if (tmpi == 4) {
+			} else if (fontSize == 4) {
 				textView.setTextSize(29f);
 			}
 		}
@@ -1590,7 +1590,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 		textView.setTypeface(tf);
 
-		textView.setText(Html.fromHtml(context, imageGetter, null));
+		textView.setText(Html.fromHtml(html, imageGetter, null));
 
 		// The link spans are only rebuilt when the raw content passes StringUtil.isUrl. For all
 		// other text, the spans that Html.fromHtml produced stay as they are.

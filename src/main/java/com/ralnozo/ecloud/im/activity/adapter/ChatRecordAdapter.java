@@ -160,13 +160,13 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             //内容
             if (chat.getContenttype() == 1) {
                 // The img src carries the drawable resource id as a decimal string, and
-                // imageGetter01 parses it back into an int. These content types set the text to
+                // imageGetter parses it back into an int. These content types set the text to
                 // an icon only.
-                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter, null));
             } else if (chat.getContenttype() == 2) {
-                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter, null));
             } else if (chat.getContenttype() == 4) {
-                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", imageGetter01, null));
+                holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", imageGetter, null));
             } else if (chat.getContenttype() == 50) {
                 String text = chat.getContent();
                 if (chat.getChattype() == 2 || chat.getChattype() == 1) {
@@ -249,7 +249,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
      * Source must be a decimal resource id, or parseInt throws. Bounds are set to the intrinsic
      * size because a drawable with empty bounds draws nothing inside the text.
      */
-    private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+    private final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
             int id = Integer.parseInt(source);
