@@ -70,6 +70,7 @@ import com.priderix.android.view.ADModuleView;
 import com.priderix.android.view.NoticeModuleView;
 import com.ralnozo.ecloud.manager.IMManager;
 import com.umeng.analytics.MobclickAgent;
+import com.ralnozo.ecloud.utils.FileHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1313,20 +1314,8 @@ public class LoginActivity extends BaseActivity {
                 mHandler.sendMessage(message);
                 e.printStackTrace();
             } finally {
-                try {
-                    if (zis != null) {
-                        zis.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (mainFile != null) {
-                        mainFile.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                FileHelper.close(zis);
+                FileHelper.close(mainFile);
             }
 
 

@@ -40,6 +40,7 @@ import com.priderix.android.utility.UpdateContactDeptThread;
 import com.priderix.android.utility.Utils;
 import com.priderix.android.view.CustomAlertDialog;
 import com.ralnozo.ecloud.manager.IMManager;
+import com.ralnozo.ecloud.utils.FileHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -553,20 +554,8 @@ public class MySetActivity extends BaseSwipeFragmentActivity {
 				mHandler.sendMessage(m); 
 				e.printStackTrace();
 			} finally {
-				try {
-					if (zin != null) {
-						zin.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				try {
-					if (zf != null) {
-						zf.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				FileHelper.close(zin);
+				FileHelper.close(zf);
 			}
 		}
 	};

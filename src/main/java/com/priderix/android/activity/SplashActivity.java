@@ -62,6 +62,7 @@ import com.priderix.android.view.ADModuleView;
 import com.priderix.android.view.DialogRelativeLayout;
 import com.priderix.android.view.NoticeModuleView;
 import com.umeng.analytics.MobclickAgent;
+import com.ralnozo.ecloud.utils.FileHelper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -450,16 +451,8 @@ public class SplashActivity extends BaseActivity {
                 mHandler.sendMessage(m);
                 e.printStackTrace();
             } finally {
-                try {
-                    if (zin != null) zin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (zf != null) zf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileHelper.close(zin);
+                FileHelper.close(zf);
             }
         }
     };
@@ -694,13 +687,7 @@ public class SplashActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileHelper.close(in);
         }
     }
 

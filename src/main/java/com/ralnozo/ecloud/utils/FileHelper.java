@@ -201,7 +201,7 @@ public class FileHelper {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.ralnozo.ecloud.utils.ImageUtil;
+import com.ralnozo.ecloud.utils.FileHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,13 +47,7 @@ public class ShareUtils {
 			byte[] data = readInputStream(inStream);
 			return new String(data, "utf-8");
 		} finally {
-			if (inStream != null) {
-				try {
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileHelper.close(inStream);
 			conn.disconnect();
 		}
 	}

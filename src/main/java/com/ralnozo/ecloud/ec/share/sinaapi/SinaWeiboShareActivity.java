@@ -16,8 +16,8 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.ec.share.ShareModel;
+import com.ralnozo.ecloud.utils.FileHelper;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -60,13 +60,7 @@ public class SinaWeiboShareActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileHelper.close(in);
             }
 
             return bitmap;
