@@ -245,9 +245,7 @@ public class ChatContentDownLoad {
                     saveDir = String.format(FileHelper.ECLOUD_IMAGE, loginInfo.getUsercode(),
                             mChatConversation.getChatid());
 
-                    String attachmentName = mChatConversation.getAttachmentName();
-                    int dot1 = attachmentName.lastIndexOf(".");
-                    String suffix = dot1 >= 0 ? attachmentName.substring(dot1, attachmentName.length()) : "";
+                    String suffix = getSuffix(mChatConversation.getAttachmentName());
 
                     tempName = mChatConversation.getAttachmentUrl() + suffix + "_part";
                     saveFileName = mChatConversation.getAttachmentUrl() + suffix;
@@ -261,9 +259,7 @@ public class ChatContentDownLoad {
 
                         saveDir = String.format(FileHelper.ECLOUD_VIDEO, loginInfo.getUsercode(),
                                 mChatConversation.getChatid());
-                        String attachmentName = mChatConversation.getAttachmentName();
-                        int dot = attachmentName.lastIndexOf(".");
-                        String suffix = dot >= 0 ? attachmentName.substring(dot, attachmentName.length()) : "";
+                        String suffix = getSuffix(mChatConversation.getAttachmentName());
 
                         tempName = mChatConversation.getAttachmentUrl() + suffix + "_part";
                         saveFileName = mChatConversation.getAttachmentUrl() + suffix;
@@ -460,6 +456,13 @@ public class ChatContentDownLoad {
                 ext = fileName.substring(dot).toLowerCase();
             }
             return ext;
+        }
+
+        // The name from its last dot on, case kept: "Photo.JPG" gives ".JPG"; a name without a dot
+        // gives "".
+        private String getSuffix(String fileName) {
+            int dot = fileName.lastIndexOf('.');
+            return dot >= 0 ? fileName.substring(dot) : "";
         }
 
         // 通过后缀名获取文件名
