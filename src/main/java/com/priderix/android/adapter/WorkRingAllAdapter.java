@@ -191,11 +191,6 @@ public class WorkRingAllAdapter extends RecyclerView.Adapter<WorkRingAllAdapter.
         final int position = getRealItemPosition(oldPosition);
         //查出人员信息
         final Contact contact = getContact(mList.get(position).person_id);
-        // A poster not found in the local contact table gets no head or name click listeners.
-        if (contact==null) {
-            holder.iv_head.setOnClickListener(null);
-            holder.tv_name.setOnClickListener(null);
-        }
         holder.iv_head.setImageResource(R.drawable.default_no_sex);
         if (contact != null) {
             holder.iv_head.setOnClickListener(new View.OnClickListener() {
@@ -220,6 +215,9 @@ public class WorkRingAllAdapter extends RecyclerView.Adapter<WorkRingAllAdapter.
                 }
             });
         } else {
+            // A poster not found in the local contact table gets no head or name click listeners.
+            holder.iv_head.setOnClickListener(null);
+            holder.tv_name.setOnClickListener(null);
             holder.iv_head.setTag(null);
             holder.tv_name.setText(mList.get(position).person_id + "");
         }
