@@ -1,6 +1,7 @@
 package com.priderix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,6 +58,7 @@ public class WebScreenTest {
 
     private static final String MODULE = "http://api.oa-corp.example:8081/page/approval";
 
+    private ActivityController<HtmlViewActivity> page;
     private HtmlViewActivity web;
     private WebView view;
     private ShadowWebView shadow;
@@ -76,7 +80,8 @@ public class WebScreenTest {
         login.findViewById(R.id.bt_login).performClick();
         LoginTest.waitForStart(login);
         Intent open = new Intent(app, HtmlViewActivity.class).putExtra("gotoURL", MODULE).putExtra("moduleName", "公文审批");
-        web = Robolectric.buildActivity(HtmlViewActivity.class, open).setup().get();
+        page = Robolectric.buildActivity(HtmlViewActivity.class, open).setup();
+        web = page.get();
         view = (WebView) web.findViewById(R.id.htmlview_wv_content);
         shadow = shadowOf(view);
     }
@@ -187,6 +192,43 @@ public class WebScreenTest {
         assertTrue(web.isFinishing());
         assertEquals(HtmlViewActivity.INTENT_HXOABACK, shadowOf(web).getResultCode());
         assertEquals("hxoaback://http/api.oa-corp.example:8081/page/approval", shadowOf(web).getResultIntent().getStringExtra("hxoaback"));
+    }
+
+    // J19: a page opened from this one and closed with back leaves the sign-board callback alone;
+    // going back over several pages reloads the given page once, not on every later resume; a
+    // download that the page starts fetches the file it names
+    @Test
+    public void childPagesReturnAndThePageDownloads() throws Exception {
+        android.webkit.WebViewClient client = shadow.getWebViewClient();
+        client.onPageFinished(view, MODULE);
+        callFromPage("MaxrockyGoto", "{\"url\":\"http://api.oa-corp.example:8081/page/news\"}");
+        Intent child = LoginTest.waitForStart(web);
+        shadowOf(web).receiveResult(child, 2, new Intent().putExtra("current", MODULE));
+        assertFalse(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("hxSignPath"));
+
+        HtmlViewActivity news = Robolectric.buildActivity(HtmlViewActivity.class, child).setup().get();
+        String back = "http://api.oa-corp.example:8081/page/news?webviews=1&";
+        shadowOf((WebView) news.findViewById(R.id.htmlview_wv_content)).getWebViewClient()
+                .shouldOverrideUrlLoading((WebView) news.findViewById(R.id.htmlview_wv_content), "hxoaback://" + back);
+        page.pause().resume();
+        assertEquals(back, shadow.getLastLoadedUrl());
+        view.loadUrl(MODULE);
+        page.pause().resume();
+        assertEquals(MODULE, shadow.getLastLoadedUrl());
+
+        final int me = LoginInfo.getCurrentUserID(web);
+        shadow.getDownloadListener().onDownloadStart("http://api.oa-corp.example:8081/upload/chart.png", "",
+                "attachment; filename=\"chart.png\"", "image/png", 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !new FileDao(web).queryFileAll(me).isEmpty();
+            }
+        });
+        byte[] head = new byte[4];
+        FileInputStream in = new FileInputStream(new FileDao(web).queryFileAll(me).get(0).file_path);
+        in.read(head);
+        in.close();
+        assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
     }
 
     /** The page calls a Java handler through the bridge, as its script would. */

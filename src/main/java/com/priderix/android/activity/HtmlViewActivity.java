@@ -500,7 +500,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
 
         if (Constants.WEBVIEWS_BACKURL != null && !Constants.WEBVIEWS_BACKURL.equals("")) {
             HttpUtils.loadUrl(this, Constants.WEBVIEWS_BACKURL, wv_content);
-
+            Constants.WEBVIEWS_BACKURL = "";
         }
 
         super.onResume();
@@ -583,7 +583,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wv_content.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv_content.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -835,7 +835,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i)).append(separator);
         }
-        return sb.toString().substring(0, sb.toString().length() - 1);
+        return list.isEmpty() ? "" : sb.toString().substring(0, sb.toString().length() - 1);
     }
 
     private String timeTitle;
@@ -872,7 +872,12 @@ public class HtmlViewActivity extends BaseSwipeActivity {
                 msg_rightfunc.what = WHAT_VISIBLE_RIGHTFUNC;
                 handler.sendMessage(msg_rightfunc);
             } else {
-                r_collect.setVisibility(View.GONE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        r_collect.setVisibility(View.GONE);
+                    }
+                });
             }
 
             if (rightmark != null) {
@@ -1685,7 +1690,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
 
         } else if (resultCode == INTENT_SELECTCONTACT_RESULTCODE) {
             clearChooseContactData();
-        } else if (resultCode == INTENT_SIGN_REQUESTCODE) {
+        } else if (requestCode == INTENT_SIGN_REQUESTCODE && resultCode == INTENT_SIGN_REQUESTCODE) {
             String signPath = data.getStringExtra("sign_path");
             wv_content.loadUrl("javascript:hxSignPath('" + signPath + "');");
         } else if (requestCode == INTENT_SELECTPHOTO_REQUESTCODE) {
@@ -1866,6 +1871,7 @@ public class HtmlViewActivity extends BaseSwipeActivity {
                         } else {
                             myFileNameGBK = filename;
                         }
+                        HtmlViewActivity.this.url = url;
                         dealFile(end);
                     } else {// 以新页面打开
                         Uri uri = Uri.parse(url);
