@@ -1,6 +1,7 @@
 package com.priderix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,13 @@ public class OpenHongBaoTest {
             }
         });
         Dialog reward = ShadowDialog.getLatestDialog();
-        ((EditText) reward.findViewById(R.id.edit_reward)).setText("2");
+        // an amount of just "." (the 0 of "0." deleted) is answered with a message, not a crash
+        EditText amount = (EditText) reward.findViewById(R.id.edit_reward);
+        amount.setText("0.");
+        amount.getText().delete(0, 1);
+        reward.findViewById(R.id.but_reward).performClick();
+        assertNotSame(reward, ShadowDialog.getLatestDialog());
+        amount.setText("2");
         reward.findViewById(R.id.but_reward).performClick();
         Dialog keypad = ShadowDialog.getLatestDialog();
         for (char c : "123456".toCharArray()) {

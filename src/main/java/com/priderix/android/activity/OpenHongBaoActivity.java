@@ -295,8 +295,8 @@ public class OpenHongBaoActivity extends BaseActivity {
      * 发送打赏文章
      */
     public void postReward() {
-        float reward = Float.parseFloat(dialog.edit_reward.getText().toString());
         try {
+            float reward = Float.parseFloat(dialog.edit_reward.getText().toString());
             String tel = this.getSaveStringData("RED_PACKET_TEL", "");
             // A failure to decrypt the stored ID is caught and shown in a confirm dialog.
             String uid = Utils.decryptAES(getSaveStringData("RED_PACKET_UID", ""));
