@@ -94,8 +94,8 @@ public class IMChatContentRecordController implements
 		@Override
 		protected Boolean doInBackground(String... params) {
 			chatDAO.deleteAllChatContent(chatid,userid);
-			// Removes the whole per-usercode folder under ecloud_root, not only this chat's files.
-			File dir=new File(FileHelper.ecloud_root + "/" + usercode + "/");
+			// Removes this chat's attachment folder (usercode/chatid) under ecloud_root.
+			File dir=new File(FileHelper.ecloud_root + "/" + usercode + "/" + chatid + "/");
 			FileHelper.deleteDir(dir);
 			return true;
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priderix.android.AppHost;
+import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.im.activity.ChatRecordActivity;
 import com.ralnozo.ecloud.im.activity.FileHelperActivity;
@@ -22,6 +24,7 @@ import com.ralnozo.ecloud.manager.IMManager;
 import com.ralnozo.ecloud.model.ChatContentModel;
 import com.ralnozo.ecloud.model.ChatModel;
 import com.ralnozo.ecloud.store.ChatDAO;
+import com.ralnozo.ecloud.utils.FileHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +105,26 @@ public class ChatHistoryFilesTest {
         });
         assertEquals("消息10", content(list, 0));
         assertEquals("消息101", content(list, 2));
+
+        // clearing this chat's history removes its attachments and keeps those of other chats
+        String user = FileHelper.ecloud_root + "/" + ECloudApp.i().getLoginInfo().getUsercode();
+        final File mine = attachment(user + "/1002/images/a.jpg");
+        File other = attachment(user + "/1003/images/b.jpg");
+        record.findViewById(R.id.function_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !mine.exists();
+            }
+        });
+        assertTrue(other.exists());
+    }
+
+    private static File attachment(String path) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file;
     }
 
     // J56: the file helper lists the files 张三 received, with their sender; one not yet
