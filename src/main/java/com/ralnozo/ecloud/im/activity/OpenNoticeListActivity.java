@@ -142,14 +142,13 @@ public class OpenNoticeListActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(ArrayList<Broadcast> result) {
+				// Each load appends to the existing list rather than replacing it.
+				broadcastList.addAll(result);
 				if (contenttype == 101) {
 					mailAdapter.notifyDataSetChanged();
 				} else {
 					dbspAdapter.notifyDataSetChanged();
 				}
-
-				// Each load appends to the existing list rather than replacing it.
-				broadcastList.addAll(result);
 
 				broadcastView.setVisibility(View.GONE);
 				broadcastView.setVisibility(View.VISIBLE);
