@@ -145,75 +145,79 @@ public final class EmployeeDeptSync extends Thread {
 
 		SQLiteDatabase sdb =helper.getWritableDatabase("YOUR_DATABASE_PASSWORD");
 		sdb.beginTransaction();//手动设置开始事务
-		Iterator<UserDept> iter = userDepts.iterator();
-		while (iter.hasNext()) {
-			UserDept userDept = iter.next();
-			user_dept_obj[0] = userDept.getDeptid();
-			user_dept_obj[1] = userDept.getUserid();
-			user_dept_obj[2] = userDept.getRankid();
-			user_dept_obj[3] = userDept.getWorkid();
-			user_dept_obj[4] = userDept.getAreaid();
-			if(userDept.getUpdatetype()==2 ){
-				String static_string_update = "更新人员执行========>>>";
-				System.out.println(static_string_update+userDept.getUsername());
-			}
-			if(userDept.getUpdatetype()==1 || userDept.getUpdatetype()==2 ){//1  入职
-				sdb.execSQL(sql_dept_user, user_dept_obj);
+		try {
+			Iterator<UserDept> iter = userDepts.iterator();
+			while (iter.hasNext()) {
+				UserDept userDept = iter.next();
+				user_dept_obj[0] = userDept.getDeptid();
+				user_dept_obj[1] = userDept.getUserid();
+				user_dept_obj[2] = userDept.getRankid();
+				user_dept_obj[3] = userDept.getWorkid();
+				user_dept_obj[4] = userDept.getAreaid();
+				if(userDept.getUpdatetype()==2 ){
+					String static_string_update = "更新人员执行========>>>";
+					System.out.println(static_string_update+userDept.getUsername());
+				}
+				if(userDept.getUpdatetype()==1 || userDept.getUpdatetype()==2 ){//1  入职
+					sdb.execSQL(sql_dept_user, user_dept_obj);
 
-				// 同时插入im_user
-				user_obj[0] = userDept.getUserid(); // user_id
-				user_obj[1] = userDept.getUsercode();// usercode
-				user_obj[2] = userDept.getUsername();// username
-				user_obj[3] = userDept.getLogourl(); // album
-				user_obj[4] = companyid; // enterpriseid
-				user_obj[5] = userDept.getSex();// sex
-				user_obj[6] = userDept.getUsernameEn();// pinyin
-				if (null == pinyinHelper) {
-					pinyinHelper = new PinyinHelper();
-				}
-				
-				// For the logged-in user only pinyin and username_en are refreshed. No insert
-				// runs, so a missing row for this user is not created here.
-				if (mUserId == userDept.getUserid()) {
-					
-					pinyin = pinyinHelper.getPinYin(userDept.getUsername());
-					sdb.execSQL("update im_user set pinyin=? where user_id=?", new Object[] { pinyin, userDept.getUserid() });
-					username_en = PinyinHelper.getNamePinYinFull(userDept.getUsername());
-					sdb.execSQL("update im_user set username_en=? where user_id=?", new Object[] { username_en, userDept.getUserid() });
-				} else {
-					pinyin = pinyinHelper.getPinYin(userDept.getUsername());
-					user_obj[6] = pinyin;
-					username_en = PinyinHelper.getNamePinYinFull(userDept.getUsername());
-					user_obj[7] = username_en;
-					
-					ContentValues cv = new ContentValues();
-					cv.put("usercode", userDept.getUsercode());
-					cv.put("username", userDept.getUsername());
-					cv.put("sex", userDept.getSex());
-					cv.put("username_en", userDept.getUsernameEn());
-					if(userDept.getUsername().contains("詹")){
-						System.out.println("66get====>>>getUsername==="+">>"+userDept.getUsername());
-						System.out.println("66get====>>>getPhone==="+">>"+userDept.getPhone());
+					// 同时插入im_user
+					user_obj[0] = userDept.getUserid(); // user_id
+					user_obj[1] = userDept.getUsercode();// usercode
+					user_obj[2] = userDept.getUsername();// username
+					user_obj[3] = userDept.getLogourl(); // album
+					user_obj[4] = companyid; // enterpriseid
+					user_obj[5] = userDept.getSex();// sex
+					user_obj[6] = userDept.getUsernameEn();// pinyin
+					user_obj[8] = userDept.getPhone();// phone
+					if (null == pinyinHelper) {
+						pinyinHelper = new PinyinHelper();
 					}
-					cv.put("phone", userDept.getPhone());
-					// The update refreshes an existing row. The insert-or-ignore then adds the row
-					// only if it was absent, so album, enterpriseid and pinyin come from the
-					// insert only on first creation.
-					sdb.update("im_user", cv, "user_id=?", new String[]{ userDept.getUserid() + "" });
-					sdb.execSQL(sql_user, user_obj);
+				
+					// For the logged-in user only pinyin and username_en are refreshed. No insert
+					// runs, so a missing row for this user is not created here.
+					if (mUserId == userDept.getUserid()) {
+					
+						pinyin = pinyinHelper.getPinYin(userDept.getUsername());
+						sdb.execSQL("update im_user set pinyin=? where user_id=?", new Object[] { pinyin, userDept.getUserid() });
+						username_en = PinyinHelper.getNamePinYinFull(userDept.getUsername());
+						sdb.execSQL("update im_user set username_en=? where user_id=?", new Object[] { username_en, userDept.getUserid() });
+					} else {
+						pinyin = pinyinHelper.getPinYin(userDept.getUsername());
+						user_obj[6] = pinyin;
+						username_en = PinyinHelper.getNamePinYinFull(userDept.getUsername());
+						user_obj[7] = username_en;
+					
+						ContentValues cv = new ContentValues();
+						cv.put("usercode", userDept.getUsercode());
+						cv.put("username", userDept.getUsername());
+						cv.put("sex", userDept.getSex());
+						cv.put("username_en", userDept.getUsernameEn());
+						if(userDept.getUsername().contains("詹")){
+							System.out.println("66get====>>>getUsername==="+">>"+userDept.getUsername());
+							System.out.println("66get====>>>getPhone==="+">>"+userDept.getPhone());
+						}
+						cv.put("phone", userDept.getPhone());
+						// The update refreshes an existing row. The insert-or-ignore then adds the row
+						// only if it was absent, so album, enterpriseid and pinyin come from the
+						// insert only on first creation.
+						sdb.update("im_user", cv, "user_id=?", new String[]{ userDept.getUserid() + "" });
+						sdb.execSQL(sql_user, user_obj);
+					}
+					setDimission(userDept, 0);
+				}else{//离职
+					String static_string_lizhi = "离职人员执行========>>>";
+					System.out.println(static_string_lizhi+userDept.getUsername());
+					sdb.execSQL(sql_delete,
+							new Object[] { userDept.getDeptid(), userDept.getUserid() });
+					setDimission(userDept, 1);
 				}
-				setDimission(userDept, 0);
-			}else{//离职
-				String static_string_lizhi = "离职人员执行========>>>";
-				System.out.println(static_string_lizhi+userDept.getUsername());
-				sdb.execSQL(sql_delete,
-						new Object[] { userDept.getDeptid(), userDept.getUserid() });
-				setDimission(userDept, 1);
+				iter.remove();
 			}
-			iter.remove();
+			sdb.setTransactionSuccessful();
+		} finally {
+			sdb.endTransaction();//处理完成
 		}
-		sdb.setTransactionSuccessful();
-		sdb.endTransaction();//处理完成
 	}
 
 	/**
