@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.ralnozo.ecloud.ECloudApp;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.utils.JsonValidator;
 
@@ -24,12 +25,12 @@ public class MiPushReceiver {
 	private String mReason;
 	private String mCommand;
 	private long mResultCode = -1;
-	private Context context;
+	private Context context = ECloudApp.i();
 	private Bitmap largeIcon;
 	private NotificationManager mNotiManager;
 
 	/**
-	 * Reads this.context, which must be non-null before this is called.
+	 * Reads this.context, the application that was running when this receiver was created.
 	 */
 	public void showNotification(PendingIntent intent, String summary, String title, String message){
 		Context context = this.context;
