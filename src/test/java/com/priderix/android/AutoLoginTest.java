@@ -1,6 +1,7 @@
 package com.priderix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.priderix.android.activity.LoginActivity;
 import com.priderix.android.activity.MainActivity;
 import com.priderix.android.activity.SplashActivity;
 import com.priderix.android.utility.Constants;
+import com.priderix.android.utility.Utils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
@@ -50,11 +54,17 @@ public class AutoLoginTest {
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(MainActivity.class.getName(), LoginTest.waitForStart(login).getComponent().getClassName());
 
-        // a new start: the process begins without the login record in memory
+        // a new start: the process begins without the login record in memory, and with contacts
+        // older than the server's full package, which the start fetches again
         Constants.loginInfo = new LoginInfo();
+        Utils.deleteFile(Constants.PATH_ALLZIP_DIR);
+        RuntimeEnvironment.getApplication().getSharedPreferences("TAHOE_SP", Context.MODE_PRIVATE)
+                .edit().remove("update_contact_time").commit();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = LoginTest.waitForStart(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String[] fetched = new File(Constants.PATH_ALLZIP_DIR).list();
+        assertTrue(fetched != null && fetched.length == 1);
         // frames only when the clock moves (it doesn't here): the workbench's meeting ticker
         // restarts its animation without end, which would keep the looper busy for ever
         ShadowChoreographer.setPaused(true);

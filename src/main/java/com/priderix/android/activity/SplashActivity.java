@@ -840,8 +840,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
         String update_contact_time = getSaveStringData("update_contact_time", GlobalPamas.DEFALUT_TIME);
-        UpdateContactDeptThread updateContactDeptThread = new UpdateContactDeptThread(getApplicationContext(), mHandler);
-        updateContactDeptThread.start();
+        contactAllLogic.isAll(update_contact_time);
 
     }
 
