@@ -319,6 +319,7 @@ public class FragmentToDo extends BaseFragment implements PullToRefreshBase.OnRe
         // cancelRequestNewDiff is static, so it acts on the class rather than on the MessagesLogic
         // created in getDiff.
         MessagesLogic.cancelRequestNewDiff();
+        new MessagesLogic().cancelRequestNewMessage();
     }
 
     @Override
