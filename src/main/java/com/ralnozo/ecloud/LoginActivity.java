@@ -12,9 +12,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
 import android.util.Log;
@@ -652,7 +654,10 @@ public class LoginActivity extends BaseActivity implements LoginScreen,View.OnCl
 				File apkFile = new File(FileHelper.ecloud_root+"ecloud.apk");
 				// Hands the package to the system installer and closes the login screen.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+				// 7.0 起须经 FileProvider 共享文件
+				Uri apkUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(LoginActivity.this, getPackageName() + ".provider", apkFile) : Uri.fromFile(apkFile);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 				startActivity(intent);
 
 				LoginActivity.this.finish();

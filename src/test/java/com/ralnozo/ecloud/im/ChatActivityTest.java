@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -363,6 +364,11 @@ public class ChatActivityTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(file.getAttachment()).toPath()));
         assertEquals(chat.getString(R.string.chat_content_file_down),
                 ((TextView) rowView(chat, file).findViewById(R.id.tvAttachmentProgress)).getText().toString());
+
+        // shared from its menu, the file goes to the other app through the app's file provider
+        chat.onLongClick(chat.getString(R.string.share), rows(chat).indexOf(file));
+        Intent send = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     // J43: 张三 revokes his own message from its menu: 李四 gets the recall (type 50) naming the

@@ -2728,7 +2728,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				if (model.getAttachment().length() > 0) { // 文件已经下载成功
 	                Intent intent = new Intent(Intent.ACTION_SEND);
 	                File file = new File(model.getAttachment());
-	                Uri uri = Uri.fromFile(file);
+	                // 7.0 起须经 FileProvider 共享文件
+	                Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ECloudApp.i(), ECloudApp.i().getPackageName() + ".provider", file) : Uri.fromFile(file);
+	                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                intent.putExtra(Intent.EXTRA_STREAM, uri);
 	                final String type = getMIMEType(file);
 	                intent.setDataAndType(uri, type);
