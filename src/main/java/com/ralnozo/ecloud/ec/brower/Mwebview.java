@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebView.HitTestResult;
 import android.webkit.WebViewClient;
 
+import com.ralnozo.ecloud.api.BaseRequest;
 import com.ralnozo.ecloud.component.GestureWebView;
 import com.ralnozo.ecloud.im.fragment.HomeFragment;
 import com.ralnozo.ecloud.utils.DBLog;
@@ -201,6 +202,11 @@ public class Mwebview {
 		CookieManager cms = null;
 		
 			cms = CookieManager.getInstance();
+			String host = Uri.parse(url).getHost();
+			// 令牌只交给本应用自己的服务器（OA 与发令牌的 IM 服务器），不给其他站点
+			if (host == null || !(host.equals(Uri.parse(BaseRequest.pwdUrl).getHost()) || host.equals(Uri.parse(BaseRequest.getTokenUrl).getHost()))) {
+				return;
+			}
 			if(HomeFragment.ralnozoToken.length()>0){
 				cms.setCookie(url, HomeFragment.ralnozoToken);
 				System.out.println("set cookie=====>>" + url);
