@@ -8,7 +8,7 @@ import android.os.PowerManager;
 
 /**
  * Reports screen on/off to a listener. requestScreenStateUpdate() registers for the screen
- * broadcasts and reports the current state at once.
+ * broadcasts and reports the current state at once; stopScreenStateUpdate() unregisters them.
  */
 public class ScreenObserver {
 	private Context context;
@@ -41,6 +41,10 @@ public class ScreenObserver {
 		} else {
 			listener.onScreenOff();
 		}
+	}
+
+	public void stopScreenStateUpdate() {
+		context.unregisterReceiver(screenReceiver);
 	}
 
 	public interface ScreenStateListener {

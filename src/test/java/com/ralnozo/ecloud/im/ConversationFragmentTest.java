@@ -1,9 +1,11 @@
 package com.ralnozo.ecloud.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.priderix.android.activity.FloatActivity;
 import com.priderix.android.activity.MainActivity;
 import com.ralnozo.ecloud.R;
 import com.ralnozo.ecloud.im.activity.ChatActivity;
+import com.ralnozo.ecloud.im.fragment.ConversationFragment;
 import com.ralnozo.ecloud.model.ChatContentModel;
 
 import org.junit.BeforeClass;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,7 +52,8 @@ public class ConversationFragmentTest {
 
     // J42: on the main screen that the login opens (before IM has connected), the IM tab lists
     // the chat with 李四 with his last message and the unread count, and, once the status pull
-    // (Out0182) answers that he is online on a phone, his presence icon
+    // (Out0182) answers that he is online on a phone, his presence icon; the list, once removed,
+    // stops listening for the screen
     @Test
     public void conversationListShowsLastMessageUnreadAndPresence() throws Exception {
         MainActivity main = ChatActivityTest.logInToMain("zhangsan");
@@ -65,6 +71,15 @@ public class ConversationFragmentTest {
             }
         });
         lisi.close();
+
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConversationFragment) {
+                main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            }
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON));
+        }
     }
 
     // J38: 李四's meeting notice carries a bizvideo link; in the chat opened from the IM tab of

@@ -262,6 +262,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			reloginController.destroy();
 			controller.destroy();
 			context.unregisterReceiver(userStatusBroadCast);
+			mScreenObserver.stopScreenStateUpdate();
 			if (Build.VERSION.SDK_INT >= 16) {
 				context.getContentResolver().unregisterContentObserver(listenerChat);
 			} else {
